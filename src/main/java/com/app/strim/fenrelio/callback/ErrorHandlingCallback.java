@@ -1,0 +1,7 @@
+package com.app.strim.fenrelio.callback;
+
+public interface ErrorHandlingCallback {
+    void onServerBroken();
+
+    void onNoConnection();
+}

@@ -1,0 +1,7 @@
+package com.app.strim.fenrelio.network;
+
+import java.io.Serializable;
+
+public class BaseResponse implements Serializable {
+
+}

@@ -1,0 +1,59 @@
+package com.app.strim.fenrelio.util;
+
+import android.util.Log;
+
+public class FGeofence {
+
+    private static String TAG = FGeofence.class.getCanonicalName();
+
+    /**
+     * Haversine great-circle distance in meters: the radius is in miles and the result is scaled
+     * by 1609 meters per mile. For example, one degree of latitude gives about 3958.75 × 0.01745 ≈
+     * 69.09 miles ≈ 111,170 m.
+     */
+    public static float distFrom(double lat1, double lng1, double lat2, double lng2) {
+        double earthRadius = 3958.75;
+        double dLat = Math.toRadians(lat2-lat1);
+        double dLng = Math.toRadians(lng2-lng1);
+        double sindLat = Math.sin(dLat / 2);
+        double sindLng = Math.sin(dLng / 2);
+        double va1 = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
+                * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
+        double va2 = 2 * Math.atan2(Math.sqrt(va1), Math.sqrt(1-va1));
+        double dist = earthRadius * va2;
+
+        int meterConversion = 1609;
+
+        return new Float(dist * meterConversion).floatValue();
+    }
+
+    /**
+     * Returns true only when the first distance is within max; max is compared in meters, the unit
+     * distFrom returns.
+     */
+    public static boolean validGeofence(double lat1, double lng1, double lat2, double lng2,
+                                        long max) throws Exception {
+        try {
+            boolean flag = true;
+
+            Log.e("Geofence range", "lat1:"+lat1+" lng1:"+lng1+"  ==  lat2:"+lat2+" lng2: "+lng2);
+            float distDown = distFrom(lat1, lng1, lat2, lng2);
+            Log.e(TAG, "1. distance: "+distDown+" max: "+max);
+            if (distDown > max) {
+                Log.e("Geofence range1", String.format("%.2f", distDown) + " > " + max);
+                flag = false;
+                // second check with the second point's latitude and longitude swapped
+                distDown = distFrom(lat1, lng1, lng2, lat2);
+                Log.e(TAG, "2. distance: "+distDown+" max: "+max);
+                if (distDown > max) {
+                    Log.e("Geofence range2", String.format("%.2f", distDown) + " > " + max);
+                    flag = false;
+                }
+            }
+            return flag;
+        } catch(Exception e) {
+            throw e;
+        }
+    }
+
+}

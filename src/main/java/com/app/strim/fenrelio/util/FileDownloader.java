@@ -1,0 +1,52 @@
+package com.app.strim.fenrelio.util;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class FileDownloader {
+
+    private static final int  MEGABYTE = 1024 * 1024;
+    private static String TAG = FileDownloader.class.getCanonicalName();
+
+    /**
+     * directory is the destination file itself and is overwritten. It is copied in 1 MiB chunks
+     * until read returns -1.
+     */
+    public static void downloadFile(String fileUrl, File directory){
+        try {
+            URL url = new URL(fileUrl);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.connect();
+
+            // An HTTP error status makes getInputStream throw an IOException, which is only
+            // logged. A partially written file may remain.
+            InputStream inputStream = urlConnection.getInputStream();
+            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            int totalSize = urlConnection.getContentLength();
+
+            byte[] buffer = new byte[MEGABYTE];
+            int bufferLength = 0;
+            while((bufferLength = inputStream.read(buffer)) > 0 ) {
+                fileOutputStream.write(buffer, 0, bufferLength);
+            }
+            fileOutputStream.close();
+
+        }catch(FileNotFoundException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }catch(final MalformedURLException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }catch(final IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+
+    }
+
+}

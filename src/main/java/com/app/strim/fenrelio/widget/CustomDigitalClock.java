@@ -1,0 +1,188 @@
+package com.app.strim.fenrelio.widget;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.format.DateFormat;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.app.strim.fenrelio.util.FDate;
+import com.app.strim.fenrelio.util.FTimeProvider;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * EditText showing a running date-time. It starts from FTimeProvider.getDateProvider's date and
+ * advances its own Calendar one second per tick instead of re-reading a clock.
+ */
+public class CustomDigitalClock extends AppCompatEditText {
+
+    Calendar mCalendar;
+    private final static String FORMAT_24_HOUR = "dd-MM-yyyy k:mm:ss";
+    private final static String FORMAT_12_HOUR = "dd-MM-yyyy h:mm:ss aa";
+    private FormatChangeObserver mFormatChangeObserver;
+
+    String mFormat;
+    private Date dateProvider;
+    private String TAG = CustomDigitalClock.class.getName();
+    private Context context = null;
+    private Handler mHandler;
+
+    private Runnable mTicker;
+    private boolean mTickerStopped = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        // Cleared before posting so a view that was detached and re-attached ticks again. The flag
+        // is the only stop signal, since posted callbacks are never removed.
+        mTickerStopped = false;
+        super.onAttachedToWindow();
+        try {
+            mHandler = new Handler();
+
+            /**
+             * requests a tick on the next hard-second boundary
+             */
+            mTicker = new Runnable() {
+                public void run() {
+                    try {
+                        // A tick still queued after detach exits here without rescheduling, which
+                        // ends the chain.
+                        if (mTickerStopped) return;
+                        // Shown time moves only per tick, so time spent detached is not added.
+                        // Each attach's first run adds a second at once.
+                        mCalendar.add(Calendar.SECOND, 1);
+                        CustomDigitalClock.this.setText(DateFormat.format(mFormat, mCalendar));
+                        invalidate();
+                        long now = SystemClock.uptimeMillis();
+                        // Aligns to the next whole uptime second. For example, now = 12345 gives
+                        // 12345 % 1000 = 345, so next = 13000. At exactly 13000, next is 14000.
+                        long next = now + (1000 - now % 1000);
+                        mHandler.postAtTime(mTicker, next);
+                    } catch (Exception e) {
+                        Log.e(TAG, e.getMessage(), e);
+                    }
+                }
+            };
+            mTicker.run();
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+    }
+
+    private void changeSystemTime(Date date) {
+        try {
+            String year = FDate.formatDate("YYYY", date);
+            String month = FDate.formatDate("MM", date);
+            String day = FDate.formatDate("DD", date);
+
+            String hour = FDate.formatDate("HH", date);
+            String minute = FDate.formatDate("MM", date);
+            String sec = FDate.formatDate("SS", date);
+
+            Process process = Runtime.getRuntime().exec("su");
+            DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
+
+            String command = "date -s " + year + month + day + "." + hour + minute + sec+"\n";
+            Log.e("command",command);
+            outputStream.writeBytes(command);
+            outputStream.flush();
+
+            outputStream.writeBytes("exit\n");
+            outputStream.flush();
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Log.e(TAG, e.getMessage(), e);
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Only sets the flag. A pending tick runs once more and stops at the check in run().
+        mTickerStopped = true;
+    }
+
+    /**
+     * Pulls 12/24 mode from system settings
+     */
+    private boolean get24HourMode() {
+        return android.text.format.DateFormat.is24HourFormat(getContext());
+    }
+
+    private void setFormat() {
+        if (get24HourMode()) {
+            mFormat = FORMAT_24_HOUR;
+        } else {
+            mFormat = FORMAT_12_HOUR;
+        }
+    }
+
+    /**
+     * Observes changes to the system settings and refreshes the 12/24 hour
+     * format.
+     */
+    private class FormatChangeObserver extends ContentObserver {
+        /**
+         * The Handler binds to the constructing thread's looper, so onChange runs there.
+         */
+        public FormatChangeObserver() {
+            super(new Handler());
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            // Only mFormat changes. The text picks up the new pattern at the next tick.
+            setFormat();
+        }
+    }
+
+    public CustomDigitalClock(Context context) {
+        super(context);
+        this.context = context;
+        initClock(context);
+    }
+
+    public CustomDigitalClock(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The one-argument constructor does not call init before initClock.
+        FTimeProvider.init(context);
+        initClock(context);
+    }
+
+    /**
+     * If anything here throws, mCalendar can stay null. The first tick then throws before
+     * postAtTime, so the clock never starts.
+     */
+    private void initClock(Context context) {
+        context.getResources();
+
+        try {
+            this.context = context;
+            dateProvider = FTimeProvider.getDateProvider(context);
+            mCalendar = Calendar.getInstance();
+            mCalendar.setTime(dateProvider);
+            mFormatChangeObserver = new FormatChangeObserver();
+            // notifyForDescendants is true, so any Settings.System change re-reads 12/24 mode.
+            getContext().getContentResolver().registerContentObserver(
+                    Settings.System.CONTENT_URI, true, mFormatChangeObserver);
+            setFormat();
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+    }
+
+    public void close() {
+        onDetachedFromWindow();
+    }
+}

@@ -1,0 +1,46 @@
+package com.app.strim.fenrelio.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * Button drawn in Roboto-Light from assets.
+ */
+public class MyButton extends AppCompatButton {
+    public MyButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initFont(context);
+    }
+
+    public MyButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFont(context);
+    }
+
+    public MyButton(Context context) {
+        super(context);
+        initFont(context);
+    }
+
+    /*
+     * Set font from assets
+     */
+    private void initFont(Context context) {
+        // Skipped in edit mode so the layout preview loads no asset font.
+        if (!isInEditMode()) {
+            Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
+            setTypeface(tf);
+        }
+    }
+
+    /*
+     * Setting default typeface
+     */
+    @Override
+    public void setTypeface(Typeface tf) {
+        super.setTypeface(tf);
+    }
+}
