@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.strim.fenrelio.adapter.MasterPoiAdapter;
+import com.app.strim.valuequest.adapter.MasterPoiAdapter;
 import com.app.strim.fenrelio.adapter.SparepartAdapter;
 import com.app.strim.fenrelio.adapter.TrxSparepartAdapter;
 import com.app.strim.fenrelio.base.SystemParam;

@@ -1,12 +1,12 @@
 package com.app.strim.fenrelio.main;
 
-import android.app.Application;
+import com.app.strim.fenrelio.Apps;
 import android.content.Context;
 import android.util.Log;
 
 import id.co.fenrelio.strim.util.apps.SecurePreferences;
 
-public class AppMain extends Application{
+public class AppMain extends Apps{
 	
 	Context context;
 	public static SecurePreferences secPref;

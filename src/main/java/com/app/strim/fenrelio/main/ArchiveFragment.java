@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.strim.fenrelio.adapter.InprogressItemAdapter;
+import com.app.strim.valuequest.adapter.InprogressItemAdapter;
 
 import id.co.fenrelio.strim.data.apps.PendingReportDB;
 import id.co.fenrelio.strim.model.apps.UnsentReportItem;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.strim.fenrelio.adapter.NewsArrayAdapter;
+import com.app.strim.valuequest.adapter.NewsArrayAdapter;
 
 import id.co.fenrelio.strim.apps.SubmitDataThread;
 import id.co.fenrelio.strim.data.apps.StorageDB;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.strim.fenrelio.adapter.InprogressItemAdapter;
+import com.app.strim.valuequest.adapter.InprogressItemAdapter;
 import com.app.strim.fenrelio.base.SystemParam;
 import com.app.strim.fenrelio.util.FUtils;
 
@@ -37,7 +37,7 @@ import id.co.fenrelio.strim.model.apps.UnsentReportImageItem;
 import id.co.fenrelio.strim.model.apps.UnsentReportItem;
 import id.co.fenrelio.strim.model.apps.Wsid;
 import id.co.fenrelio.strim.net.apps.WebEngine;
-import id.co.fenrelio.strim.util.apps.FGeofence;
+import com.app.strim.fenrelio.util.FGeofence;
 import id.co.fenrelio.strim.util.apps.TrackingManager;
 import id.co.fenrelio.strim.util.apps.ZipUtil;
 

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.strim.fenrelio.adapter.MasterPoiAdapter;
+import com.app.strim.valuequest.adapter.MasterPoiAdapter;
 import com.app.strim.fenrelio.base.SystemParam;
 
 import id.co.fenrelio.strim.data.apps.StorageDB;

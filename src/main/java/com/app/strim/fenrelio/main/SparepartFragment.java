@@ -40,7 +40,7 @@ import id.co.fenrelio.strim.model.apps.Wsid;
 import id.co.fenrelio.strim.net.apps.RestService;
 import id.co.fenrelio.strim.net.apps.WebEngine;
 import id.co.fenrelio.strim.util.apps.ConnectionUtil;
-import id.co.fenrelio.strim.util.apps.FGeofence;
+import com.app.strim.fenrelio.util.FGeofence;
 import id.co.fenrelio.strim.util.apps.TrackingManager;
 
 import java.net.URLEncoder;

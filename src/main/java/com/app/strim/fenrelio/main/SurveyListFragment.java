@@ -46,7 +46,7 @@ import id.co.fenrelio.strim.model.apps.Wsid;
 import id.co.fenrelio.strim.net.apps.NotAuthenticatedException;
 import id.co.fenrelio.strim.net.apps.ResponseCodeException;
 import id.co.fenrelio.strim.net.apps.WebEngine;
-import id.co.fenrelio.strim.util.apps.FGeofence;
+import com.app.strim.fenrelio.util.FGeofence;
 import id.co.fenrelio.strim.util.apps.TrackingManager;
 import id.co.fenrelio.strim.util.apps.Util;
 

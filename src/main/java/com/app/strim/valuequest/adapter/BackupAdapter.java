@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.app.strim.valuequest.base.SystemParam;
+import com.app.strim.fenrelio.base.SystemParam;
 import com.app.strim.valuequest.main.R;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.loader.R;
+import com.app.strim.valuequest.main.R;
 
 import com.app.strim.valuequest.main.ImageGalleryDetail;
 import com.app.strim.valuequest.model.ImageItem;
@@ -49,7 +49,7 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
             holder = new ViewHolder();
 
             holder.imageTitle = (TextView)row.findViewById(R.id.text);
-            holder.image = (ImageView)row.findViewById(com.google.android.material.R.id.image);
+            holder.image = (ImageView)row.findViewById(R.id.image);
 
             row.setTag(holder);
         }else{

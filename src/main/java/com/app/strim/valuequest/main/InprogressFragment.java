@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.strim.valuequest.adapter.InprogressItemAdapter;
-import com.app.strim.valuequest.base.SystemParam;
+import com.app.strim.fenrelio.base.SystemParam;
 
 import id.co.fenrelio.strim.data.apps.PendingReportDB;
 import id.co.fenrelio.strim.model.apps.Constants;

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.strim.fenrelio.adapter.NewsArrayAdapter;
+import com.app.strim.valuequest.adapter.NewsArrayAdapter;
 import com.app.strim.fenrelio.main.MainActivity;
 import com.app.strim.fenrelio.main.R;
 

@@ -31,7 +31,7 @@ import id.co.fenrelio.strim.model.apps.Survey;
 import id.co.fenrelio.strim.model.apps.SurveyFormItem;
 import id.co.fenrelio.strim.model.apps.TrackLog;
 import id.co.fenrelio.strim.net.apps.WebEngine;
-import id.co.fenrelio.strim.util.apps.FGeofence;
+import com.app.strim.fenrelio.util.FGeofence;
 import id.co.fenrelio.strim.util.apps.TrackingManager;
 
 import java.util.ArrayList;

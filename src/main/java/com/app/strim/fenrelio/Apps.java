@@ -1,4 +1,4 @@
-package com.app.strim.valuequest;
+package com.app.strim.fenrelio;
 
 import android.app.Application;
 import android.content.Context;
@@ -10,15 +10,15 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.app.strim.valuequest.constant.Constants;
-import com.app.strim.valuequest.listener.BaseManagerInterface;
-import com.app.strim.valuequest.listener.BaseUIListener;
-import com.app.strim.valuequest.network.APIInterface;
-import com.app.strim.valuequest.network.APIService;
-import com.app.strim.valuequest.network.MockAPIService;
+import com.app.strim.fenrelio.constant.Constants;
+import com.app.strim.fenrelio.listener.BaseManagerInterface;
+import com.app.strim.fenrelio.listener.BaseUIListener;
+import com.app.strim.fenrelio.network.APIInterface;
+import com.app.strim.fenrelio.network.APIService;
+import com.app.strim.fenrelio.network.MockAPIService;
 import com.app.strim.valuequest.service.ReceiverManager;
-import com.app.strim.valuequest.util.SQLUtil;
-import com.app.strim.valuequest.util.SecurePreferences;
+import com.app.strim.fenrelio.util.SQLUtil;
+import id.co.fenrelio.strim.util.apps.SecurePreferences;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
