@@ -69,6 +69,11 @@ public class Device {
 	private final List<Service> services = new ArrayList<>();
 	private String lastToast;
 
+	public Device() {
+		// A phone has an ANDROID_ID; the app sends it as the device id.
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a7c3b9d2468");
+	}
+
 	/** Opens the launcher activity as Android would at the app's start. */
 	public Device launch() {
 		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

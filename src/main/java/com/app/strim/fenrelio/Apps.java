@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import androidx.multidex.MultiDex;
-import androidx.multidex.MultiDexApplication;
+import com.app.strim.fenrelio.main.AppMain;
 
 import com.app.strim.fenrelio.constant.Constants;
 import com.app.strim.fenrelio.listener.BaseManagerInterface;
@@ -35,7 +35,7 @@ import org.apache.commons.net.ntp.TimeInfo;
 
 import retrofit2.Retrofit;
 
-public class Apps extends MultiDexApplication {
+public class Apps extends AppMain {
 
   public static final boolean LOG = true;
 

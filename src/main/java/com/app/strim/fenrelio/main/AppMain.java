@@ -1,12 +1,12 @@
 package com.app.strim.fenrelio.main;
 
-import com.app.strim.fenrelio.Apps;
+import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
 import id.co.fenrelio.strim.util.apps.SecurePreferences;
 
-public class AppMain extends Apps{
+public class AppMain extends Application{
 	
 	Context context;
 	public static SecurePreferences secPref;

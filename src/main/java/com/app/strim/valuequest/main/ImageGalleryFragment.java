@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.app.strim.valuequest.adapter.GridViewAdapter;
 import com.app.strim.valuequest.model.ImageItem;
+import com.app.strim.fenrelio.main.MainActivity;
 
 import id.co.fenrelio.strim.data.apps.PendingReportDB;
 import id.co.fenrelio.strim.model.apps.UnsentReportImageItem;

@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.app.strim.valuequest.adapter.InprogressItemAdapter;
 import com.app.strim.fenrelio.base.SystemParam;
+import com.app.strim.fenrelio.main.BaseFragment;
+import com.app.strim.fenrelio.main.MainActivity;
 
 import id.co.fenrelio.strim.data.apps.PendingReportDB;
 import id.co.fenrelio.strim.model.apps.Constants;

@@ -19,6 +19,9 @@ import java.util.List;
 
 public class Util {
 
+	// Value of the hidden Settings.Secure.MOCK_LOCATION constant, which the SDK does not expose.
+	private static final String MOCK_LOCATION = "mock_location";
+
 	private static GPSTracker gps;
 	private static Location location;
 
@@ -106,7 +109,7 @@ public class Util {
 			try {
 				mockLocation = android.provider.Settings.Secure.getString(
 						context.getContentResolver(),
-						Settings.Secure.MOCK_LOCATION);
+						MOCK_LOCATION);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -240,12 +243,12 @@ public class Util {
 			location = gps.getLocation();
 			
 			Log.e("FAKE GPS :: ", "Android Verison ==> "+Build.VERSION.SDK_INT);
-			Log.e("FAKE GPS :: ", "Check Fake GPS ==> "+Settings.Secure.getString(context.getContentResolver(), Settings.Secure.MOCK_LOCATION));
+			Log.e("FAKE GPS :: ", "Check Fake GPS ==> "+Settings.Secure.getString(context.getContentResolver(), MOCK_LOCATION));
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		        status = areThereMockPermissionApps(context);
 		    } else{
-		    	status = !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.MOCK_LOCATION).equals("0");
-		    	Log.e("FAKE GPS :: ", "Check Fake GPS ==> "+Settings.Secure.getString(context.getContentResolver(), Settings.Secure.MOCK_LOCATION));
+		    	status = !Settings.Secure.getString(context.getContentResolver(), MOCK_LOCATION).equals("0");
+		    	Log.e("FAKE GPS :: ", "Check Fake GPS ==> "+Settings.Secure.getString(context.getContentResolver(), MOCK_LOCATION));
 		    }
 		}catch (Exception e) {
 			Log.e("UTIL FAKE GPS", e.getMessage(),e);

@@ -1,0 +1,6 @@
+package com.app.strim.fenrelio.util;
+
+public interface OnBackPressedListener {
+
+    void doBack();
+}

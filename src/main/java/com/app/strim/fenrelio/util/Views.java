@@ -1,0 +1,10 @@
+package com.app.strim.fenrelio.util;
+
+/**
+ * Jackson @JsonView classes.
+ */
+public class Views {
+
+    public static class Public {
+    }
+}
