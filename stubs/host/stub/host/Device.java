@@ -301,9 +301,28 @@ public class Device {
 		return run(0);
 	}
 
+	/** Grants permissions, answering the app's pending permission requests as a person would. */
 	public Device grant(String... permissions) {
 		shadowOf(app).grantPermissions(permissions);
-		return this;
+		for (IntentForResult r : new ArrayList<>(external)) {
+			if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction())) continue;
+			external.remove(r);
+			String[] asked = r.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+			int[] results = new int[asked.length];
+			for (int i = 0; i < asked.length; i++) results[i] = app.checkSelfPermission(asked[i]);
+			top().onRequestPermissionsResult(r.requestCode, asked, results);
+		}
+		return run(0);
+	}
+
+	/** Runs until the condition holds, for at most ms; says whether it held. */
+	public boolean until(java.util.function.BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			run(100);
+		}
+		return true;
 	}
 
 	/** Answers the oldest pending camera request with the given image file. */
