@@ -68,10 +68,15 @@ public class Device {
 	public final List<IntentForResult> external = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
 	private String lastToast;
+	private Bitmap screen;
 
 	public Device() {
 		// A phone has an ANDROID_ID; the app sends it as the device id.
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a7c3b9d2468");
+		// and its external storage (photos) is mounted.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// Alarms the app sets go off as the clock reaches them.
+		org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
 	}
 
 	/** Opens the launcher activity as Android would at the app's start. */
@@ -117,6 +122,7 @@ public class Device {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			settle();
+			frame();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -124,6 +130,15 @@ public class Device {
 			}
 		} while (System.currentTimeMillis() < end);
 		return this;
+	}
+
+	/** Draws the top window as the screen does each frame; drawers and scrollers move on in draw. */
+	private void frame() {
+		View v = top() == null ? null : top().getWindow().getDecorView();
+		if (v == null || v.getWidth() == 0 || v.getHeight() == 0) return;
+		if (screen == null || screen.getWidth() != v.getWidth() || screen.getHeight() != v.getHeight())
+			screen = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(screen));
 	}
 
 	/** Starts what the app asked for, and ends what finished, handing results back to the caller. */
@@ -287,6 +302,11 @@ public class Device {
 
 	/** Sets the device's position as the network and GPS providers report it (not a mock provider). */
 	public Device location(double lat, double lon) {
+		return location(lat, lon, false);
+	}
+
+	/** The same, with each fix flagged as coming from a mock-location app when mock is true. */
+	public Device location(double lat, double lon, boolean mock) {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
 			shadowOf(lm).setProviderEnabled(provider, true);
@@ -294,6 +314,7 @@ public class Device {
 			l.setLatitude(lat);
 			l.setLongitude(lon);
 			l.setAccuracy(10);
+			l.setMock(mock);
 			l.setTime(System.currentTimeMillis());
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);

@@ -193,6 +193,10 @@ public class MainActivity extends ManagedActivity implements AdapterView.OnItemC
 			String message = intent.getStringExtra(SubmitDataThread.SHOW_TOAST_MESSAGE_EXTRA);
 			if (message != null)
 				Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
+			// A step under way (e.g. PROGRESS_STATE_SYNC_NEWS, sent before the download) keeps the dialog.
+			int state = intent.getIntExtra(SubmitDataThread.UPDATE_PROGRESS_STATE_EXTRA, SubmitDataThread.PROGRESS_STATE_DISMISSED);
+			if (state > SubmitDataThread.PROGRESS_STATE_DISMISSED && state < SubmitDataThread.PROGRESS_STATE_LOGIN_SUCCESS)
+				return;
 			// The work the dialog waited for is over: the screen shows what it loaded.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();

@@ -152,7 +152,7 @@ public class SparepartFragment extends BaseFragment implements RestService.OnTas
 
 		if (itemId == R.id.menu_refresh) {
 			try {
-				Intent i = new Intent("RELOAD_SPAREPART");
+				Intent i = new Intent("REFRESH_SPAREPART");
 				getActivity().sendBroadcast(i);
 			} catch (Exception ex) {
 				Log.e(TAGNAME, ex.getMessage(), ex);

@@ -322,6 +322,9 @@ public class SubmitDataThread implements SystemParam {
 				String result = WebEngine.readResponse(obj.is);
 				
 				if (!result.equals("")) {
+					Intent update = new Intent(SHOW_UPDATE_DIALOG_ACTION);
+					update.putExtra(UPDATE_URL_EXTRA, result);
+					context.sendBroadcast(update);
 					Intent intent = new Intent(context, InstallerActivity.class);
 					intent.putExtra("url", result);
 					act.finish();

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 
+import id.co.fenrelio.strim.apps.SubmitDataThread;
+import id.co.fenrelio.strim.data.apps.PendingReportDB;
+import id.co.fenrelio.strim.data.apps.StorageDB;
+import id.co.fenrelio.strim.net.apps.WebEngine;
+import id.co.fenrelio.strim.util.apps.TrackingManager;
+
+import java.lang.reflect.Field;
+
 import stub.host.Device;
 
 /** The agent of stubs/server-data.json on the device, at the place of its first POI. */
@@ -11,7 +19,23 @@ final class Agent {
 	static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+	/** Starts as a new process does: the app's singletons keep the context of their first caller. */
+	static void freshProcess() {
+		try {
+			for (Object[] f : new Object[][] {{SubmitDataThread.class, "classInstance"}, {StorageDB.class, "keyDb"},
+					{PendingReportDB.class, "keyDb"}, {TrackingManager.class, "trackingManager"}}) {
+				Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		WebEngine.isLoggedIn = false;
+	}
+
 	static Device atLogin() {
+		freshProcess();
 		return new Device().grant(PERMISSIONS).location(-6.2000, 106.8166).launch();
 	}
 

@@ -2,6 +2,10 @@ package com.app.strim.fenrelio.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.app.strim.fenrelio.Apps;
 
@@ -11,7 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import id.co.fenrelio.strim.apps.SubmitDataThread;
+import id.co.fenrelio.strim.data.apps.StorageDB;
+import id.co.fenrelio.strim.model.apps.PoIItem;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stub.host.Device;
 import stub.server.SurveyServer;
@@ -40,7 +52,60 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void loginOpensTheMainScreen() {
-		Agent.loggedIn();
+	public void loginOpensTheMainScreen() throws Exception {
+		Device d = Agent.loggedIn();
+		StorageDB db = StorageDB.getInstance(d.top());
+		PoIItem kiosk = db.getPoiByPoiId(3L);
+		assertEquals("Harapan Kiosk", kiosk.getName());
+		assertEquals(102, kiosk.getRouteId());
+		assertEquals("Outlet Visit", db.getSurveyInfo(1).getName());
+		assertEquals(2, db.getNewsData().size());
+		assertTrue(d.services().stream().anyMatch(s -> s instanceof TrackingService));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersRefusal() {
+		Device d = Agent.atLogin().type("editUsername", "agent1").type("editPassword", "wrong").click("btnLogin");
+		String refused = RuntimeEnvironment.getApplication().getString(R.string.error_invalid_login);
+		assertTrue(d.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertEquals(1, server.received("auth/login_new_version").size());
+		assertTrue(d.top() instanceof LoginActivity);
+	}
+
+	@Test
+	public void mockLocationIsRefused() {
+		Device d = Agent.atLogin().location(-6.2000, 106.8166, true);
+		d.type("editUsername", "agent1").type("editPassword", "secret1").click("btnLogin").run(1000);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Fake GPS"));
+		assertTrue(server.received("auth/update").isEmpty());
+	}
+
+	@Test
+	public void forgotPasswordShowsTheServersAnswer() {
+		Device d = Agent.atLogin().click(RuntimeEnvironment.getApplication().getString(R.string.login_forgot_password));
+		assertTrue(d.top() instanceof ForgotActivity);
+		d.type("editForgotLogin", "agent1").click(RuntimeEnvironment.getApplication().getString(R.string.forgot_send));
+		TextView result = (TextView) d.find("textForgotResult");
+		assertTrue(d.until(() -> result.getText().length() > 0, 10000));
+		assertEquals("Password reset instructions were sent to agent1@mail.example", result.getText().toString());
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		synchronized (server) {
+			server.data().getAsJsonObject("update").addProperty("enabled", true);
+		}
+		Device d = Agent.atLogin().type("editUsername", "agent1").type("editPassword", "secret1").click("btnLogin");
+		assertTrue(d.until(() -> installer(d) != null, 20000));
+		Intent install = installer(d).intent;
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("stand-in package for version 75", Files.readString(Paths.get(install.getData().getPath())));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> SubmitDataThread.SHOW_UPDATE_DIALOG_ACTION.equals(i.getAction())));
+		assertTrue(server.received("auth/login_new_version").isEmpty());
+	}
+
+	private static IntentForResult installer(Device d) {
+		return d.external.stream().filter(r -> Intent.ACTION_VIEW.equals(r.intent.getAction())).findFirst().orElse(null);
 	}
 }

@@ -114,7 +114,7 @@ public class TrackingManager {
 					.getString(LAST_LONGITUDE_PREFS, "360")), prefs.getLong(
 					LAST_POSITION_TIME_PREFS, 0));
 		} else {
-			return new TrackLog(0.0, 0.0, lastLocation.getTime());
+			return new TrackLog(lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getTime());
 		}
 	}
 }
