@@ -73,7 +73,7 @@ public class Device {
 	public Device() {
 		// A phone has an ANDROID_ID; the app sends it as the device id.
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a7c3b9d2468");
-		// and its external storage (photos) is mounted.
+		// Its external storage (photos) is mounted.
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// Alarms the app sets go off as the clock reaches them.
 		org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
@@ -250,6 +250,30 @@ public class Device {
 		if (list instanceof ListView) shadowOf((ListView) list).performItemClick(n);
 		else list.setSelection(n);
 		return run(0);
+	}
+
+	/** Taps the row that reads the given text in a shown list without an id (e.g. a search dialog's). */
+	public Device choose(String text) {
+		ListView list = rows(root(), text);
+		if (list == null) throw new IllegalArgumentException("no row " + text);
+		for (int i = 0; ; i++)
+			if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				shadowOf(list).performItemClick(i);
+				return run(0);
+			}
+	}
+
+	private ListView rows(View v, String text) {
+		if (v instanceof ListView) {
+			ListView l = (ListView) v;
+			for (int i = 0; i < l.getCount(); i++) if (text.equals(String.valueOf(l.getItemAtPosition(i)))) return l;
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = rows(((ViewGroup) v).getChildAt(i), text);
+				if (l != null) return l;
+			}
+		}
+		return null;
 	}
 
 	/** Draws a stroke across a view, from (x1, y1) to (x2, y2) in its own pixels. */

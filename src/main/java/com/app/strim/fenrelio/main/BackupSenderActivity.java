@@ -20,9 +20,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.strim.fenrelio.base.SystemParam;
+import androidx.core.content.FileProvider;
 
-import id.co.fenrelio.strim.model.apps.Constants;
+import com.app.strim.fenrelio.base.SystemParam;
+import com.app.strim.fenrelio.util.FUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Mails the .zip backups found under the image storage path whose modification time falls within a
- * chosen date range.
+ * Mails the .zip backups found under the app's picture folder (FUtils.path, where SubmitDataThread
+ * writes them) whose modification time falls within a chosen date range.
  */
 public class BackupSenderActivity extends Activity implements View.OnClickListener, 
 															  SystemParam{
@@ -208,10 +209,11 @@ public class BackupSenderActivity extends Activity implements View.OnClickListen
 			emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody );  
 			
 			emailIntent.setType("image/*");
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			try {
-		 		 List<File> files =  getListFiles(new File(Constants.imageStoragePath));
+		 		 List<File> files =  getListFiles(new File(FUtils.path(this)));
 		 		 
 		 		 // Both fields hold the picker's year-month-day text. If parsing throws, the catch
 		 		 // only logs, and no mail app is opened.
@@ -238,7 +240,7 @@ public class BackupSenderActivity extends Activity implements View.OnClickListen
 		 					 // accepts files modified from day 9 to day 13, at the parsed time of
 		 					 // day.
 		 					 if ( ( file.lastModified() >= sDate1 ) && ( file.lastModified() <= eDate1 )) {
-		 						 uris.add(Uri.fromFile(file));
+		 						 uris.add(FileProvider.getUriForFile(this, "com.app.strim.fenrelio.main.fileprovider", file));
 		 						 Log.e("email", file.getName() + "...Masuk"); 
 		 					 }
 		 				 }			 			 

@@ -20,9 +20,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.strim.fenrelio.base.SystemParam;
+import androidx.core.content.FileProvider;
 
-import id.co.fenrelio.strim.model.apps.Constants;
+import com.app.strim.fenrelio.base.SystemParam;
+import com.app.strim.fenrelio.util.FUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ import java.util.Date;
 import java.util.List;
 
  /**
-  * Mails the .jpeg photos under the image storage path that were modified around a single chosen
-  * date.
+  * Mails the .jpeg photos under the app's picture folder (FUtils.path, where the survey screens save
+  * them) that were modified around a single chosen date.
   */
  public class BackupSenderPhotoActivity extends Activity implements View.OnClickListener,
 															  SystemParam{
@@ -209,10 +210,11 @@ import java.util.List;
 			emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody.concat("\n Photo tanggal : " + sdf0)  );  
 			
 			emailIntent.setType("image/*");
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			
-		 		 List<File> files =  getListFiles(new File(Constants.imageStoragePath));
+		 		 List<File> files =  getListFiles(new File(FUtils.path(this)));
 		 		 
 				     // range: from the day before up to (excluding) two days after the selected date
 				     Calendar calendar = Calendar.getInstance();
@@ -242,7 +244,7 @@ import java.util.List;
 		 					 Log.e(TAG, "file.lastModified()  " + file.lastModified() + 
 		 							 			" sDate1  " + sDate1 + " eDate1:  " + eDate1);
 		 					 if ( ( file.lastModified() >= sDate1 ) && ( file.lastModified() < eDate1 )) {
-		 						 uris.add(Uri.fromFile(file));
+		 						 uris.add(FileProvider.getUriForFile(this, "com.app.strim.fenrelio.main.fileprovider", file));
 		 						 Log.e(TAG, "Masuk file " + file.getName()); 
 		 					 }
 		 				 }			 			 

@@ -108,6 +108,9 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.template, container, false);
+		// The form's back and home buttons ask before the changes are discarded.
+		rootView.findViewById(R.id.imgButtonBack).setOnClickListener(this);
+		rootView.findViewById(R.id.imgButtonHome).setOnClickListener(this);
 		// Keeps the screen on while the form is being filled.
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Bundle extras = getArguments();
@@ -677,6 +680,8 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 			((MainActivity) getActivity()).loadNavDrawerItems();
 			// Draft uses the same result dialog, whose OK button leaves the screen.
 			createDialog(DIALOG_SUBMIT_SURVEY_RESULT);
+		} else if(viewId == R.id.imgButtonBack || viewId == R.id.imgButtonHome){
+			createDialog(viewId == R.id.imgButtonBack ? DIALOG_CONFIRM_BACK : DIALOG_CONFIRM_BACK_TO_HOME);
 		} else {
 			try{
 				if(cameraInputs.containsKey(viewId)){

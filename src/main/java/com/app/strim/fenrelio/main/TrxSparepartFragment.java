@@ -121,6 +121,8 @@ public class TrxSparepartFragment extends BaseFragment implements
 				contentList.setVisibility(View.GONE);
 				tvInfo.setVisibility(View.VISIBLE);
 			} else {
+				contentList.setVisibility(View.VISIBLE);
+				tvInfo.setVisibility(View.GONE);
 				this.listAdapter = new TrxSparepartAdapter(this.context,
 						this.dataList);
 				contentList.setAdapter(listAdapter);

@@ -161,8 +161,8 @@ public class CustomDigitalClock extends AppCompatEditText {
     }
 
     /**
-     * If anything here throws, mCalendar can stay null. The first tick then throws before
-     * postAtTime, so the clock never starts.
+     * The network time is set last: without one (getDateProvider gives null when NTP could not be
+     * reached) setTime throws, and the clock keeps the phone's time from Calendar.getInstance.
      */
     private void initClock(Context context) {
         context.getResources();
@@ -171,12 +171,12 @@ public class CustomDigitalClock extends AppCompatEditText {
             this.context = context;
             dateProvider = FTimeProvider.getDateProvider(context);
             mCalendar = Calendar.getInstance();
-            mCalendar.setTime(dateProvider);
             mFormatChangeObserver = new FormatChangeObserver();
             // notifyForDescendants is true, so any Settings.System change re-reads 12/24 mode.
             getContext().getContentResolver().registerContentObserver(
                     Settings.System.CONTENT_URI, true, mFormatChangeObserver);
             setFormat();
+            mCalendar.setTime(dateProvider);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }

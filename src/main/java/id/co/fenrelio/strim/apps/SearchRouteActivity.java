@@ -110,7 +110,7 @@ public class SearchRouteActivity extends Activity implements AdapterView.OnItemC
 						if(jsonObj.has("street"))
 							poiItem.setAddress(jsonObj.getString("street"));
 						if(jsonObj.has("province"))
-							poiItem.setAddress(jsonObj.getString("province"));
+							poiItem.setProvince(jsonObj.getString("province"));
 						if(jsonObj.has("latitude") && jsonObj.has("longitude") )
 							poiItem.setLocation(new Geoposition(jsonObj.getDouble("longitude"), jsonObj.getDouble("latitude")));
 						if(jsonObj.has("visited"))

@@ -1691,7 +1691,7 @@ public class SubmitDataThread implements SystemParam {
 				}
 
 				if (newsJO.has("province")) {
-					poIItem.setAddress(newsJO
+					poIItem.setProvince(newsJO
 							.getString("province"));							
 				}
 				if (newsJO.has("latitude")

@@ -683,7 +683,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			}else if(id == R.id.btnSubmit){
 				
 				// When the form has a camera field, a picture must have been taken and every
-				// camera field must hold an image path before the form can close.
+				// camera field must hold an image path before the form is sent.
 				if(flag_photo){
 				
 					if(currentCapturedImage==null) {
@@ -707,7 +707,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 						}
 					}
 				}
-				closeActivity();
+				SubmitDataThread.getInstance(this).sendSurvey(currentSurvey, currentPoI, formData, cameraInputs);
 			}else if(cameraInputs.containsKey(new Integer(id))){
 				String state = Environment.getExternalStorageState();
 				Log.i("state ==> ",state);

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import stub.host.Device;
 
 /** The agent of stubs/server-data.json on the device, at the place of its first POI. */
-final class Agent {
+public final class Agent {
 	static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -28,6 +28,10 @@ final class Agent {
 				field.setAccessible(true);
 				field.set(null, null);
 			}
+			// FileProvider keeps the storage folders of the first caller (here: an earlier test's).
+			Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((java.util.Map<?, ?>) roots.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -40,7 +44,7 @@ final class Agent {
 	}
 
 	/** Logs in through the login screen and waits for the main screen. */
-	static Device loggedIn() {
+	public static Device loggedIn() {
 		Device d = atLogin().type("editUsername", "agent1").type("editPassword", "secret1").click("btnLogin");
 		assertTrue(d.until(() -> d.top() instanceof MainActivity, 20000));
 		return d;

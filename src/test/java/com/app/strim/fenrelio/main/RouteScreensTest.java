@@ -1,16 +1,30 @@
 package com.app.strim.fenrelio.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Device;
 import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteScreensTest {
+	private final Context app = RuntimeEnvironment.getApplication();
 	private SurveyServer server;
 
 	@Before
@@ -23,15 +37,56 @@ public class RouteScreensTest {
 		server.stop();
 	}
 
+	private static boolean titled(Device d, String title) {
+		return d.until(() -> title.contentEquals(((TextView) d.find("textTitle")).getText()), 10000);
+	}
+
 	@Test
-	public void explore() {
+	public void routesListTheirPoisAndAPoiInsideItsGeofenceOpensTheSurvey() {
 		Device d = Agent.loggedIn();
-		d.run(3000);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DUMP1\n" + d.dump());
-		d.pick("tasklist", 0).run(2000);
-		System.out.println("DUMP2\n" + d.dump());
-		d.pick("listview", 0).run(5000);
-		System.out.println("DUMP3\n" + d.dump());
+		assertTrue(d.dump(), d.dump().contains("row 0: \"Sinar Jaya Store\" \"Jl. Sudirman 1, Setiabudi, South Jakarta, \" \"2025-01-06\""));
+		d.pick("tasklist", 0);
+		assertTrue(d.dump().contains("row 0: \"Outlet Visit\""));
+		d.pick("listview", 0);
+		assertTrue(titled(d, "Outlet Visit"));
+		assertEquals("Sinar Jaya Store", ((TextView) d.find("textSubtitle")).getText().toString());
+	}
+
+	@Test
+	public void aPoiOutsideItsGeofenceIsRefusedAndItsMapLinkShowsTheWay() {
+		Device d = Agent.loggedIn().location(-6.30, 106.90);
+		d.pick("tasklist", 0).pick("listview", 0).run(3000);
+		assertEquals(app.getString(R.string.error_geofencing_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(titled(d, app.getString(R.string.title_survey)));
+		d.pick("listview", 2);
+		Intent map = d.external.get(d.external.size() - 1).intent;
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("http://maps.google.com/maps?&saddr=-6.3,106.9&daddr=-6.2003,106.8168", map.getDataString());
+	}
+
+	@Test
+	public void withGpsOffTheListWarnsAndWithoutAFixTheSurveyWaits() {
+		Device d = Agent.loggedIn();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		d.pick("tasklist", 0);
+		assertEquals(app.getString(R.string.error_gps_disabled), shadowOf((AlertDialog) d.dialog()).getMessage().toString());
+		d.button("positive");
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, d.external.get(d.external.size() - 1).intent.getAction());
+		d.pick("listview", 0).run(2000);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Anda baru merubah ke System GPS"));
+	}
+
+	@Test
+	public void searchFindsAPoiAndOpensItsSurveys() {
+		Device d = MainActivityTest.drawer(Agent.loggedIn()).pick("left_drawer", 1);
+		assertTrue(d.until(() -> d.dump().contains("row 3: \"Bintang Depot\""), 10000));
+		d.type("txtSearch", "Maju").click("btnLogin");
+		assertTrue(d.dump().contains("row 0: \"Maju Mart\" \"Jl. Thamrin 9, Menteng, Central Jakarta, \"\n"));
+		assertTrue(!d.dump().contains("row 1:"));
+		d.pick("contentListLayout", 0).button("positive");
+		assertTrue(titled(d, app.getString(R.string.title_survey)));
 	}
 }

@@ -1,16 +1,38 @@
 package com.app.strim.fenrelio.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import id.co.fenrelio.strim.data.apps.PendingReportDB;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Device;
 import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyFragmentTest {
+	private final Context app = RuntimeEnvironment.getApplication();
 	private SurveyServer server;
 
 	@Before
@@ -23,34 +45,59 @@ public class SurveyFragmentTest {
 		server.stop();
 	}
 
+	/** Logs in and opens the Outlet Visit form of the route's first POI (about 40 m away). */
+	static Device outletVisit() {
+		Device d = Agent.loggedIn().pick("tasklist", 0).run(1000).pick("listview", 0).run(1000);
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyFragment);
+		return d;
+	}
+
+	static EditText field(Device d, String label) {
+		return (EditText) ((ViewGroup) d.find(label).getParent()).getChildAt(1);
+	}
+
+	/** Waits for the survey answer whose stock quantity is the given one to reach the server; returns its answers. */
+	static JsonObject sent(Device d, SurveyServer server, int stock) {
+		String[] json = new String[1];
+		assertTrue(d.until(() -> server.received("survey/saveNew").stream().map(r -> json[0] = r.params().get("json"))
+				.anyMatch(j -> j.contains("\"ans_stock_qty\":" + stock + ",")), 60000));
+		return JsonParser.parseString(json[0]).getAsJsonObject().getAsJsonObject("attribute");
+	}
+
 	@Test
-	public void explore() throws Exception {
-		Device d = Agent.loggedIn();
-		d.run(2000);
-		System.out.println("DUMP1\n" + d.dump());
-		d.pick("tasklist", 0).run(2000);
-		System.out.println("DUMP2\n" + d.dump());
-		d.pick("listview", 0).run(5000);
-		System.out.println("DUMP3\n" + d.dump());
-		android.view.View label = d.find("Stock quantity");
-		((android.widget.EditText) ((android.view.ViewGroup) label.getParent()).getChildAt(1)).setText("12");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		d.click("Ambil Foto");
-		System.out.println("DUMPC\n" + d.dump());
-		java.io.File img = java.io.File.createTempFile("shot", ".jpg");
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-		b.eraseColor(android.graphics.Color.RED);
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream(img)) { b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o); }
-		d.answer(img);
-		d.click("Tanda Tangan");
-		System.out.println("DUMP4\n" + d.dump());
-		d.swipe("signArea", 10, 10, 200, 100).click("Simpan");
-		System.out.println("DUMP5\n" + d.dump());
-		d.click("Kirim");
-		System.out.println("DUMP6\n" + d.dump());
+	public void surveySentFromTheRouteReachesTheServerWithItsAnswersAndPictures() throws Exception {
+		Device d = outletVisit();
+		field(d, "Stock quantity").setText("31");
+		File shot = File.createTempFile("shot", ".jpg");
+		try (FileOutputStream os = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		d.click("Ambil Foto").answer(shot);
+		d.click("Tanda Tangan").swipe("signArea", 10, 10, 200, 100).click("Simpan");
+		d.click("btnSubmit");
+		assertEquals(app.getString(R.string.message_form_submit_success), ((TextView) d.find("message")).getText().toString());
 		d.button("positive");
-		System.out.println("DUMP7\n" + d.dump());
-		d.until(() -> !server.received("survey/saveNew").isEmpty(), 60000);
-		System.out.println("RECEIVED " + server.received("survey/saveNew") + " " + server.received("spring/uploadBase64").size());
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyListFragment);
+
+		JsonObject at = sent(d, server, 31);
+		assertEquals(1, at.get("poi_id").getAsInt());
+		assertEquals("GOOD", at.get("ans_shelf_condition").getAsString());
+		byte[] photo = server.picture(at.get("ans_outlet_photo").getAsString());
+		assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+		byte[] sign = server.picture(at.get("ans_pic_signature").getAsString());
+		assertTrue(BitmapFactory.decodeByteArray(sign, 0, sign.length).getWidth() > 0);
+	}
+
+	@Test
+	public void missingRequiredFieldIsRefused() {
+		Device d = outletVisit();
+		for (String button : new String[] {"btnSubmit", "btnDraft"}) {
+			d.click(button);
+			assertEquals(app.getString(R.string.error_mandatory_field, "Stock quantity"), ShadowToast.getTextOfLatestToast());
+			assertNull(d.dialog());
+		}
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyFragment);
+		PendingReportDB reports = PendingReportDB.getInstance(app);
+		assertEquals(0, reports.countUnsentReports("") + reports.countDraftReports(""));
 	}
 }

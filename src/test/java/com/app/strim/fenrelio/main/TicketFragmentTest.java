@@ -1,14 +1,23 @@
 package com.app.strim.fenrelio.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import id.co.fenrelio.strim.model.apps.Survey;
+import id.co.fenrelio.strim.model.apps.Ticket;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import android.widget.ListView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import stub.host.Device;
 import stub.server.SurveyServer;
@@ -27,43 +36,41 @@ public class TicketFragmentTest {
 		server.stop();
 	}
 
-	static ListView list(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { ListView l = list(((ViewGroup) v).getChildAt(i)); if (l != null) return l; }
-		return null;
+	/** Ids of the tickets the list shows. */
+	static List<Long> tickets(Device d) {
+		List<Long> ids = new ArrayList<>();
+		ListView list = (ListView) d.find("contentList");
+		for (int i = 0; i < list.getCount(); i++) ids.add(((Ticket) list.getItemAtPosition(i)).ticketId);
+		return ids;
 	}
 
 	@Test
-	public void explore() {
-		Device d = Agent.loggedIn().run(3000);
-		System.out.println("SVC " + server.received("spring/service"));
+	public void ticketsFromTheServerAreListedAndASearchNarrowsThem() {
+		Device d = Agent.loggedIn();
+		MainActivityTest.drawer(d).pick("left_drawer", 7).run(2000);
+		assertEquals(List.of(5002L, 5001L), tickets(d));
+		d.menu("menu_search_ticket").type("txtSearch", "floor").click("btnSearchTicket");
+		assertEquals(List.of(5001L), tickets(d));
+		d.pick("spSearch", 1).type("txtSearch", "5002").click("btnSearchTicket");
+		assertEquals(List.of(5002L), tickets(d));
+		d.pick("spSearch", 2).type("txtSearch", "kiosk").click("btnSearchTicket");
+		assertTrue(d.find("tvInfo").isShown());
+	}
+
+	@Test
+	public void refreshFetchesNewTicketsAndCreateTicketOffersTheTicketSurveysOfAPoi() {
+		Device d = Agent.loggedIn();
 		MainActivityTest.drawer(d).pick("left_drawer", 7).run(1000);
-		System.out.println(d.dump());
-		d.menu("menu_search_ticket");
-		d.type("txtSearch", "floor").click("btnSearchTicket");
-		System.out.println(d.dump());
-		MainActivityTest.drawer(d).pick("left_drawer", 8).run(1000);
-		d.menu("menu_refresh").run(2000);
-		System.out.println(d.dump());
-		MainActivityTest.drawer(d).pick("left_drawer", 9).run(1000);
-		d.menu("menu_create_trx").run(1000);
-		d.click("btnPoi");
-		System.out.println(d.dump());
-		org.robolectric.Shadows.shadowOf(list(d.dialog().getWindow().getDecorView())).performItemClick(0);
-		d.run(2000);
-		System.out.println(d.dump());
-		d.click("btnTicket");
-		System.out.println(d.dump());
-		org.robolectric.Shadows.shadowOf(list(d.dialog().getWindow().getDecorView())).performItemClick(0);
-		d.click("btnPart");
-		org.robolectric.Shadows.shadowOf(list(d.dialog().getWindow().getDecorView())).performItemClick(1);
-		d.type("partQty", "2").menu("action_save").run(500);
-		System.out.println(d.dump());
-		d.menu("action_send").button("positive").run(3000);
-		System.out.println(d.dump());
-		System.out.println("SVC " + server.received("spring/service"));
-		d.menu("action_back").run(1000);
-		System.out.println(d.dump());
-		System.out.println("TRACK " + server.received("location/track"));
+		synchronized (server) {
+			JsonObject t = server.data().getAsJsonArray("tickets").get(0).getAsJsonObject().deepCopy();
+			t.addProperty("ticketId", 5003);
+			server.data().getAsJsonArray("tickets").add(t);
+		}
+		d.menu("menu_refresh_ticket");
+		assertTrue(d.until(() -> tickets(d).contains(5003L), 10000));
+		d.menu("menu_create_ticket").run(2000).pick("contentListLayout", 1).button("positive").run(1000);
+		ListView surveys = (ListView) d.find("listview");
+		assertEquals(1, surveys.getCount());
+		assertEquals("Cleaning Ticket", ((Survey) surveys.getItemAtPosition(0)).getName());
 	}
 }

@@ -2,6 +2,7 @@ package com.app.strim.fenrelio.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.strim.fenrelio.widget.CustomDigitalClock;
-import com.app.strim.fenrelio.widget.RobotoTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stub.host.Device;
@@ -47,17 +48,31 @@ public class ToolbarAndWidgetsTest {
 		return found;
 	}
 
+	/** The login screen's widgets show in their asset fonts; its clock (NTP unreachable here) shows the phone's time and ticks. */
 	@Test
-	public void loginScreenClockShowsTheTimeAndTicks() throws Exception {
+	public void loginScreenWidgetsShowInTheirFontsAndTheClockTicks() {
 		Device d = Agent.atLogin();
-		List<TextView> all = widgets(d.top().getWindow().getDecorView(), new ArrayList<>());
 		CustomDigitalClock clock = null;
-		for (TextView w : all) {
-			System.out.println("EXPW " + w.getClass().getSimpleName() + " " + w.getTypeface() + " " + (w.getTypeface() == null ? "" : w.getTypeface().getStyle()) + " '" + w.getText() + "'");
+		for (TextView w : widgets(d.top().getWindow().getDecorView(), new ArrayList<>())) {
 			if (w instanceof CustomDigitalClock) clock = (CustomDigitalClock) w;
+			else assertNotEquals(w.getClass().getSimpleName(), Typeface.DEFAULT, w.getTypeface());
 		}
-		String first = clock.getText().toString();
+		String shown = clock.getText().toString();
+		assertTrue(shown, shown.startsWith(new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
 		d.run(2500);
-		System.out.println("EXPC '" + first + "' -> '" + clock.getText() + "'");
+		assertNotEquals(shown, clock.getText().toString());
+	}
+
+	@Test
+	public void templateToolbarOpensWithItsTitleAndLoadingOverlay() throws Exception {
+		TemplateToolbarActivity a = (TemplateToolbarActivity) new Device().start(TemplateToolbarActivity.class.getName()).top();
+		assertNotNull(a.getSupportActionBar());
+		assertSame(a.toolbar, a.tvTitle.getParent());
+		assertNotEquals(Typeface.DEFAULT, a.tvTitle.getTypeface());
+		a.showLoading(1, "Memuat data");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.loadingBackdrop).getVisibility());
+		assertTrue(((TextView) a.findViewById(R.id.tvLoading)).getText().toString().startsWith("Memuat data"));
+		a.showLoading(0);
+		assertEquals(View.GONE, a.findViewById(R.id.loadingBackdrop).getVisibility());
 	}
 }

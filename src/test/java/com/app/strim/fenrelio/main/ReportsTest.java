@@ -1,0 +1,97 @@
+package com.app.strim.fenrelio.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.strim.valuequest.main.InprogressFragment;
+
+import id.co.fenrelio.strim.data.apps.PendingReportDB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.Device;
+import stub.server.SurveyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private SurveyServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = SurveyServer.startDefault();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static Object drawerEntry(Device d, int n) {
+		return ((ListView) d.find("left_drawer")).getItemAtPosition(n);
+	}
+
+	private static String row(Device d, int n) {
+		ListView list = (ListView) d.find("listview");
+		return ((TextView) list.getAdapter().getView(n, null, list).findViewById(R.id.onprogress_name_txt)).getText().toString();
+	}
+
+	@Test
+	public void draftIsListedReopenedSentAndArchived() {
+		Device d = SurveyFragmentTest.outletVisit();
+		SurveyFragmentTest.field(d, "Stock quantity").setText("7");
+		d.click("btnDraft").button("positive");
+		// Reopening checks the geofence against the POIs that "Cari Rute" keeps on the phone.
+		MainActivityTest.drawer(d).pick("left_drawer", 1).run(2000);
+		assertEquals("Draft (1)", drawerEntry(MainActivityTest.drawer(d), 2));
+		d.pick("left_drawer", 2).run(1000);
+		assertEquals("Sinar Jaya Store - Setiabudi, South Jakarta", row(d, 0));
+
+		d.pick("listview", 0).run(2000);
+		assertEquals("7", SurveyFragmentTest.field(d, "Stock quantity").getText().toString());
+		d.click("imgButtonBack");
+		assertEquals(app.getString(R.string.confirm_discard_survey_changes), ((TextView) d.find("message")).getText().toString());
+		d.button("positive");
+		assertTrue(MainActivityTest.shown(d) instanceof DraftFragment);
+
+		d.pick("listview", 0).run(2000);
+		SurveyFragmentTest.field(d, "Stock quantity").setText("38");
+		d.click("btnSubmit").button("positive");
+		assertEquals(View.GONE, ((DraftFragment) MainActivityTest.shown(d)).getView().findViewById(R.id.listview).getVisibility());
+		assertEquals("Dalam Proses (1)", drawerEntry(MainActivityTest.drawer(d), 3));
+		assertEquals("Draft", drawerEntry(d, 2));
+
+		assertTrue(d.until(() -> PendingReportDB.getInstance(app).countSentReports("") == 1, 60000));
+		SurveyFragmentTest.sent(d, server, 38);
+		d.pick("left_drawer", 4).run(1000);
+		assertEquals("Sinar Jaya Store - Setiabudi, South Jakarta", row(d, 0));
+		assertEquals("Arsip (1)", drawerEntry(MainActivityTest.drawer(d), 4));
+	}
+
+	@Test
+	public void reportThatFailedToSendStaysInProgressAndIsResent() throws Exception {
+		Device d = SurveyFragmentTest.outletVisit();
+		SurveyFragmentTest.field(d, "Stock quantity").setText("35");
+		server.stop();
+		d.click("btnSubmit").button("positive");
+		MainActivityTest.drawer(d).pick("left_drawer", 3).run(25000);
+		assertTrue(MainActivityTest.shown(d) instanceof InprogressFragment);
+		assertEquals("Sinar Jaya Store - Setiabudi, South Jakarta", row(d, 0));
+
+		server = SurveyServer.startDefault();
+		SurveyFragmentTest.sent(d, server, 35);
+		assertTrue(d.until(() -> PendingReportDB.getInstance(app).countUnsentReports("") == 0, 10000));
+		d.menu("action_refresh").run(500);
+		assertEquals(View.GONE, ((InprogressFragment) MainActivityTest.shown(d)).getView().findViewById(R.id.listview).getVisibility());
+	}
+}

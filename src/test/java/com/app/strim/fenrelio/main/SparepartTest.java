@@ -1,0 +1,68 @@
+package com.app.strim.fenrelio.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import id.co.fenrelio.strim.model.apps.TrxSparepart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.host.Device;
+import stub.server.SurveyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SparepartTest {
+	private SurveyServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = SurveyServer.startDefault();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private JsonArray transactions() {
+		synchronized (server) {
+			return server.data().has("transactions") ? server.data().getAsJsonArray("transactions").deepCopy() : new JsonArray();
+		}
+	}
+
+	@Test
+	public void sparePartRecordedForATicketIsSentAndShowsAsSentWhileARefusedOneStaysInProgress() {
+		Device d = Agent.loggedIn();
+		MainActivityTest.drawer(d).pick("left_drawer", 1).run(2000);
+		MainActivityTest.drawer(d).pick("left_drawer", 8).run(500).menu("menu_refresh");
+		assertTrue(d.until(() -> d.dump().contains("\"Door hinge\""), 10000));
+		MainActivityTest.drawer(d).pick("left_drawer", 9).run(500).menu("menu_create_trx");
+		d.click("btnPoi").choose("Sinar Jaya Store").run(2000).click("btnTicket").choose("Dirty floor");
+		d.click("btnPart").choose("Water pump").type("partQty", "2").menu("action_save");
+		d.click("btnPart").choose("Door hinge").type("partQty", "0").menu("action_save");
+		assertEquals(2, ((ListView) d.find("contentList")).getCount());
+		d.menu("action_send").button("positive");
+		assertTrue(d.until(() -> transactions().size() == 1, 10000));
+		JsonObject sent = transactions().get(0).getAsJsonObject();
+		assertEquals(1, sent.get("agentId").getAsInt());
+		assertEquals(1, sent.get("partId").getAsInt());
+		assertEquals(5001, sent.get("ticketId").getAsInt());
+		assertEquals(2, sent.get("partQty").getAsInt());
+		d.run(1000).menu("action_back").run(500);
+		ListView list = (ListView) d.find("contentList");
+		assertEquals(2, list.getCount());
+		for (int i = 0; i < 2; i++) {
+			TrxSparepart trx = (TrxSparepart) list.getItemAtPosition(i);
+			assertEquals(trx.getPartName(), trx.getQty() > 0 ? "SENT" : "INPROGRESS", trx.getStatus());
+		}
+	}
+}
