@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -85,7 +86,7 @@ public class RouteScreensTest {
 		assertTrue(d.until(() -> d.dump().contains("row 3: \"Bintang Depot\""), 10000));
 		d.type("txtSearch", "Maju").click("btnLogin");
 		assertTrue(d.dump().contains("row 0: \"Maju Mart\" \"Jl. Thamrin 9, Menteng, Central Jakarta, \"\n"));
-		assertTrue(!d.dump().contains("row 1:"));
+		assertEquals(1, ((ListView) d.find("contentListLayout")).getCount());
 		d.pick("contentListLayout", 0).button("positive");
 		assertTrue(titled(d, app.getString(R.string.title_survey)));
 	}

@@ -51,6 +51,7 @@ public class ActivityFlowTest {
 	public void aPoiFoundBySearchRouteActivityIsRefusedOutsideItsGeofence() throws Exception {
 		Device d = Agent.loggedIn().start("id.co.fenrelio.strim.apps.SearchRouteActivity");
 		d.type("txtSearch", "Harapan").click("btnLogin").run(2000);
+		assertTrue(d.dump().contains("row 0: \"Harapan Kiosk\" \"Jl. Gajah Mada 20, Gambir, Central Jakarta, \""));
 		d.pick("contentListLayout", 0).button("positive");
 		assertEquals("Harapan Kiosk", ((TextView) d.find("textSubtitle")).getText().toString());
 		d.pick("contentListLayout", 0).run(2000);
