@@ -370,7 +370,7 @@ public class Device {
 		return true;
 	}
 
-	/** Answers the oldest pending camera request with the given image file. */
+	/** Answers the oldest pending camera request, or else the open signature pad, with the given image file. */
 	public Device answer(File image) throws Exception {
 		for (IntentForResult request : external) {
 			if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) continue;
@@ -384,7 +384,13 @@ public class Device {
 			shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(out));
 			return run(0);
 		}
-		throw new IllegalStateException("no camera request pending");
+		if (top().getClass().getSimpleName().equals("CaptureSignatureActivity")) {
+			// The signature pad answers as its Save does: the image file's path.
+			top().setResult(Activity.RESULT_OK, new Intent().putExtra("status", "done").putExtra("path", image.getAbsolutePath()));
+			top().finish();
+			return run(0);
+		}
+		throw new IllegalStateException("no camera or signature request pending");
 	}
 
 	public Device shot(File png) throws Exception {

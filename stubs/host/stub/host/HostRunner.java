@@ -30,7 +30,7 @@ public class HostRunner {
 			"button positive|negative|neutral   press a button of the open dialog",
 			"location LAT LON          set the device's network and GPS position",
 			"grant PERMISSION...       grant permissions (short names: ACCESS_FINE_LOCATION)",
-			"answer FILE               answer the pending camera request with an image file",
+			"answer FILE               answer the pending camera or signature request with an image file",
 			"swipe ID X1 Y1 X2 Y2      draw a stroke on a view (e.g. the signature pad)",
 			"start CLASS [KEY=VALUE]   start an activity as an intent would",
 			"run MS                    let loopers and background work run for MS milliseconds",

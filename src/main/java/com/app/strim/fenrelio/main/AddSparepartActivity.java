@@ -1,5 +1,7 @@
 package com.app.strim.fenrelio.main;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -136,7 +138,7 @@ public class AddSparepartActivity extends Activity implements SystemParam,TrxSpa
 			btnPart = (Button) findViewById(R.id.btnPart);
 			btnTicket=(Button)findViewById(R.id.btnTicket);
 			
-			registerReceiver(reload,new IntentFilter("RELOAD_TICKET"));
+			ContextCompat.registerReceiver(this, reload,new IntentFilter("RELOAD_TICKET"), ContextCompat.RECEIVER_NOT_EXPORTED);
 			
 			spinnerDialogPoi=new SpinnerDialog(this,poiList,"Cari POI");
 			spinnerDialogPart=new SpinnerDialog(this,partList,"Cari Part");

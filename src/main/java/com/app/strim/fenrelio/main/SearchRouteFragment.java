@@ -1,5 +1,7 @@
 package com.app.strim.fenrelio.main;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -133,7 +135,7 @@ public class SearchRouteFragment extends BaseFragment implements AdapterView.OnI
 				dialog=null;
 			}
 		}
-		context.registerReceiver(stopProgress, new IntentFilter("STOP_PROGRESS"));
+		ContextCompat.registerReceiver(context, stopProgress, new IntentFilter("STOP_PROGRESS"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		main.setDrawerSelected(this);
 	}

@@ -1,5 +1,7 @@
 package com.app.strim.fenrelio.main;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -109,7 +111,7 @@ public class SparepartFragment extends BaseFragment implements RestService.OnTas
 
 	@Override
 	public void onResume() {
-		getActivity().registerReceiver(reload, new IntentFilter("RELOAD_SPAREPART"));
+		ContextCompat.registerReceiver(getActivity(), reload, new IntentFilter("RELOAD_SPAREPART"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		super.onResume();
 	}
 
@@ -282,7 +284,7 @@ public class SparepartFragment extends BaseFragment implements RestService.OnTas
 							mPoi.setAddress(jsonObj.getString("street"));
 						}
 						if (jsonObj.has("province")) {
-							mPoi.setAddress(jsonObj.getString("province"));
+							mPoi.setProvince(jsonObj.getString("province"));
 						}
 
 						if (jsonObj.has("latitude")

@@ -685,7 +685,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 						poiItem.setAddress(json_data.getString("street"));
 					}
 					if (json_data.has("province")) {
-						poiItem.setAddress(json_data.getString("province"));
+						poiItem.setProvince(json_data.getString("province"));
 					}
 					if (json_data.has("latitude") && json_data.has("longitude")) {
 						Geoposition pos = new Geoposition(json_data.getDouble("longitude"), json_data.getDouble("latitude"));

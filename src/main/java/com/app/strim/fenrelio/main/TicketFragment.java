@@ -1,5 +1,7 @@
 package com.app.strim.fenrelio.main;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -166,7 +168,7 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
     
     @Override
     public void onResume() {
-        getActivity().registerReceiver(reload, new IntentFilter("RELOAD_TICKET"));
+        ContextCompat.registerReceiver(getActivity(), reload, new IntentFilter("RELOAD_TICKET"), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
     
@@ -421,7 +423,7 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 						if(jObject.has("street"))
 							poi.setAddress(jObject.getString("street"));
 						if(jObject.has("province"))
-							poi.setAddress(jObject.getString("province"));
+							poi.setProvince(jObject.getString("province"));
 						if(jObject.has("latitude") && jObject.has("longitude"))
 							poi.setLocation(new Geoposition(jObject.getDouble("longitude"), jObject.getDouble("latitude")));
 						

@@ -292,11 +292,11 @@ public class TrackingService extends Service implements
 			// setRepeating replaces the earlier alarm instead of adding a second one.
 			if (trackPIntent == null)
 				trackPIntent = PendingIntent.getBroadcast(this, 0,
-						trackingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						trackingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			if (ticketPIntent == null)
 				ticketPIntent = PendingIntent.getBroadcast(this, 0,
-						ticketIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						ticketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 

@@ -1,5 +1,7 @@
 package com.app.strim.fenrelio.main;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -86,8 +88,8 @@ public class TrxSparepartFragment extends BaseFragment implements
 	}
 	@Override
 	public void onResume() {
-		getActivity().registerReceiver(reload,
-				new IntentFilter("RELOAD_TRX_SPAREPART"));
+		ContextCompat.registerReceiver(getActivity(), reload,
+				new IntentFilter("RELOAD_TRX_SPAREPART"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		getData();
 		super.onResume();
 
@@ -509,7 +511,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 							poi.setAddress(object.getString("street"));
 
 						if (object.has("province"))
-							poi.setAddress(object.getString("province"));
+							poi.setProvince(object.getString("province"));
 
 						if (object.has("latitude")
 								&& object.has("longitude")) {

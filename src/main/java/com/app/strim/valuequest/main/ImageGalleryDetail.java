@@ -1,5 +1,7 @@
 package com.app.strim.valuequest.main;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -69,7 +71,7 @@ public class ImageGalleryDetail extends Activity {
 		
 		Button btn = (Button)findViewById(R.id.btnSend);
 		
-		registerReceiver(mHandlerInfo, new IntentFilter(ACTION_INFO));
+		ContextCompat.registerReceiver(this, mHandlerInfo, new IntentFilter(ACTION_INFO), ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		File imgFile = new  File(fn);
 		

@@ -1,5 +1,7 @@
 package id.co.fenrelio.strim.apps;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -58,9 +60,9 @@ public class NewsListActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.template_list);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		registerReceiver(locationUpdateReceiver, new IntentFilter("id.co.fenrelio.strim.LOCATION_UPDATE"));
-		registerReceiver(progressDialogStateReceiver, new IntentFilter("id.co.fenrelio.strim.UPDATE_PROGRESS"));
-		registerReceiver(showToastReceiver, new IntentFilter("id.co.fenrelio.strim.SHOW_TOAST"));
+		ContextCompat.registerReceiver(this, locationUpdateReceiver, new IntentFilter("id.co.fenrelio.strim.LOCATION_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, progressDialogStateReceiver, new IntentFilter("id.co.fenrelio.strim.UPDATE_PROGRESS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, showToastReceiver, new IntentFilter("id.co.fenrelio.strim.SHOW_TOAST"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		// Data transfer to activity
 		Object savedData = getLastNonConfigurationInstance();

@@ -2625,7 +2625,7 @@ public class SubmitDataThread implements SystemParam {
 						}
 
 						if (jo.has("province")) {
-							poi.setAddress(jo.getString("province"));							
+							poi.setProvince(jo.getString("province"));							
 						}
 						if (jo.has("latitude") && jo.has("longitude")) {
 							Geoposition location = new Geoposition(
@@ -2702,7 +2702,7 @@ public class SubmitDataThread implements SystemParam {
 								}
 
 								if (jo.has("province")) {
-									poi.setAddress(jo.getString("province"));							
+									poi.setProvince(jo.getString("province"));							
 								}
 								if (jo.has("latitude") && jo.has("longitude")) {
 									Geoposition location = new Geoposition(

@@ -1,5 +1,7 @@
 package id.co.fenrelio.strim.apps;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -178,8 +180,8 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 		
 		// Registered here and unregistered in onDestroy. The two must stay paired or the receivers
 		// outlive the activity.
-		registerReceiver(progressDialogStateReceiver, new IntentFilter("id.co.fenrelio.strim.UPDATE_PROGRESS"));
-		registerReceiver(showToastReceiver, new IntentFilter("id.co.fenrelio.strim.SHOW_TOAST"));
+		ContextCompat.registerReceiver(this, progressDialogStateReceiver, new IntentFilter("id.co.fenrelio.strim.UPDATE_PROGRESS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, showToastReceiver, new IntentFilter("id.co.fenrelio.strim.SHOW_TOAST"), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}	
 	
 	@Override
