@@ -116,6 +116,19 @@ public class Device {
 		if (below != null && !below.controller.get().isFinishing()) below.controller.pause().stop();
 	}
 
+	/** Closes every activity and service, as leaving the app does. */
+	public void close() {
+		// Only the top activity is still resumed; the ones below it were stopped when it opened.
+		for (boolean top = true; !stack.isEmpty(); top = false) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1).controller;
+			if (top) c.pause().stop();
+			c.destroy();
+		}
+		for (Service s : services) s.onDestroy();
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Lets the main looper, the app's own threads and whatever they start settle for about ms. */
 	public Device run(long ms) {
 		long end = System.currentTimeMillis() + ms;

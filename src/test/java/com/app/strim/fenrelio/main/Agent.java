@@ -3,6 +3,7 @@ package com.app.strim.fenrelio.main;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
 
 import id.co.fenrelio.strim.apps.SubmitDataThread;
 import id.co.fenrelio.strim.data.apps.PendingReportDB;
@@ -12,10 +13,35 @@ import id.co.fenrelio.strim.util.apps.TrackingManager;
 
 import java.lang.reflect.Field;
 
-import stub.host.Device;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
-/** The agent of stubs/server-data.json on the device, at the place of its first POI. */
-public final class Agent {
+import stub.host.Device;
+import stub.server.SurveyServer;
+
+/**
+ * The agent of stubs/server-data.json on the device, at the place of its first POI. Base of the tests:
+ * the server stand-in runs for each test.
+ */
+public abstract class Agent {
+	protected final Context app = RuntimeEnvironment.getApplication();
+	protected SurveyServer server;
+	/** The device of the test, closed after it so that nothing of it runs into the next test. */
+	private static Device device;
+
+	@Before
+	public void startServer() throws Exception {
+		server = SurveyServer.startDefault();
+	}
+
+	@After
+	public void stopServer() {
+		if (device != null) device.close();
+		device = null;
+		server.stop();
+	}
+
 	static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -40,7 +66,7 @@ public final class Agent {
 
 	static Device atLogin() {
 		freshProcess();
-		return new Device().grant(PERMISSIONS).location(-6.2000, 106.8166).launch();
+		return device = new Device().grant(PERMISSIONS).location(-6.2000, 106.8166).launch();
 	}
 
 	/** Logs in through the login screen and waits for the main screen. */

@@ -12,29 +12,14 @@ import com.google.gson.JsonObject;
 
 import id.co.fenrelio.strim.model.apps.NewsItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BeritaFragmentTest {
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class BeritaFragmentTest extends Agent {
 	private static String content(ListView list, int row) {
 		return ((NewsItem) list.getItemAtPosition(row)).getContent();
 	}

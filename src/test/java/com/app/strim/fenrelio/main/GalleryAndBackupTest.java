@@ -8,8 +8,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,8 +18,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,41 +33,19 @@ import java.util.List;
 import javax.mail.internet.MimeMessage;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GalleryAndBackupTest {
+public class GalleryAndBackupTest extends Agent {
 	private static final long DAY = 24 * 3600 * 1000L;
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	/** Logs in and opens the Outlet Visit form of the first POI of the route. */
-	private static Device outletVisit() {
-		return Agent.loggedIn().pick("tasklist", 0).run(1000).pick("listview", 0).run(1000);
-	}
-
-	private static EditText field(Device d, String label) {
-		return (EditText) ((ViewGroup) d.find(label).getParent()).getChildAt(1);
-	}
-
-	/** Opens the drawer with a swipe from the left edge and picks entry n. */
+	/** Opens the drawer and picks entry n. */
 	private static Device drawer(Device d, int n) {
-		return d.swipe("drawer_layout", 1, 400, 500, 400).run(500).pick("left_drawer", n).run(1000);
+		return MainActivityTest.drawer(d).pick("left_drawer", n).run(1000);
 	}
 
 	@Test
 	public void galleryListsTheSurveyPhotoAndOpensIt() throws Exception {
-		Device d = outletVisit();
-		field(d, "Stock quantity").setText("12");
+		Device d = SurveyFragmentTest.outletVisit();
+		SurveyFragmentTest.field(d, "Stock quantity").setText("12");
 		File shot = File.createTempFile("shot", ".jpg");
 		try (FileOutputStream os = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -150,8 +124,8 @@ public class GalleryAndBackupTest {
 		smtp.start();
 		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
 		try {
-			Device d = outletVisit();
-			field(d, "Stock quantity").setText("-");
+			Device d = SurveyFragmentTest.outletVisit();
+			SurveyFragmentTest.field(d, "Stock quantity").setText("-");
 			d.click("btnSubmit");
 			assertTrue(d.until(() -> smtp.getReceivedMessages().length > 0, 20000));
 			MimeMessage mail = smtp.getReceivedMessages()[0];

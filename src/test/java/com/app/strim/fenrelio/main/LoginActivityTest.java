@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.app.strim.fenrelio.Apps;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +24,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class LoginActivityTest extends Agent {
 	@Test
 	public void loginWithEmptyUserNameShowsItsError() {
 		Device d = Agent.atLogin();

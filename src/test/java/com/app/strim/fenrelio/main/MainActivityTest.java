@@ -8,29 +8,14 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class MainActivityTest extends Agent {
 	static Object shown(Device d) {
 		return d.top().getFragmentManager().findFragmentById(R.id.content_frame);
 	}

@@ -3,7 +3,6 @@ package com.app.strim.fenrelio.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,31 +11,15 @@ import com.app.strim.valuequest.main.InprogressFragment;
 
 import id.co.fenrelio.strim.data.apps.PendingReportDB;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.host.Device;
 import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportsTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ReportsTest extends Agent {
 	private static Object drawerEntry(Device d, int n) {
 		return ((ListView) d.find("left_drawer")).getItemAtPosition(n);
 	}

@@ -12,32 +12,15 @@ import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RouteScreensTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class RouteScreensTest extends Agent {
 	private static boolean titled(Device d, String title) {
 		return d.until(() -> title.contentEquals(((TextView) d.find("textTitle")).getText()), 10000);
 	}

@@ -10,29 +10,14 @@ import com.google.gson.JsonObject;
 
 import id.co.fenrelio.strim.model.apps.TrxSparepart;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SparepartTest {
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class SparepartTest extends Agent {
 	private JsonArray transactions() {
 		synchronized (server) {
 			return server.data().has("transactions") ? server.data().getAsJsonArray("transactions").deepCopy() : new JsonArray();

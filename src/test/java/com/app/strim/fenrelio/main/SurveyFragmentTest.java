@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
@@ -19,32 +18,16 @@ import id.co.fenrelio.strim.data.apps.PendingReportDB;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Device;
 import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SurveyFragmentTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class SurveyFragmentTest extends Agent {
 	/** Logs in and opens the Outlet Visit form of the route's first POI (about 40 m away). */
 	static Device outletVisit() {
 		Device d = Agent.loggedIn().pick("tasklist", 0).run(1000).pick("listview", 0).run(1000);

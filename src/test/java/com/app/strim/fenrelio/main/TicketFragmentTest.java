@@ -13,29 +13,14 @@ import id.co.fenrelio.strim.model.apps.Ticket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TicketFragmentTest {
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class TicketFragmentTest extends Agent {
 	/** Ids of the tickets the list shows. */
 	static List<Long> tickets(Device d) {
 		List<Long> ids = new ArrayList<>();

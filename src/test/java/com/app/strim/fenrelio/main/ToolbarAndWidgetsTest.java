@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.app.strim.fenrelio.widget.CustomDigitalClock;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +23,9 @@ import java.util.Date;
 import java.util.List;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ToolbarAndWidgetsTest {
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ToolbarAndWidgetsTest extends Agent {
 	/** The views under v that are of the app's widget package. */
 	private static List<TextView> widgets(View v, List<TextView> found) {
 		if (v.getClass().getName().startsWith("com.app.strim.fenrelio.widget.")) found.add((TextView) v);

@@ -6,31 +6,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackingServiceTest {
-	private SurveyServer server;
-
+public class TrackingServiceTest extends Agent {
 	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
+	public void trackEveryTwoSeconds() {
 		synchronized (server) {
 			// Every 2 s instead of every minute.
 			server.data().getAsJsonObject("config").addProperty("trackingPeriod", "2");
 		}
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private boolean tracked(long agentId, double lat, double lon) {

@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.app.strim.fenrelio.main.Agent;
 import com.app.strim.fenrelio.main.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,22 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Device;
-import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityFlowTest {
-	private SurveyServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = SurveyServer.startDefault();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ActivityFlowTest extends Agent {
 	@Test
 	public void routeActivityOpensTheSurveysOfAPoiAndSurveyActivitySendsOne() throws Exception {
 		Device d = Agent.loggedIn().start("id.co.fenrelio.strim.apps.RouteActivity");
