@@ -178,9 +178,9 @@ public class SurveyServer {
 			case "rest/news/recent_new": return newsIds(p.get("agentId"));
 			case "rest/news/detail": return find("news", "news_id", p.get("news_id"));
 			case "rest/poi/route_new": return route(agent(p.get("agentId")), num(p.get("routeId")));
-			case "rest/poi/searchbyname": return search(p, false);
-			case "rest/poi/poi_multi_branch": return search(p, true);
-			case "rest/poi/detail": return find("pois", "id", p.get("poi_id"));
+			case "rest/poi/searchbyname":
+			case "rest/poi/poi_multi_branch": return search(p);
+			case "rest/poi/detail": return poiDetail(find("pois", "id", p.get("poi_id")));
 			case "rest/poi/putOutletVersion": return outletVersion(p);
 			case "rest/option/wsid_list": return wsids(num(p.get("lastUpdate")));
 			case "rest/option/list_new": return options(p.get("name"));
@@ -284,16 +284,16 @@ public class SurveyServer {
 		return out;
 	}
 
-	/** POIs whose name holds the query; with an agent, those of the agent's office (or offices, multi-branch). */
-	private JsonArray search(Map<String, String> p, boolean multiBranch) {
+	/** POIs whose name holds the query; with an agent, those of the agent's offices (every POI of the agent). */
+	private JsonArray search(Map<String, String> p) {
 		String name = String.valueOf(p.getOrDefault("name", "")).toLowerCase();
 		JsonObject agent = agent(p.get("agentId"));
 		Set<String> offices = new HashSet<>();
-		if (agent != null && multiBranch)
+		if (agent != null) {
+			offices.add(str(agent, "office_id"));
 			for (JsonElement o : select("offices", "agentId", str(agent, "agent_id")))
 				offices.add(str(o.getAsJsonObject(), "officeId"));
-		else if (agent != null)
-			offices.add(str(agent, "office_id"));
+		}
 		JsonArray out = new JsonArray();
 		for (JsonElement e : list("pois")) {
 			JsonObject poi = e.getAsJsonObject();
@@ -314,6 +314,17 @@ public class SurveyServer {
 	private JsonObject poiOut(JsonObject poi, long routeId) {
 		JsonObject out = poi.deepCopy();
 		out.addProperty("route_id", routeId);
+		return out;
+	}
+
+	/** A POI with each column also under "ans_" and its name, the name of its answer on a form on table "poi". */
+	private JsonObject poiDetail(JsonObject poi) {
+		if (poi == null)
+			return null;
+		JsonObject out = poi.deepCopy();
+		for (String k : POI_KEYS)
+			if (poi.has(k))
+				out.add("ans_" + k, poi.get(k));
 		return out;
 	}
 
@@ -442,9 +453,11 @@ public class SurveyServer {
 			poi.addProperty("visited", 0);
 			list("pois").add(poi);
 		}
+		// A form names an answer as the column, or with the prefix "ans_" that the app's drafts keep.
 		for (String k : POI_KEYS)
-			if (at.has(k))
-				poi.add(k, at.get(k));
+			for (String name : new String[] {k, "ans_" + k})
+				if (at.has(name))
+					poi.add(k, at.get(name));
 		return str(poi, "id");
 	}
 

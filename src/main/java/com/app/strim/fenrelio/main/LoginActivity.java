@@ -513,11 +513,12 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 					Editor prefEdit = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
 					prefEdit.putString(PREFS_LAST_USERNAME_KEY, editUsername.getText().toString().trim().toLowerCase());
 					prefEdit.commit();
-
-
-
-
-
+					// The agent's POIs fill the phone's POI list in the background; "Cari Rute" waits on FLAG_PROGRESS.
+					new Thread(new Runnable() {
+						public void run() {
+							SubmitDataThread.getInstance(LoginActivity.this).getMasterPoiAll(aa.getId());
+						}
+					}).start();
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 					startActivity(intent);
 					LoginActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

@@ -426,10 +426,11 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					barcodeNumber.setId(viewId++);
 					idTempBarcode = viewId;
 					TextView barcodeButton = (TextView) rootView.findViewById(R.id.barcodeButton);
-					barcodeButton.setId(viewId++);
+					barcodeButton.setId(viewId);
 					barcodeButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), v.getId());
 						}
 					});
 					FormData fbdata = new FormData(currentItem, barcodeNumber);
@@ -736,8 +737,8 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try{
-			// Request codes are the camera and signature button ids, which are the keys of
-			// cameraInputs and signInputs.
+			// Request codes are the camera, signature and barcode button ids, which are the keys of
+			// cameraInputs, signInputs and barcodeInputs.
 			Integer iRequestCode = Integer.valueOf(requestCode);
 			if(resultCode == Activity.RESULT_OK){
 				if(cameraInputs.containsKey(iRequestCode)){
@@ -814,6 +815,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 				
 				if(barcodeInputs != null){
 					if(barcodeInputs.containsKey(iRequestCode)){
+						barcodeInputs.get(iRequestCode).setValue(data.getStringExtra(ZBarConstants.SCAN_RESULT));
 					}
 				}
 			}

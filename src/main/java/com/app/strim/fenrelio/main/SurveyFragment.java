@@ -113,6 +113,8 @@ public class SurveyFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
         View view = inflater
                 .inflate(R.layout.template, container, false);
+        view.findViewById(R.id.imgButtonBack).setOnClickListener(this);
+        view.findViewById(R.id.imgButtonHome).setOnClickListener(this);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Bundle extras;
@@ -537,6 +539,8 @@ public class SurveyFragment extends BaseFragment implements
                     dragDrop.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // A scanner app reads the code; its result comes back with this button's id.
+                            startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), v.getId());
                         }
                     });
 
@@ -857,6 +861,12 @@ public class SurveyFragment extends BaseFragment implements
                     ((MainActivity) getActivity()).loadNavDrawerItems();
                     createDialog(DIALOG_SUBMIT_SURVEY_RESULT);
                     break;
+                case R.id.imgButtonBack:
+                    createDialog(DIALOG_CONFIRM_BACK);
+                    break;
+                case R.id.imgButtonHome:
+                    createDialog(DIALOG_CONFIRM_BACK_TO_HOME);
+                    break;
                 default:
                     // check if the view that fired the event was a camera button
                     if (cameraInputs.containsKey(viewId)) {
@@ -1026,6 +1036,7 @@ public class SurveyFragment extends BaseFragment implements
                 }
                 // check if the id received was barcode button capture
                 if (barcodeInputs != null && barcodeInputs.containsKey(codeReceived)) {
+                    barcodeInputs.get(codeReceived).setValue(intent.getStringExtra(ZBarConstants.SCAN_RESULT));
                 }
 
             }

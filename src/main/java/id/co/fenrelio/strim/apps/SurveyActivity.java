@@ -99,6 +99,8 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 		StorageDB dbStorage = StorageDB.getInstance(this);
 		
 		setContentView(R.layout.template);
+		findViewById(R.id.imgButtonBack).setOnClickListener(this);
+		findViewById(R.id.imgButtonHome).setOnClickListener(this);
 		// Keeps the screen on while the survey is being filled in.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		

@@ -90,6 +90,7 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.template_list);
+		findViewById(R.id.imgButtonBack).setOnClickListener(this);
 
 		Bundle mainBundle = this.getIntent().getExtras();
 

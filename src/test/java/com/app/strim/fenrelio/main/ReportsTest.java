@@ -34,8 +34,7 @@ public class ReportsTest extends Agent {
 		Device d = SurveyFragmentTest.outletVisit();
 		SurveyFragmentTest.field(d, "Stock quantity").setText("7");
 		d.click("btnDraft").button("positive");
-		// Reopening checks the geofence against the POIs that "Cari Rute" keeps on the phone.
-		MainActivityTest.drawer(d).pick("left_drawer", 1).run(2000);
+		// Reopening checks the geofence against the phone's POI list, downloaded after the login.
 		assertEquals("Draft (1)", drawerEntry(MainActivityTest.drawer(d), 2));
 		d.pick("left_drawer", 2).run(1000);
 		assertEquals("Sinar Jaya Store - Setiabudi, South Jakarta", row(d, 0));
@@ -59,6 +58,23 @@ public class ReportsTest extends Agent {
 		d.pick("left_drawer", 4).run(1000);
 		assertEquals("Sinar Jaya Store - Setiabudi, South Jakarta", row(d, 0));
 		assertEquals("Arsip (1)", drawerEntry(MainActivityTest.drawer(d), 4));
+	}
+
+	@Test
+	public void poiUpdateDraftReopensWithWhatWasSavedAndIsSent() {
+		Device d = Agent.loggedIn().pick("tasklist", 1).run(1000).pick("listview", 1).run(1000);
+		assertEquals("Jl. Thamrin 9", SurveyFragmentTest.field(d, "Street").getText().toString());
+		SurveyFragmentTest.field(d, "Name").setText("Maju Mart 2");
+		d.click("btnDraft").button("positive");
+		MainActivityTest.drawer(d).pick("left_drawer", 2).run(1000).pick("listview", 0).run(2000);
+		assertEquals("Maju Mart 2", SurveyFragmentTest.field(d, "Name").getText().toString());
+		d.click("btnSubmit").button("positive");
+		assertTrue(d.until(() -> PendingReportDB.getInstance(app).countSentReports("") == 1, 60000));
+		synchronized (server) {
+			assertEquals("Maju Mart 2", server.data().getAsJsonArray("pois").get(1).getAsJsonObject().get("poi_name").getAsString());
+		}
+		MainActivityTest.drawer(d).pick("left_drawer", 4).run(1000);
+		assertEquals("Maju Mart - Menteng, Central Jakarta", row(d, 0));
 	}
 
 	@Test

@@ -27,7 +27,6 @@ public class SparepartTest extends Agent {
 	@Test
 	public void sparePartRecordedForATicketIsSentAndShowsAsSentWhileARefusedOneStaysInProgress() {
 		Device d = Agent.loggedIn();
-		MainActivityTest.drawer(d).pick("left_drawer", 1).run(2000);
 		MainActivityTest.drawer(d).pick("left_drawer", 8).run(500).menu("menu_refresh");
 		assertTrue(d.until(() -> d.dump().contains("\"Door hinge\""), 10000));
 		MainActivityTest.drawer(d).pick("left_drawer", 9).run(500).menu("menu_create_trx");

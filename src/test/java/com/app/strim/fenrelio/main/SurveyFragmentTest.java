@@ -72,6 +72,20 @@ public class SurveyFragmentTest extends Agent {
 	}
 
 	@Test
+	public void backAndHomeAskBeforeTheFormIsLeft() {
+		Device d = outletVisit();
+		String question = app.getString(R.string.confirm_discard_survey_changes);
+		d.click("imgButtonHome");
+		assertEquals(question, ((TextView) d.find("message")).getText().toString());
+		d.button("negative");
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyFragment);
+		d.click("imgButtonBack");
+		assertEquals(question, ((TextView) d.find("message")).getText().toString());
+		d.button("positive");
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyListFragment);
+	}
+
+	@Test
 	public void missingRequiredFieldIsRefused() {
 		Device d = outletVisit();
 		for (String button : new String[] {"btnSubmit", "btnDraft"}) {

@@ -1,6 +1,7 @@
 package id.co.fenrelio.strim.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -29,7 +30,20 @@ public class ActivityFlowTest extends Agent {
 		assertTrue(d.until(() -> d.top() instanceof SurveyActivity, 10000));
 		d.type("Jl. Sudirman 1", "Jl. Sudirman 2").click("btnSubmit");
 		assertTrue(d.until(() -> server.received("survey/saveNew").size() == 1, 10000));
-		assertTrue(server.received("survey/saveNew").get(0).params().get("json").contains("\"street\":\"Jl. Sudirman 2\""));
+		assertTrue(server.received("survey/saveNew").get(0).params().get("json").contains("\"ans_street\":\"Jl. Sudirman 2\""));
+	}
+
+	@Test
+	public void backAndHomeButtonsOfTheSurveyScreens() throws Exception {
+		Device d = Agent.loggedIn().start("id.co.fenrelio.strim.apps.RouteActivity").pick("contentListLayout", 0);
+		d.click("imgButtonBack");
+		assertTrue(d.top() instanceof RouteActivity);
+		d.pick("contentListLayout", 0).pick("contentListLayout", 2);
+		assertTrue(d.until(() -> d.top() instanceof SurveyActivity, 10000));
+		d.click("imgButtonHome");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.confirm_discard_survey_changes), ((TextView) d.find("message")).getText().toString());
+		d.button("negative").click("imgButtonBack");
+		assertFalse(d.top() instanceof SurveyActivity);
 	}
 
 	@Test

@@ -64,6 +64,11 @@ public class FormData
 		return result == null ? "" : result;
 	}
 	
+	/** Menulis nilai ke field teks, misalnya hasil scan barcode. */
+	public void setValue(String value) {
+		((TextView) view).setText(value);
+	}
+	
 	/**
 	 * Me-return pesan kesalahan jika field wajib belum diisi, null jika valid.
 	 * Field hidden tidak divalidasi.
