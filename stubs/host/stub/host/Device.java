@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class Device {
 	/** An activity on the stack and the request that started it, if it was started for a result. */
@@ -62,9 +64,10 @@ public class Device {
 		}
 	}
 
+	private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Entry> stack = new ArrayList<>();
-	/** Requests for other apps (camera, map, mail, installer): shown in the dump, answered by answer(). */
+	/** Requests for other apps (camera, scanner, map, mail, installer): shown in the dump, answered by answer() and scan(). */
 	public final List<IntentForResult> external = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
 	private String lastToast;
@@ -245,9 +248,17 @@ public class Device {
 		return null;
 	}
 
+	/** Types into the view; a target that is a form's label types into the text field right after it. */
 	public Device type(String target, String text) {
-		((TextView) find(target)).setText(text);
+		((TextView) field(find(target))).setText(text);
 		return run(0);
+	}
+
+	private View field(View v) {
+		if (v instanceof EditText || !(v.getParent() instanceof ViewGroup)) return v;
+		ViewGroup g = (ViewGroup) v.getParent();
+		View next = g.getChildAt(g.indexOfChild(v) + 1);
+		return next instanceof EditText ? next : v;
 	}
 
 	public Device click(String target) {
@@ -321,7 +332,15 @@ public class Device {
 		throw new IllegalArgumentException("no menu item " + target);
 	}
 
+	/** Presses back: in the other app of the newest pending request for a result (it answers canceled), else in the app. */
 	public Device back() {
+		for (int i = external.size() - 1; i >= 0; i--) {
+			IntentForResult r = external.get(i);
+			if (r.requestCode >= 0 && !PERMISSION_REQUEST.equals(r.intent.getAction())) {
+				external.remove(i);
+				return result(r, Activity.RESULT_CANCELED, null);
+			}
+		}
 		Dialog d = dialog();
 		if (d != null) d.onBackPressed();
 		else top().onBackPressed();
@@ -363,7 +382,7 @@ public class Device {
 	public Device grant(String... permissions) {
 		shadowOf(app).grantPermissions(permissions);
 		for (IntentForResult r : new ArrayList<>(external)) {
-			if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction())) continue;
+			if (!PERMISSION_REQUEST.equals(r.intent.getAction())) continue;
 			external.remove(r);
 			String[] asked = r.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
 			int[] results = new int[asked.length];
@@ -385,17 +404,15 @@ public class Device {
 
 	/** Answers the oldest pending camera request, or else the open signature pad, with the given image file. */
 	public Device answer(File image) throws Exception {
-		for (IntentForResult request : external) {
-			if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) continue;
-			external.remove(request);
+		IntentForResult request = take(MediaStore.ACTION_IMAGE_CAPTURE);
+		if (request != null) {
 			Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			if (out != null) {
 				try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
 					os.write(Files.readAllBytes(image.toPath()));
 				}
 			}
-			shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(out));
-			return run(0);
+			return result(request, Activity.RESULT_OK, new Intent().setData(out));
 		}
 		if (top().getClass().getSimpleName().equals("CaptureSignatureActivity")) {
 			// The signature pad answers as its Save does: the image file's path.
@@ -404,6 +421,28 @@ public class Device {
 			return run(0);
 		}
 		throw new IllegalStateException("no camera or signature request pending");
+	}
+
+	/** Answers the oldest pending request of the barcode scanner app as it does on reading the code text. */
+	public Device scan(String text) {
+		IntentForResult request = take("com.google.zxing.client.android.SCAN");
+		if (request == null) throw new IllegalStateException("no scan request pending");
+		return result(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+	}
+
+	/** Takes the oldest pending request with the action out of the pending ones; null if there is none. */
+	private IntentForResult take(String action) {
+		for (IntentForResult r : external)
+			if (action.equals(r.intent.getAction())) {
+				external.remove(r);
+				return r;
+			}
+		return null;
+	}
+
+	private Device result(IntentForResult request, int code, Intent data) {
+		shadowOf(top()).receiveResult(request.intent, code, data);
+		return run(0);
 	}
 
 	public Device shot(File png) throws Exception {
@@ -436,15 +475,29 @@ public class Device {
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && (ShadowToast.getLatestToast() != null) && !toast.equals(lastToast)) sb.append("toast \"").append(toast).append("\"\n");
 		lastToast = toast;
-		for (IntentForResult r : external) sb.append("request ").append(r.intent).append('\n');
+		for (IntentForResult r : external) {
+			sb.append("request ").append(r.intent).append('\n');
+			content(r.intent, sb);
+		}
 		return sb.toString();
+	}
+
+	/** What a request hands to the other app: recipients, attached files, data, shared text. */
+	private static void content(Intent i, StringBuilder sb) {
+		String[] to = i.getStringArrayExtra(Intent.EXTRA_EMAIL);
+		if (to != null) sb.append("  to ").append(String.join(", ", to)).append('\n');
+		Object stream = i.getExtras() == null ? null : i.getExtras().get(Intent.EXTRA_STREAM);
+		List<?> files = stream instanceof List ? (List<?>) stream : stream == null ? List.of() : List.of(stream);
+		if (!files.isEmpty()) sb.append("  files ").append(files.stream().map(f -> ((Uri) f).getLastPathSegment()).collect(Collectors.joining(", "))).append('\n');
+		if (i.getData() != null) sb.append("  data ").append(i.getData()).append('\n');
+		if (Intent.ACTION_SEND.equals(i.getAction()) && i.hasExtra(Intent.EXTRA_TEXT)) sb.append("  text ").append(i.getStringExtra(Intent.EXTRA_TEXT)).append('\n');
 	}
 
 	private void dump(View v, StringBuilder sb, String indent) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		String id = idName(v);
 		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-		if (id != null || (text != null && text.length() > 0)) {
+		if (id != null || (text != null && text.length() > 0) || v instanceof AdapterView) {
 			sb.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
 			if (text != null) sb.append(" \"").append(text).append('"');
 			if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");

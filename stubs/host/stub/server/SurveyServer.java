@@ -5,6 +5,8 @@
  * stubs/hosts points the app's host names here (-Djdk.net.hosts.file). Agents, routes, POIs, survey forms,
  * news, tickets and spare parts come from stubs/server-data.json and live in memory; what the app sends
  * (surveys, pictures, tracks, spare-part transactions, tickets) is kept and shows in later answers.
+ * Also the time server FTimeProvider asks (NTP on UDP 127.0.0.1:123, this machine's time). Each request
+ * is printed as one line on standard error: method, path and parameters, long values cut short.
  * Start: SurveyServer.startDefault() from a test, or main() with the data file as argument.
  */
 package stub.server;
@@ -16,10 +18,15 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.net.ntp.TimeStamp;
+
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +36,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -45,6 +51,9 @@ public class SurveyServer {
 	private static final String ROOT = "/SolidSurveyRestServices/";
 	private static final String[] POI_KEYS = {"poi_name", "street", "village", "subdistrict", "district", "province",
 			"zip_code", "poi_phone", "pic_name", "pic_phone", "pic_email", "pic_position", "attributes1", "latitude", "longitude"};
+	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
+	private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 	private static SurveyServer running;
 
 	/** One request as it reached the server: query and form parameters merged, body as text. */
@@ -55,6 +64,7 @@ public class SurveyServer {
 	private final List<Request> received = new ArrayList<>();
 	private final Map<String, byte[]> pictures = new LinkedHashMap<>();
 	private final List<HttpServer> servers = new ArrayList<>();
+	private DatagramSocket ntp;
 
 	public SurveyServer(Path dataFile) {
 		this.dataFile = dataFile;
@@ -90,6 +100,7 @@ public class SurveyServer {
 				stop();
 				throw e;
 			}
+			startNtp();
 			running = this;
 		}
 		return this;
@@ -104,6 +115,8 @@ public class SurveyServer {
 		}
 		for (HttpServer s : stopping)
 			s.stop(0);
+		if (ntp != null)
+			ntp.close();
 		synchronized (SurveyServer.class) {
 			if (running == this)
 				running = null;
@@ -129,6 +142,38 @@ public class SurveyServer {
 		return pictures.get(filename);
 	}
 
+	/** Answers NTP requests on 127.0.0.1:123 with this machine's time; where the port can't be bound, says so. */
+	private void startNtp() {
+		try {
+			ntp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 123));
+		} catch (IOException e) {
+			System.err.println("server NTP not started on 127.0.0.1:123: " + e);
+			return;
+		}
+		DatagramSocket socket = ntp;
+		Thread t = new Thread(() -> {
+			try {
+				for (DatagramPacket p = new DatagramPacket(new byte[48], 48); ; p.setLength(48)) {
+					socket.receive(p);
+					byte[] reply = ntpReply(p.getData());
+					socket.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+					System.err.println("server NTP 123 time=" + now());
+				}
+			} catch (IOException closed) {
+				// stopped
+			}
+		}, "ntp");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** A server's reply (version 3, mode 4, stratum 1) carrying the request's transmit time as its originate time. */
+	private static byte[] ntpReply(byte[] request) {
+		long now = TimeStamp.getCurrentTime().ntpValue();
+		return ByteBuffer.allocate(48).put(0, (byte) 0x1c).put(1, (byte) 1)
+				.putLong(24, ByteBuffer.wrap(request).getLong(40)).putLong(32, now).putLong(40, now).array();
+	}
+
 	private HttpServer listen(int port, String root) throws IOException {
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		s.createContext(root, ex -> serve(ex, root));
@@ -146,6 +191,7 @@ public class SurveyServer {
 			if (type.startsWith("application/x-www-form-urlencoded"))
 				params.putAll(form(new String(raw, StandardCharsets.UTF_8)));
 			String body = new String(raw, type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+			System.err.println("server " + ex.getRequestMethod() + " " + path + logged(params, body, type));
 			Object answer;
 			int code = 200;
 			synchronized (this) {
@@ -450,22 +496,28 @@ public class SurveyServer {
 
 	/** Multipart upload (parts image, filename, flag); answers the stored file name, empty when refused. */
 	private Object upload(String body, String type) {
-		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-		if (!b.find())
-			return "";
-		Map<String, String> parts = new HashMap<>();
-		Pattern name = Pattern.compile("name=\"([^\"]*)\"");
-		for (String part : body.split(Pattern.quote("--" + b.group(1)))) {
-			int split = part.indexOf("\r\n\r\n");
-			Matcher n = name.matcher(part.substring(0, Math.max(split, 0)));
-			if (split >= 0 && n.find())
-				parts.put(n.group(1), part.substring(split + 4, Math.max(split + 4, part.length() - 2)));
-		}
-		String file = parts.get("filename"), image = parts.get("image");
+		Map<String, String[]> parts = parts(body, type);
+		String file = parts.containsKey("filename") ? parts.get("filename")[1] : null;
+		String image = parts.containsKey("image") ? parts.get("image")[1] : null;
 		if (file == null || file.isEmpty() || image == null || image.isEmpty())
 			return "";
 		pictures.put(file, image.getBytes(StandardCharsets.ISO_8859_1));
 		return file;
+	}
+
+	/** Multipart parts by name: {headers, content}; none without a boundary. */
+	private static Map<String, String[]> parts(String body, String type) {
+		Map<String, String[]> parts = new LinkedHashMap<>();
+		Matcher b = BOUNDARY.matcher(type);
+		if (!b.find())
+			return parts;
+		for (String part : body.split(Pattern.quote("--" + b.group(1)))) {
+			int split = part.indexOf("\r\n\r\n");
+			Matcher n = NAME.matcher(part.substring(0, Math.max(split, 0)));
+			if (split >= 0 && n.find())
+				parts.put(n.group(1), new String[] {part.substring(0, split), part.substring(split + 4, Math.max(split + 4, part.length() - 2))});
+		}
+		return parts;
 	}
 
 	private Object uploadBase64(String body) {
@@ -645,6 +697,44 @@ public class SurveyServer {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A request's parameters for the log: JSON values by their keys, file parts by their file name, long values cut short. */
+	private static String logged(Map<String, String> params, String body, String type) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> p : params.entrySet())
+			sb.append(' ').append(p.getKey()).append('=').append(brief(p.getValue()));
+		for (Map.Entry<String, String[]> p : parts(body, type).entrySet()) {
+			Matcher f = FILENAME.matcher(p.getValue()[0]);
+			sb.append(' ').append(p.getKey()).append('=').append(f.find() ? "file " + f.group(1) : brief(p.getValue()[1]));
+		}
+		if (!type.startsWith("application/x-www-form-urlencoded") && !type.startsWith("multipart/") && !body.isEmpty())
+			sb.append(' ').append(brief(body));
+		return sb.toString();
+	}
+
+	/** A JSON object as {key=value, ...}, an array as [value, ...], nested ones likewise; anything else cut to 40 characters. */
+	private static String brief(String value) {
+		try {
+			if (value.startsWith("{"))
+				return brief(JsonParser.parseString(value));
+		} catch (RuntimeException notJson) {
+			// shown as text
+		}
+		return value.length() > 40 ? value.substring(0, 40) + "..." : value;
+	}
+
+	private static String brief(JsonElement e) {
+		List<String> items = new ArrayList<>();
+		if (e.isJsonArray())
+			for (JsonElement i : e.getAsJsonArray())
+				items.add(brief(i));
+		else if (e.isJsonObject())
+			for (Map.Entry<String, JsonElement> k : e.getAsJsonObject().entrySet())
+				items.add(k.getKey() + "=" + brief(k.getValue()));
+		else
+			return brief(e.isJsonNull() ? "null" : e.getAsString());
+		return e.isJsonArray() ? "[" + String.join(", ", items) + "]" : "{" + String.join(", ", items) + "}";
 	}
 
 	private static Map<String, String> form(String query) {
