@@ -48,13 +48,14 @@ public class ReportsTest extends Agent {
 
 		d.pick("listview", 0).run(2000);
 		SurveyFragmentTest.field(d, "Stock quantity").setText("38");
+		d.click("Scan").scan("8991234567890");
 		d.click("btnSubmit").button("positive");
 		assertEquals(View.GONE, ((DraftFragment) MainActivityTest.shown(d)).getView().findViewById(R.id.listview).getVisibility());
 		assertEquals("Dalam Proses (1)", drawerEntry(MainActivityTest.drawer(d), 3));
 		assertEquals("Draft", drawerEntry(d, 2));
 
 		assertTrue(d.until(() -> PendingReportDB.getInstance(app).countSentReports("") == 1, 60000));
-		SurveyFragmentTest.sent(d, server, 38);
+		assertEquals("8991234567890", SurveyFragmentTest.sent(d, server, 38).get("ans_product_barcode").getAsString());
 		d.pick("left_drawer", 4).run(1000);
 		assertEquals("Sinar Jaya Store - Setiabudi, South Jakarta", row(d, 0));
 		assertEquals("Arsip (1)", drawerEntry(MainActivityTest.drawer(d), 4));

@@ -57,6 +57,7 @@ public class SurveyFragmentTest extends Agent {
 		}
 		d.click("Ambil Foto").answer(shot);
 		d.click("Tanda Tangan").swipe("signArea", 10, 10, 200, 100).click("Simpan");
+		d.click("Scan").scan("8991234567890");
 		d.click("btnSubmit");
 		assertEquals(app.getString(R.string.message_form_submit_success), ((TextView) d.find("message")).getText().toString());
 		d.button("positive");
@@ -65,10 +66,21 @@ public class SurveyFragmentTest extends Agent {
 		JsonObject at = sent(d, server, 31);
 		assertEquals(1, at.get("poi_id").getAsInt());
 		assertEquals("GOOD", at.get("ans_shelf_condition").getAsString());
+		assertEquals("8991234567890", at.get("ans_product_barcode").getAsString());
 		byte[] photo = server.picture(at.get("ans_outlet_photo").getAsString());
 		assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 		byte[] sign = server.picture(at.get("ans_pic_signature").getAsString());
 		assertTrue(BitmapFactory.decodeByteArray(sign, 0, sign.length).getWidth() > 0);
+	}
+
+	@Test
+	public void cancelledScanLeavesTheBarcodeFieldAsItWas() {
+		Device d = outletVisit();
+		d.click("Scan");
+		assertEquals("com.google.zxing.client.android.SCAN", d.external.get(d.external.size() - 1).intent.getAction());
+		d.back();
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyFragment);
+		assertEquals("", ((TextView) ((ViewGroup) ((ViewGroup) d.find("Product barcode").getParent()).getChildAt(1)).getChildAt(0)).getText().toString());
 	}
 
 	@Test
