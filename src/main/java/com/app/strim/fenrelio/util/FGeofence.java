@@ -28,8 +28,8 @@ public class FGeofence {
     }
 
     /**
-     * Returns true only when the first distance is within max; max is compared in meters, the unit
-     * distFrom returns.
+     * Returns true when the first distance, or the distance with the second point's latitude and
+     * longitude swapped, is within max; max is compared in meters, the unit distFrom returns.
      */
     public static boolean validGeofence(double lat1, double lng1, double lat2, double lng2,
                                         long max) throws Exception {
@@ -41,7 +41,6 @@ public class FGeofence {
             Log.e(TAG, "1. distance: "+distDown+" max: "+max);
             if (distDown > max) {
                 Log.e("Geofence range1", String.format("%.2f", distDown) + " > " + max);
-                flag = false;
                 // second check with the second point's latitude and longitude swapped
                 distDown = distFrom(lat1, lng1, lng2, lat2);
                 Log.e(TAG, "2. distance: "+distDown+" max: "+max);

@@ -34,6 +34,13 @@ public class ActivityFlowTest extends Agent {
 	}
 
 	@Test
+	public void theCleaningTicketOfAPoiTheAgentStandsAtOpens() throws Exception {
+		Device d = Agent.loggedIn().start("id.co.fenrelio.strim.apps.RouteActivity").pick("contentListLayout", 0);
+		d.pick("contentListLayout", 1);
+		assertTrue(d.until(() -> d.top() instanceof SurveyActivity, 10000));
+	}
+
+	@Test
 	public void backAndHomeButtonsOfTheSurveyScreens() throws Exception {
 		Device d = Agent.loggedIn().start("id.co.fenrelio.strim.apps.RouteActivity").pick("contentListLayout", 0);
 		d.click("imgButtonBack");
