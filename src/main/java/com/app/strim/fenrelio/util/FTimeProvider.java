@@ -27,10 +27,12 @@ public class FTimeProvider {
             if (FCheckNetwork.isConnectingToInternet(pContext)) {
                 app = (Apps) pContext.getApplicationContext();
                 // permitAll lets the blocking DNS lookup and UDP request run on the calling
-                // thread, and it stays set for that thread afterwards.
+                // thread, and it stays set for that thread afterwards. A lost reply ends each
+                // request after 5 seconds.
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
                 Apps.timeClient = new NTPUDPClient();
+                Apps.timeClient.setDefaultTimeout(5000);
                 Apps.inetAddress = InetAddress.getByName(TIME_SERVER1);
                 Apps.timeInfo = Apps.timeClient.getTime(Apps.inetAddress);
             }

@@ -41,8 +41,7 @@ public class CustomDigitalClock extends AppCompatEditText {
 
     @Override
     protected void onAttachedToWindow() {
-        // Cleared before posting so a view that was detached and re-attached ticks again. The flag
-        // is the only stop signal, since posted callbacks are never removed.
+        // Cleared before posting so a view that was detached and re-attached ticks again.
         mTickerStopped = false;
         super.onAttachedToWindow();
         try {
@@ -54,8 +53,7 @@ public class CustomDigitalClock extends AppCompatEditText {
             mTicker = new Runnable() {
                 public void run() {
                     try {
-                        // A tick still queued after detach exits here without rescheduling, which
-                        // ends the chain.
+                        // A tick that runs after detach exits here without rescheduling.
                         if (mTickerStopped) return;
                         // Shown time moves only per tick, so time spent detached is not added.
                         // Each attach's first run adds a second at once.
@@ -80,13 +78,13 @@ public class CustomDigitalClock extends AppCompatEditText {
 
     private void changeSystemTime(Date date) {
         try {
-            String year = FDate.formatDate("YYYY", date);
+            String year = FDate.formatDate("yyyy", date);
             String month = FDate.formatDate("MM", date);
-            String day = FDate.formatDate("DD", date);
+            String day = FDate.formatDate("dd", date);
 
             String hour = FDate.formatDate("HH", date);
-            String minute = FDate.formatDate("MM", date);
-            String sec = FDate.formatDate("SS", date);
+            String minute = FDate.formatDate("mm", date);
+            String sec = FDate.formatDate("ss", date);
 
             Process process = Runtime.getRuntime().exec("su");
             DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
@@ -109,8 +107,11 @@ public class CustomDigitalClock extends AppCompatEditText {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only sets the flag. A pending tick runs once more and stops at the check in run().
+        // Removes the pending tick, so a re-attach starts the only chain, and stops observing the
+        // settings; a re-attached clock keeps the 12/24 mode it had.
         mTickerStopped = true;
+        if (mHandler != null) mHandler.removeCallbacks(mTicker);
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
 
     /**

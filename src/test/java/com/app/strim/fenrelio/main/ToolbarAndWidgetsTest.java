@@ -1,28 +1,38 @@
 package com.app.strim.fenrelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.strim.fenrelio.util.FTimeProvider;
 import com.app.strim.fenrelio.widget.CustomDigitalClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stub.host.Device;
+import stub.server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarAndWidgetsTest extends Agent {
@@ -46,6 +56,40 @@ public class ToolbarAndWidgetsTest extends Agent {
 		assertTrue(shown, shown.startsWith(new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
 		d.run(2500);
 		assertNotEquals(shown, clock.getText().toString());
+	}
+
+	/** The time the clock shows, in ms. */
+	private static long shown(CustomDigitalClock clock) throws Exception {
+		return new SimpleDateFormat("dd-MM-yyyy h:mm:ss aa", Locale.US).parse(clock.getText().toString()).getTime();
+	}
+
+	/** A clock taken off the screen stops observing the settings; put back at once, it ticks one second a second. */
+	@Test
+	public void clockTakenOffAndPutBackTicksOnce() throws Exception {
+		Device d = Agent.atLogin();
+		CustomDigitalClock clock = null;
+		for (TextView w : widgets(d.top().getWindow().getDecorView(), new ArrayList<>())) if (w instanceof CustomDigitalClock) clock = (CustomDigitalClock) w;
+		ViewGroup parent = (ViewGroup) clock.getParent();
+		int at = parent.indexOfChild(clock), observers = shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
+		long before = shown(clock);
+		parent.removeView(clock);
+		assertEquals(observers - 1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
+		parent.addView(clock, at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(11000, shown(clock) - before);
+	}
+
+	/** A time server that doesn't answer holds the clock's time request up for a while only. */
+	@Test
+	public void silentTimeServerHoldsTheClocksRequestUpForAWhileOnly() throws Exception {
+		Field ntp = SurveyServer.class.getDeclaredField("ntp");
+		ntp.setAccessible(true);
+		((DatagramSocket) ntp.get(server)).close();
+		Thread asking = new Thread(() -> FTimeProvider.init(app));
+		asking.setDaemon(true);
+		asking.start();
+		asking.join(20000);
+		assertFalse(asking.isAlive());
 	}
 
 	@Test
