@@ -68,11 +68,11 @@ public interface SystemParam {
     public static final String INFO = "Information";
     public static final String QUESTION = "Question";
     
-    public static SimpleDateFormat longFormat = new SimpleDateFormat("EE MMM dd hh:mm:ss z yyyy");
+    public static SimpleDateFormat longFormat = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy");
     public static SimpleDateFormat yyyyMMddHHmmss = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
     public static SimpleDateFormat yyyyMMdd = new SimpleDateFormat( "yyyy-MM-dd" );
     public static SimpleDateFormat shortdate = new SimpleDateFormat( "yyyyMMdd" );
-    public static SimpleDateFormat shortime = new SimpleDateFormat( "Hhmmss" );
+    public static SimpleDateFormat shortime = new SimpleDateFormat( "HHmmss" );
     public static SimpleDateFormat filetime = new SimpleDateFormat("yyyyMMddHHmmss");
     public static SimpleDateFormat yyyyMMddmm = new SimpleDateFormat("yyyyMMddHHmm");
     public static SimpleDateFormat HHmm = new SimpleDateFormat("HH:mm");

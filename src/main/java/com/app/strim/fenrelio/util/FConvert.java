@@ -108,12 +108,10 @@ public class FConvert {
                         val.set(Instance, values.getAsLong(Name));
                     }
                     else if(DataType.compareTo("java.lang.Boolean")==0){
-                        // Booleans are stored as integers: 0 is false and any other value is true.
-                        // An absent key leaves the field untouched.
-                        if(values.getAsInteger(Name)!=null){
-                            if(values.getAsInteger(Name)==0)
-                                val.set(Instance, false);
-                            else val.set(Instance, true);
+                        // Booleans come as Boolean, as a number (0 is false, any other value true)
+                        // or as text ("true" or "1" is true). An absent key leaves the field untouched.
+                        if(values.getAsBoolean(Name)!=null){
+                            val.set(Instance, values.getAsBoolean(Name));
                         }
 
                     }
@@ -146,10 +144,8 @@ public class FConvert {
                         val.setLong(Instance,values.getAsLong(Name));
                     }
                     else if(DataType.compareTo("boolean")==0){
-                        if(values.getAsInteger(Name)!=null){
-                            if(values.getAsInteger(Name)==0)
-                                val.set(Instance, false);
-                            else val.set(Instance, true);
+                        if(values.getAsBoolean(Name)!=null){
+                            val.set(Instance, values.getAsBoolean(Name));
                         }
                     }
                     else if(DataType.compareTo("byte")==0){
