@@ -67,6 +67,8 @@ public class PoIArrayAdapter extends ArrayAdapter<PoIItem> {
 
         if (poiItem.getRouteDate() != null) {
             viewHolder.routeDate.setText(poiItem.getRouteDate());
+        } else {
+            viewHolder.routeDate.setText("");
         }
 
 

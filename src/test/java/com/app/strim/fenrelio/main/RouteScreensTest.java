@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import id.co.fenrelio.strim.model.apps.PoIItem;
 
 import stub.host.Device;
 
@@ -29,6 +32,11 @@ public class RouteScreensTest extends Agent {
 	public void routesListTheirPoisAndAPoiInsideItsGeofenceOpensTheSurvey() {
 		Device d = Agent.loggedIn();
 		assertTrue(d.dump(), d.dump().contains("row 0: \"Sinar Jaya Store\" \"Jl. Sudirman 1, Setiabudi, South Jakarta, \" \"2025-01-06\""));
+		// A row reused for a POI without a route date shows none.
+		ListView list = (ListView) d.find("tasklist");
+		((PoIItem) list.getItemAtPosition(2)).setRouteDate(null);
+		View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.routeDate)).getText().toString());
 		d.pick("tasklist", 0);
 		assertTrue(d.dump().contains("row 0: \"Outlet Visit\""));
 		d.pick("listview", 0);
