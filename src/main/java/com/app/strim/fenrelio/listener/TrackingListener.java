@@ -15,8 +15,8 @@ import com.app.strim.fenrelio.Apps;
 import java.util.Date;
 
 /**
- * One-shot location listener. It deregisters on the first fix. When sendTracking is true, it
- * stores that fix in app.secPref and broadcasts LOCATION_UPDATE_ACTION.
+ * One-shot location listener. It deregisters on the first fix. When sendTracking is true and
+ * cancel() was not called, it stores that fix in app.secPref and broadcasts LOCATION_UPDATE_ACTION.
  */
 public class TrackingListener implements LocationListener {
     private final String TAGNAME = "TrackingListener";
@@ -64,7 +64,7 @@ public class TrackingListener implements LocationListener {
         // LocationManager.
         try {
             Log.e(TAGNAME, "Location received = " + location.getLatitude() + ", " + location.getLongitude() + " at " + dateNow.getTime() + " - " + sendTracking);
-            if (sendTracking) {
+            if (sendTracking && !cancelled) {
                 app.secPref.put("LAST_LATITUDE_PREFS", Double.toString(location.getLatitude()));
                 app.secPref.put("LAST_LONGITUDE_PREFS", Double.toString(location.getLongitude()));
                 // Latitude and longitude are stored as strings, and the time as a Long of epoch

@@ -26,9 +26,10 @@ public interface APIInterface {
                                  @Query("officeId") Long officeId,
                                  @Query("lang") String lang);
 
+  @FormUrlEncoded
   @POST("rest/change_password")
-  Call<TransactionResult> changePassword(@Query("userId") Long userId,
-                                                 @Query("oldPass") String oldPass,
-                                                 @Query("newPass") String newPass);
+  Call<TransactionResult> changePassword(@Field("userId") Long userId,
+                                                 @Field("oldPass") String oldPass,
+                                                 @Field("newPass") String newPass);
 
 }

@@ -18,16 +18,18 @@ public class FileDownloader {
 
     /**
      * directory is the destination file itself and is overwritten. It is copied in 1 MiB chunks
-     * until read returns -1.
+     * until read returns -1. Returns false when the download failed; the connection is closed
+     * either way.
      */
-    public static void downloadFile(String fileUrl, File directory){
+    public static boolean downloadFile(String fileUrl, File directory){
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(fileUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
 
-            // An HTTP error status makes getInputStream throw an IOException, which is only
-            // logged. A partially written file may remain.
+            // An HTTP error status makes getInputStream throw an IOException, which is logged
+            // and gives false. A partially written file may remain.
             InputStream inputStream = urlConnection.getInputStream();
             FileOutputStream fileOutputStream = new FileOutputStream(directory);
             int totalSize = urlConnection.getContentLength();
@@ -38,15 +40,18 @@ public class FileDownloader {
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
             fileOutputStream.close();
-
+            inputStream.close();
+            return true;
         }catch(FileNotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
         }catch(final MalformedURLException e) {
             Log.e(TAG, e.getMessage(), e);
         }catch(final IOException e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
-
+        return false;
     }
 
 }
