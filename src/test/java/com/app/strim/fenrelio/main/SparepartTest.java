@@ -2,6 +2,7 @@ package com.app.strim.fenrelio.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import id.co.fenrelio.strim.model.apps.TrxSparepart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.host.Device;
 
@@ -48,5 +50,29 @@ public class SparepartTest extends Agent {
 			TrxSparepart trx = (TrxSparepart) list.getItemAtPosition(i);
 			assertEquals(trx.getPartName(), trx.getQty() > 0 ? "SENT" : "INPROGRESS", trx.getStatus());
 		}
+	}
+
+	/** Each ticket list from the server is handled once: one pass over the pending spare parts each. */
+	@Test
+	public void eachTicketAnswerIsHandledOnce() {
+		Agent.loggedIn().run(3000);
+		long asked = server.received("spring/service").stream().filter(r -> r.body().contains("ACTION_GET_TICKET")).count();
+		long handled = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "SEND_TRX_SPAREPART".equals(i.getAction())).count();
+		assertTrue(asked > 0);
+		assertEquals(asked, handled);
+	}
+
+	/** A refresh that finds no server takes nothing from the last answer of another request. */
+	@Test
+	public void sparePartsStayWhenARefreshAfterATicketRefreshFindsNoServer() {
+		Device d = Agent.loggedIn();
+		MainActivityTest.drawer(d).pick("left_drawer", 8).run(500).menu("menu_refresh");
+		assertTrue(d.until(() -> d.dump().contains("\"Door hinge\""), 10000));
+		MainActivityTest.drawer(d).pick("left_drawer", 7).run(500).menu("menu_refresh_ticket").run(3000);
+		server.stop();
+		MainActivityTest.drawer(d).pick("left_drawer", 8).run(500).menu("menu_refresh").run(3000);
+		MainActivityTest.drawer(d).pick("left_drawer", 7).run(500);
+		MainActivityTest.drawer(d).pick("left_drawer", 8).run(500);
+		assertTrue(d.dump().contains("\"Door hinge\""));
 	}
 }

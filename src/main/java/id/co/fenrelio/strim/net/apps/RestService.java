@@ -88,27 +88,9 @@ public class RestService implements SystemParam {
 
                     if(resultHttpPostData !=null){
 
-                        decode(resultHttpPostData);
                         Log.e(TAG, "KIRIM DATA " + action + " ==> " + data);
-                        json = new JSONObject();
-                        json.put("action", action);
-                        json.put("data", content);
-                        json.put("status", status);
-                        listener.onTaskCompleted(json);
-                    }else {
-
-                        if( dlg!=null ) dlg.dismiss();
-
-                        json = new JSONObject();
-                        json.put("action", action);
-                        json.put("data", content);
-                        json.put("status", "FAILED");
-
-                        content = "Jaringan internet tidak tersedia.";
-                        listener.onTaskCompleted(json);
-
                     }
-                    // hanya diteruskan ke onPostExecute jika seluruh proses di atas berhasil
+                    // the answer is decoded and handed to the listener on the main thread, in onPostExecute
                     result = resultHttpPostData;
                 }catch(Exception e){
                     Log.e(TAG, e.getMessage(), e);
@@ -127,18 +109,18 @@ public class RestService implements SystemParam {
 
                         if (status.equalsIgnoreCase("FAILED")) {
                             if( dlg!=null ) dlg.dismiss();
-                        } else {
-
-                            JSONObject jsonData = new JSONObject();
-                            jsonData.put("action", action);
-                            jsonData.put("data", content);
-                            jsonData.put("status", status);
-                            listener.onTaskCompleted(jsonData);
-
                         }
                     }else{
                         if( dlg!=null ) dlg.dismiss();
+                        status = "FAILED";
+                        content = "Jaringan internet tidak tersedia.";
                     }
+
+                    JSONObject jsonData = new JSONObject();
+                    jsonData.put("action", action);
+                    jsonData.put("data", content);
+                    jsonData.put("status", status);
+                    listener.onTaskCompleted(jsonData);
 
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
