@@ -43,6 +43,8 @@ public class LoginActivityTest extends Agent {
 		PoIItem kiosk = db.getPoiByPoiId(3L);
 		assertEquals("Harapan Kiosk", kiosk.getName());
 		assertEquals(102, kiosk.getRouteId());
+		int pois = db.getPois().size();
+		assertEquals(pois, db.getPoisRefresh().size());
 		assertEquals("Outlet Visit", db.getSurveyInfo(1).getName());
 		assertEquals(2, db.getNewsData().size());
 		assertTrue(d.services().stream().anyMatch(s -> s instanceof TrackingService));
@@ -54,6 +56,8 @@ public class LoginActivityTest extends Agent {
 		String refused = RuntimeEnvironment.getApplication().getString(R.string.error_invalid_login);
 		assertTrue(d.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertEquals(1, server.received("auth/login_new_version").size());
+		// The password goes in the request's body, not in its address.
+		assertEquals("POST", server.received("auth/login_new_version").get(0).method());
 		assertTrue(d.top() instanceof LoginActivity);
 	}
 

@@ -560,6 +560,7 @@ public class StorageDB implements SystemParam {
 
 	public ArrayList<PoIItem> getPoisRefresh() {
 		open();
+		pois.clear();
 		readPoIs();
 		close();
 		return pois;

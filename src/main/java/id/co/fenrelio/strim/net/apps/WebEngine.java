@@ -336,7 +336,7 @@ public class WebEngine {
             parameters.put("imei", deviceId.toUpperCase());
             parameters.put("version", version);
             Log.e("Login", Constants.uriLoginNew);
-            webData = openHttpGetConnection(Constants.uriLoginNew, parameters);
+            webData = openHttpPostConnection(Constants.uriLoginNew, parameters);
             Log.e("Login", Constants.uriLoginNew);
             String response = readResponse(webData.is);
             Log.e("STRIM", response);
