@@ -149,10 +149,12 @@ public class InprogressFragment extends BaseFragment implements AdapterView.OnIt
 					location.append(item.getRequest()+",");
 					location.append(item.getSurvey()+",");
 					location.append(timeStr.concat("\n"));
-					db.updateUnsentReport(item.getId());
 				}
 				
 				writeBackup(fdir.getAbsolutePath(), location, id);
+				// marked only once the backup holds them
+				for(UnsentReportItem item : data)
+					db.updateUnsentReport(item.getId());
 				
 				setContent();
 			}else{
@@ -199,7 +201,7 @@ public class InprogressFragment extends BaseFragment implements AdapterView.OnIt
 		}
 	}
 	
-	private void writeBackup(String fdir, StringBuffer location, long id){
+	private void writeBackup(String fdir, StringBuffer location, long id) throws IOException{
 		FileWriter fw = null;
 		
 		String baksql = yyyyMMdd.format(new Date())+"_" + shortime.format(new Date())+ "_" + id+".csv";
@@ -220,6 +222,7 @@ public class InprogressFragment extends BaseFragment implements AdapterView.OnIt
 			}
 		}catch (Exception e) {
 			Log.e("writeBackup",  e.getMessage(), e);
+			throw e;
 		}finally{
 			try{
 				if(fw != null){

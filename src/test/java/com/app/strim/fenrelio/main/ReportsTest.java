@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.app.strim.valuequest.main.InprogressFragment;
 
 import id.co.fenrelio.strim.data.apps.PendingReportDB;
+import id.co.fenrelio.strim.model.apps.Constants;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,8 @@ public class ReportsTest extends Agent {
 		Device d = SurveyFragmentTest.outletVisit();
 		SurveyFragmentTest.field(d, "Stock quantity").setText("7");
 		d.click("btnDraft").button("positive");
+		// The draft's pictures: those of the form's photo and signature fields.
+		assertEquals(2, PendingReportDB.getInstance(app).getDraftPictures("").size());
 		// Reopening checks the geofence against the phone's POI list, downloaded after the login.
 		assertEquals("Draft (1)", drawerEntry(MainActivityTest.drawer(d), 2));
 		d.pick("left_drawer", 2).run(1000);
@@ -78,12 +83,17 @@ public class ReportsTest extends Agent {
 		assertEquals("Maju Mart - Menteng, Central Jakarta", row(d, 0));
 	}
 
+	/** Sends an Outlet Visit with this stock quantity while the server is down. */
+	private Device sentWithoutServer(String stock) {
+		Device d = SurveyFragmentTest.outletVisit();
+		SurveyFragmentTest.field(d, "Stock quantity").setText(stock);
+		server.stop();
+		return d.click("btnSubmit").button("positive");
+	}
+
 	@Test
 	public void reportThatFailedToSendStaysInProgressAndIsResent() throws Exception {
-		Device d = SurveyFragmentTest.outletVisit();
-		SurveyFragmentTest.field(d, "Stock quantity").setText("35");
-		server.stop();
-		d.click("btnSubmit").button("positive");
+		Device d = sentWithoutServer("35");
 		MainActivityTest.drawer(d).pick("left_drawer", 3).run(25000);
 		assertTrue(MainActivityTest.shown(d) instanceof InprogressFragment);
 		assertEquals("Sinar Jaya Store - Setiabudi, South Jakarta", row(d, 0));
@@ -93,5 +103,21 @@ public class ReportsTest extends Agent {
 		assertTrue(d.until(() -> PendingReportDB.getInstance(app).countUnsentReports("") == 0, 10000));
 		d.menu("action_refresh").run(500);
 		assertEquals(View.GONE, ((InprogressFragment) MainActivityTest.shown(d)).getView().findViewById(R.id.listview).getVisibility());
+	}
+
+	@Test
+	public void csvBackupThatCannotBeWrittenLeavesTheReportInProgress() throws Exception {
+		Device d = sentWithoutServer("36");
+		assertTrue(d.until(() -> PendingReportDB.getInstance(app).countUnsentReports("") == 1, 60000));
+		// A file where the backup folder goes: nothing can be written in it.
+		File folder = new File(Constants.imageStoragePath);
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		try {
+			MainActivityTest.drawer(d).pick("left_drawer", 3).run(1000).menu("action_generate_csv").button("positive");
+			assertEquals(1, PendingReportDB.getInstance(app).countUnsentReports(""));
+		} finally {
+			folder.delete();
+		}
 	}
 }

@@ -552,7 +552,7 @@ public class PendingReportDB {
         open();
         Cursor cursor = db.query(TABLE_UNSENT_IMAGES_NAME,
                 new String[]{KEY_UNSENT_IMAGE_NAME, KEY_UNSENT_IMAGE_FILE, KEY_UNSENT_IMAGE_STATUS,KEY_UNSENT_IMAGE_EXTRA,KEY_UNSENT_IMAGE_SURVEY},
-                KEY_UNSENT_IMAGE_STATUS + " = -1" + " AND " + KEY_UNSENT_IMAGE_EXTRA + " LIKE ?", new String[]{"%" + textSearch + "%"}, null, null, null);
+                KEY_UNSENT_IMAGE_STATUS + " = 2" + " AND " + KEY_UNSENT_IMAGE_EXTRA + " LIKE ?", new String[]{"%" + textSearch + "%"}, null, null, null);
         if(cursor.moveToFirst()){
             do {
                 Log.i("REPORT", cursor.getString(0) +" "+ cursor.getString(1));
