@@ -1,10 +1,16 @@
 package com.app.strim.fenrelio.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import id.co.fenrelio.strim.model.apps.TrackLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,13 @@ public class TrackingServiceTest extends Agent {
 		assertTrue(d.services().get(0) instanceof TrackingService);
 		d.run(1000).location(-6.2105, 106.8201);
 		assertTrue(d.until(() -> tracked(1, -6.2105, 106.8201), 15000));
+	}
+
+	@Test
+	public void trackLogTimeIsTheTimeOfTheFix() {
+		TrackLog log = new TrackLog(-6.2105, 106.8201, 1700000000000L);
+		assertEquals("2023-11-14 22:13", log.getLogtimeString(true));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1700000000000L)), log.getLogtimeString(false));
 	}
 
 	@Test

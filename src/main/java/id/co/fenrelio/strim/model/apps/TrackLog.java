@@ -3,7 +3,7 @@ package id.co.fenrelio.strim.model.apps;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Merupakan data track log
@@ -27,26 +27,22 @@ public class TrackLog extends Geoposition
     	this.logtime = logtime;
     }
 	
-	// Mengembalikan waktu saat ini (bukan logtime), untuk kedua nilai toGMT.
+	// Mengembalikan logtime, dalam GMT bila toGMT, selain itu dalam zona waktu perangkat.
 	public String getLogtimeString(boolean toGMT) {
 		String dateString;
 		DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	    if (toGMT) {
 	    	
-			Calendar calendar = Calendar.getInstance();
-			Date curDate = new Date();
-			
-			curDate = new Date(curDate.getTime());
+			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+			f.setTimeZone(calendar.getTimeZone());
 
 			calendar.setTimeInMillis(logtime);
-			dateString = f.format(curDate);
+			dateString = f.format(calendar.getTime());
 		} else {
 			Calendar calendar = Calendar.getInstance();
-			Date curDate = new Date();
-			curDate = new Date(curDate.getTime());
 			calendar.setTimeInMillis(logtime);
 
-			dateString = f.format(curDate);
+			dateString = f.format(calendar.getTime());
 		}
 				
 		return dateString;
