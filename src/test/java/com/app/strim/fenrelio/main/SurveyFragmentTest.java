@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import id.co.fenrelio.strim.data.apps.PendingReportDB;
+import id.co.fenrelio.strim.model.apps.OptionItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +73,16 @@ public class SurveyFragmentTest extends Agent {
 		assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 		byte[] sign = server.picture(at.get("ans_pic_signature").getAsString());
 		assertTrue(BitmapFactory.decodeByteArray(sign, 0, sign.length).getWidth() > 0);
+	}
+
+	@Test
+	public void optionCarriedInAParcelKeepsItsId() {
+		Parcel p = Parcel.obtain();
+		new OptionItem("GOOD", "Good", 11L).writeToParcel(p, 0);
+		p.setDataPosition(0);
+		OptionItem o = OptionItem.CREATOR.createFromParcel(p);
+		assertEquals("Good", o.getLabel());
+		assertEquals(Long.valueOf(11), o.getId());
 	}
 
 	@Test

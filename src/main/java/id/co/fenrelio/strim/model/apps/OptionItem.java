@@ -36,11 +36,12 @@ public class OptionItem implements Parcelable {
     };
 
     /**
-     * Reads must follow the write order in writeToParcel: value, then label.
+     * Reads must follow the write order in writeToParcel: value, label, then id.
      */
     private OptionItem(Parcel parcel){
         this.value = parcel.readString();
         this.label = parcel.readString();
+        this.id = (Long) parcel.readValue(Long.class.getClassLoader());
     }
 
     public OptionItem(String value, String label) {
@@ -85,5 +86,6 @@ public class OptionItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags){
         dest.writeString(this.value);
         dest.writeString(this.label);
+        dest.writeValue(this.id);
     }
 }

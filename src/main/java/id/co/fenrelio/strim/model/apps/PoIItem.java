@@ -120,6 +120,7 @@ public class PoIItem{
         this.attribute1 = attribute1;
         this.poi_type = attribute1;
         this.ticketId = ticketId;
+        this.routeDate = routeDate;
         this.location = new Geoposition(360.0, 360.0);
     }
 
