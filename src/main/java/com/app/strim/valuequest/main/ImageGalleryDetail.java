@@ -177,7 +177,7 @@ public class ImageGalleryDetail extends Activity {
 	   		String data = new JSONObject(response).getJSONObject("response").getString("status");
 			Log.e("response", "status : " +data + " response" + response);
 			
-			result = "OK";
+			result = data;
 		}catch (IOException ex) {
 			Log.e("sendImageHttp", ex.getMessage(), ex);
 		}catch (Exception ex) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,14 @@ public class GalleryAndBackupTest extends Agent {
 		assertTrue(d.top() instanceof ImageGalleryDetail);
 		assertTrue(((TextView) d.find("gallery_txt_name")).getText().toString().startsWith("Sinar Jaya Store"));
 		assertEquals(photo.getTitle(), ((TextView) d.find("gallery_txt_status")).getText().toString());
+	}
+
+	@Test
+	public void resendThatTheServerRefusesIsReportedAsNotSent() throws Exception {
+		File empty = File.createTempFile("empty", ".jpeg");
+		Device d = Agent.atLogin().start(ImageGalleryDetail.class.getName(), "fileName=" + empty, "name=Sinar Jaya Store").click("btnSend");
+		assertTrue(d.until(() -> server.received("spring/uploadBase64").size() == 1, 10000));
+		assertTrue(d.until(() -> "Gambar gagal terkirim. Silahkan ulangi".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	private static void file(String name, long time) throws Exception {
