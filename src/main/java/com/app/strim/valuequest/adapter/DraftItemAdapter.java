@@ -39,6 +39,16 @@ public class DraftItemAdapter extends ArrayAdapter<UnsentReportItem> {
     }
 
     @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public UnsentReportItem getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         ViewHolder holder;
