@@ -112,7 +112,7 @@ public class SearchRouteActivity extends Activity implements AdapterView.OnItemC
 						if(jsonObj.has("province"))
 							poiItem.setProvince(jsonObj.getString("province"));
 						if(jsonObj.has("latitude") && jsonObj.has("longitude") )
-							poiItem.setLocation(new Geoposition(jsonObj.getDouble("longitude"), jsonObj.getDouble("latitude")));
+							poiItem.setLocation(new Geoposition(jsonObj.getDouble("latitude"), jsonObj.getDouble("longitude")));
 						if(jsonObj.has("visited"))
 							poiItem.setVisited(jsonObj.getInt("visited")==1);
 						pois.add(poiItem);

@@ -1697,8 +1697,8 @@ public class SubmitDataThread implements SystemParam {
 				if (newsJO.has("latitude")
 						&& newsJO.has("longitude")) {
 					Geoposition location = new Geoposition(
-							newsJO.getDouble("longitude"),
-							newsJO.getDouble("latitude"));
+							newsJO.getDouble("latitude"),
+							newsJO.getDouble("longitude"));
 					poIItem.setLocation(location);
 				}
 
@@ -2629,8 +2629,8 @@ public class SubmitDataThread implements SystemParam {
 						}
 						if (jo.has("latitude") && jo.has("longitude")) {
 							Geoposition location = new Geoposition(
-									jo.getDouble("longitude"),
-									jo.getDouble("latitude"));
+									jo.getDouble("latitude"),
+									jo.getDouble("longitude"));
 							poi.setLocation(location);
 						}
 						db.addMasterPoI(poi);
@@ -2706,8 +2706,8 @@ public class SubmitDataThread implements SystemParam {
 								}
 								if (jo.has("latitude") && jo.has("longitude")) {
 									Geoposition location = new Geoposition(
-											jo.getDouble("longitude"),
-											jo.getDouble("latitude"));
+											jo.getDouble("latitude"),
+											jo.getDouble("longitude"));
 									poi.setLocation(location);
 								}
 								db.addMasterPoI(poi);
