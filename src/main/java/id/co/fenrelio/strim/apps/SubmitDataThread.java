@@ -1056,12 +1056,10 @@ public class SubmitDataThread implements SystemParam {
 				
 			} catch (Exception e) {
 
-				db.deleteAllSurvey();
 				Log.e(TAGNAME, e.getMessage());
 
 			} finally {
 
-				prefs = null;
 				System.gc();
 			}
 			
@@ -1462,17 +1460,15 @@ public class SubmitDataThread implements SystemParam {
 					deltaLatestPosition,
 					maxFencingPointCount,
 					enableGeofencingBool, sendingPeriod,
-					language, Integer.parseInt(configJo.getString("archivePeriod")), 
-					Integer.parseInt(configJo.getString("picturesPeriod")),
-					Integer.parseInt(configJo.getString("updatePoi")));
+					language, periodBackup, maxPeriodPicture, updatePoi);
 			AppMain.secPref.put("trackingPeriod", trackInterval);
 			AppMain.secPref.put("deltaLatestPosition", Integer.parseInt(configJo.getString("deltaLatestPosition")));
 			// config geofencing
 			AppMain.secPref.put("maxGeofence", maxFencingPointCount);
 			AppMain.secPref.put("enableGeoFancing", enabledGeofencing);
-			AppMain.secPref.put("archivePeriod", Integer.parseInt(configJo.getString("archivePeriod")));
-			AppMain.secPref.put("picturesPeriod", Integer.parseInt(configJo.getString("picturesPeriod")));
-			AppMain.secPref.put("updatePoi", Integer.parseInt(configJo.getString("updatePoi")));
+			AppMain.secPref.put("archivePeriod", periodBackup);
+			AppMain.secPref.put("picturesPeriod", maxPeriodPicture);
+			AppMain.secPref.put("updatePoi", updatePoi);
 			AppMain.secPref.put("sendingPeriod", sendingPeriod);
 			AppMain.secPref.put("officeId", officePoi);
 			AppMain.secPref.put("multiBranch", multiBranch);
@@ -2224,7 +2220,7 @@ public class SubmitDataThread implements SystemParam {
 					}
 				
 					intent = new Intent(SHOW_TOAST_ACTION);
-					intent.putExtra(SHOW_TOAST_MESSAGE_EXTRA, context.getString(R.string.SUBMIT_SUCCESS));
+					intent.putExtra(SHOW_TOAST_MESSAGE_EXTRA, context.getString(rowId > 0 ? R.string.SUBMIT_SUCCESS : R.string.error_sending_survey));
 					context.sendBroadcast(intent);
 				}
 			} catch (Exception e) {
@@ -2532,7 +2528,6 @@ public class SubmitDataThread implements SystemParam {
 				resJ = resJ.getJSONObject("response");
 				result = resJ.getString("status");
 				Log.e("response","status : "+result+" response"+response);
-				result = "OK";
 			} catch (IOException e) {
 				Log.e("sendImageHttp", e.getMessage(), e);
 			}catch (Exception e) {
