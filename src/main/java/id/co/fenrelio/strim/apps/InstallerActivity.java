@@ -8,12 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.app.strim.fenrelio.main.LoginActivity;
 import com.app.strim.fenrelio.main.R;
@@ -43,7 +43,7 @@ public class InstallerActivity extends Activity{
 		setContentView(R.layout.login);
 		context=this;
 		this.urlDownload=getIntent().getExtras().getString("url");
-		this.path=Environment.getExternalStorageDirectory().getPath().concat("/")
+		this.path=getFilesDir().getPath().concat("/")
 				.concat(getResources().getString(R.string.FOLDER_DOWNLOAD)).concat("/");
 		this.filename="Strim.apk";
 		File f=new File(this.path);
@@ -93,6 +93,7 @@ public class InstallerActivity extends Activity{
 
             InputStream input = null;
             OutputStream output = null;
+            String error = null;
             try {
                 URL url = new URL(urlDownload);
                 URLConnection conexion = url.openConnection();
@@ -117,6 +118,7 @@ public class InstallerActivity extends Activity{
                 }
             } catch (Exception e) {
             	Log.e(TAG, e.getMessage(),e);
+            	error = e.toString();
             } finally {
                 try {
                 	if (output != null) {
@@ -126,21 +128,27 @@ public class InstallerActivity extends Activity{
                 	}
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = e.toString();
                 }
             }
-            return null;
+            return error;
         }
         protected void onProgressUpdate(String... progress) {
              mProgressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
         	try {
         		dismissDialog(DIALOG_DOWNLOAD_PROGRESS);	
+        		if (error != null) {
+        			alertConfirm("Install Error", getString(R.string.ERROR_INSTALL));
+        			return;
+        		}
         		Intent promptInstall = new Intent(Intent.ACTION_VIEW)
-        		.setDataAndType(Uri.parse("file:///"+path.concat(filename)),
-        				"application/vnd.android.package-archive");
+        		.setDataAndType(FileProvider.getUriForFile(context, "com.app.strim.fenrelio.main.fileprovider", new File(path.concat(filename))),
+        				"application/vnd.android.package-archive")
+        		.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(promptInstall);
 						
 			} catch (Exception e) {
