@@ -663,16 +663,15 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		showDialog(DIALOG_CONFIRM_BACK);
 	}
 	
 	/**
-	 * All closing paths go through onBackPressed.
+	 * All closing paths go through the Activity's own back handling, past the confirmation.
 	 */
 	private void closeActivity(){
 		
-		onBackPressed();
+		super.onBackPressed();
 	}
 	
 	
