@@ -96,11 +96,11 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 
 		db = StorageDB.getInstance(this);
 
-		if (savedInstanceState != null && mainBundle.containsKey("id.co.fenrelio.strim.POI_ATTRIBUTES1")) {
+		if (mainBundle != null && mainBundle.containsKey("id.co.fenrelio.strim.POI_ATTRIBUTES1")) {
 			surveyType = mainBundle.getString("id.co.fenrelio.strim.POI_ATTRIBUTES1");
 		}
 		
-		if (mainBundle.containsKey("id.co.fenrelio.strim.TICKET_ID")) {
+		if (mainBundle != null && mainBundle.containsKey("id.co.fenrelio.strim.TICKET_ID")) {
 			ticketId = mainBundle.getLong("id.co.fenrelio.strim.TICKET_ID");
 		}
 
@@ -111,7 +111,7 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 			unscheduledRoute = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("id.co.fenrelio.strim.POI_SCHEDULED_ROUTE", false);
 		}
 
-		surveysData = db.getSurveys(surveyType);
+		surveysData = new ArrayList<Survey>(db.getSurveys(surveyType));
 
 		locationSurvey = new Survey(0L, "POI Location", "location", 1, "GLOBAL");
 		surveysData.add(locationSurvey);
@@ -164,7 +164,7 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 				poi = db.getPoI(poiId);
 			}
 
-			poiId = mainBundle.getLong("id.co.fenrelio.strim.POI_ID");
+			poiId = mainBundle.getLong("id.co.fenrelio.strim.POI_ID", poiId);
 			if (poi == null) poi = db.getPoI(poiId);
 
 			final TextView textSubheader = (TextView) findViewById(R.id.textSubtitle);
@@ -195,6 +195,10 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 		if (selectedItem.getId() == 0) {
 			TrackingManager tm = TrackingManager.getInstance(this);
 			TrackLog obj = tm.getLastValidLocation(false);
+			if (obj == null || poi == null || poi.getLocation() == null) {
+				Toast.makeText(this, R.string.error_no_user_location, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Double userLatitude = obj.getLatitude();
 			Double userLongitude = obj.getLongitude();
@@ -250,6 +254,7 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 		super.onSaveInstanceState(outState);
 		
 		Log.i("SAVE", "SAVE DATA");
+		if (poi == null) return;
 		
 		Bundle poiBundle = new Bundle();
 		poiBundle.putString("ADDRESS", poi.getAddress());
@@ -325,7 +330,7 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 			}
 			else {
 
-				surveysData = db.getSurveys(surveyType);
+				surveysData = new ArrayList<Survey>(db.getSurveys(surveyType));
 				locationSurvey = new Survey(0L, "POI Location", "location", 1, "GLOBAL");
 				surveysData.add(locationSurvey);
 
@@ -468,7 +473,8 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 				}
 			}
 			catch (Exception e) {
-				Log.e(TAGNAME, e.getMessage());
+				Log.e(TAGNAME, e.toString());
+				return null;
 			}
 
 			return surveyIntent;
