@@ -179,6 +179,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener{
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			setContent();
 			if (listAdapter != null) {
 				listAdapter.notifyDataSetChanged();
 			}
@@ -299,6 +300,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		if (id == R.id.imgButtonHome) onBackPressed();
 	}
 	
 	@Override

@@ -86,7 +86,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onClick(View v) {
-				onBackPressed();
+				finish();
 			}
 		});
 		 
@@ -189,6 +189,9 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 				listAdapter.notifyDataSetChanged();
 				listAdapter.notifyDataSetInvalidated();
 				contentList.setAdapter(listAdapter);	 
+				contentList.setOnItemClickListener(RouteActivity.this);
+				findViewById(R.id.textEmptyList).setVisibility(poisData.size() == 0 ? View.VISIBLE : View.GONE);
+				contentList.setVisibility(poisData.size() == 0 ? View.GONE : View.VISIBLE);
 				
 				Toast.makeText(RouteActivity.this, 
 						"Refresh route selesai", 

@@ -65,7 +65,7 @@ public class SearchRouteActivity extends Activity implements AdapterView.OnItemC
 
 			@Override
 			public void onClick(View v) {
-				onBackPressed();
+				finish();
 			}
 		});
 		
