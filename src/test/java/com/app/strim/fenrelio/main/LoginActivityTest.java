@@ -1,6 +1,7 @@
 package com.app.strim.fenrelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import id.co.fenrelio.strim.apps.SubmitDataThread;
+import id.co.fenrelio.strim.data.apps.ActiveConfiguration;
 import id.co.fenrelio.strim.data.apps.StorageDB;
 import id.co.fenrelio.strim.model.apps.PoIItem;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
 
 import stub.host.Device;
 
@@ -84,10 +85,33 @@ public class LoginActivityTest extends Agent {
 		assertTrue(d.until(() -> installer(d) != null, 20000));
 		Intent install = installer(d).intent;
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("stand-in package for version 75", Files.readString(Paths.get(install.getData().getPath())));
+		// From the app's own storage, which the installer reads through the app.
+		assertEquals("content", install.getData().getScheme());
+		assertEquals("stand-in package for version 75", new String(RuntimeEnvironment.getApplication().getContentResolver()
+				.openInputStream(install.getData()).readAllBytes(), StandardCharsets.UTF_8));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> SubmitDataThread.SHOW_UPDATE_DIALOG_ACTION.equals(i.getAction())));
 		assertTrue(server.received("auth/login_new_version").isEmpty());
+	}
+
+	@Test
+	public void aPackageThatFailsToDownloadIsNotHandedToTheInstaller() throws Exception {
+		Device d = Agent.atLogin().start("id.co.fenrelio.strim.apps.InstallerActivity",
+				"url=http://api.survey.example:8888/SolidSurveyRestServices/download/strim-76.apk");
+		assertTrue(d.until(() -> !server.received("download/strim-76.apk").isEmpty(), 10000));
+		d.run(1000);
+		assertNull(installer(d));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ERROR_INSTALL), ((TextView) d.find("message")).getText().toString());
+	}
+
+	@Test
+	public void configWithoutArchivePictureAndUpdateSettingsTakesTheirDefaults() {
+		synchronized (server) {
+			for (String key : new String[] {"archivePeriod", "picturesPeriod", "updatePoi"})
+				server.data().getAsJsonObject("config").remove(key);
+		}
+		Agent.loggedIn();
+		assertEquals(7, ActiveConfiguration.getInstance().getArchivePeriod());
 	}
 
 	private static IntentForResult installer(Device d) {
