@@ -186,7 +186,7 @@ public class SearchRouteFragment extends BaseFragment implements AdapterView.OnI
 						if(o.has("province"))
 							poi.setProvince(o.getString("province"));
 						if(o.has("latitude") && o.has("longitude")){
-							Geoposition g = new Geoposition(o.getDouble("longitude"),o.getDouble("latitude"));
+							Geoposition g = new Geoposition(o.getDouble("latitude"),o.getDouble("longitude"));
 							poi.setLocation(g);
 						}
 						poiList.add(poi);

@@ -226,6 +226,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 						poiId = bundle.getLong("id.co.fenrelio.strim.POI_ID");
 						
 						MasterPoi masterPoi = db.getMasterDataPoi(poiId);
+						poi = new PoIItem();
 						
 						if(masterPoi.getLon()!=null)
 							poi.setLon(masterPoi.getLon());
@@ -257,7 +258,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 			
 			double desLat = poi.getLat();
 			double desLong = poi.getLon();
-			String uri = "http://maps.google.com/maps?&saddr=" + startLat + "," + startLong + "&daddr=" + desLong + "," + desLat;
+			String uri = "http://maps.google.com/maps?&saddr=" + startLat + "," + startLong + "&daddr=" + desLat + "," + desLong;
 
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 			startActivityForResult(intent, MAP_REQUEST_CODE);
@@ -438,7 +439,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 					
 					Double radius = Double.parseDouble(String.valueOf(accuracy));
 					
-					if (poiId != -1 && !survey.getTableName().equals("poi") && poi != null && masterConfig.getEnable_geo() == 1) {
+					if (poiId != -1 && !survey.getTableName().equals("poi") && poi != null && enable_geo && masterConfig.getEnable_geo() == 1) {
 						
 						TrackLog tLog = TrackingManager.getInstance(activity).getLastValidLocation(false);
 						if (poi == null || poi.getLon() == null || poi.getLat() == null || 
@@ -450,7 +451,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 						} else {							
 							
 							if (enable_geo) {
-								isAllow = FGeofence.validGeofence(poi.getLat(), poi.getLon(), tLog.getLongitude(), tLog.getLatitude(), accuracy);
+								isAllow = FGeofence.validGeofence(poi.getLat(), poi.getLon(), tLog.getLatitude(), tLog.getLongitude(), accuracy);
 								
 								if (!isAllow) {
 									toastMessage = getString(R.string.error_geofencing_failed);
@@ -688,7 +689,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 						poiItem.setProvince(json_data.getString("province"));
 					}
 					if (json_data.has("latitude") && json_data.has("longitude")) {
-						Geoposition pos = new Geoposition(json_data.getDouble("longitude"), json_data.getDouble("latitude"));
+						Geoposition pos = new Geoposition(json_data.getDouble("latitude"), json_data.getDouble("longitude"));
 
 						poiItem.setLocation(pos);
 					}
@@ -840,11 +841,11 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 
 			criteria = new Criteria();
 
-			bestProvider = String.valueOf(locationManager.getBestProvider(criteria, true)).toString();
+			bestProvider = locationManager.getBestProvider(criteria, true);
 
 			// Getting last known location from the best provider
 
-			Location location = locationManager.getLastKnownLocation(bestProvider);
+			Location location = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
 
 			if (location != null) {
 
@@ -852,7 +853,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 
-			} else {
+			} else if (bestProvider != null) {
 
 				locationManager.requestLocationUpdates(bestProvider, 100, 0, this);
 

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import id.co.fenrelio.strim.data.apps.StorageDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +68,28 @@ public class RouteScreensTest extends Agent {
 	}
 
 	@Test
+	public void withoutAStoredConfigurationTheSurveyOpens() {
+		Device d = Agent.loggedIn();
+		StorageDB.getInstance(app).deleteAllConfig();
+		d.pick("tasklist", 0).pick("listview", 0);
+		assertTrue(titled(d, "Outlet Visit"));
+	}
+
+	@Test
 	public void searchFindsAPoiAndOpensItsSurveys() {
 		Device d = MainActivityTest.drawer(Agent.loggedIn()).pick("left_drawer", 1);
 		assertTrue(d.until(() -> d.dump().contains("row 3: \"Bintang Depot\""), 10000));
+		// STRIM loads the POIs from the server again
+		d.type("txtSearch", "STRIM").click("btnLogin").run(2000);
 		d.type("txtSearch", "Maju").click("btnLogin");
 		assertTrue(d.dump().contains("row 0: \"Maju Mart\" \"Jl. Thamrin 9, Menteng, Central Jakarta, \"\n"));
 		assertEquals(1, ((ListView) d.find("contentListLayout")).getCount());
 		d.pick("contentListLayout", 0).button("positive");
 		assertTrue(titled(d, app.getString(R.string.title_survey)));
+		d.pick("listview", 1);
+		assertTrue(titled(d, "POI Update"));
+		Bundle poi = ((Fragment) MainActivityTest.shown(d)).getArguments().getBundle("id.co.fenrelio.strim.POI_BUNDLE");
+		assertEquals(-6.21, poi.getDouble("LATITUDE"), 1e-9);
+		assertEquals(106.82, poi.getDouble("LONGITUDE"), 1e-9);
 	}
 }
