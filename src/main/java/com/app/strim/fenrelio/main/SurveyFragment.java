@@ -242,6 +242,19 @@ public class SurveyFragment extends BaseFragment implements
     }
 
     /**
+     * Stops the timer fields' ticking with the views they update; the next onCreateView starts a
+     * new timer.
+     */
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Render fields for the form being used in
      */
     @SuppressLint("ResourceAsColor")
@@ -440,6 +453,10 @@ public class SurveyFragment extends BaseFragment implements
                         radioButton.setText(option.getLabel());
                         radioButton.setId(newId++);
                         radioButton.setChecked(true);
+                        if (formItem.isReadOnly()) {
+                            radioButton.setFocusable(false);
+                            radioButton.setEnabled(false);
+                        }
                     }
 
                     while (itoptions.hasNext()) {
@@ -681,10 +698,11 @@ public class SurveyFragment extends BaseFragment implements
                     edit.setEnabled(false);
                     edit.setId(newId++);
                     // startTime and timer are single fields. A second timer field restarts the
-                    // count and replaces the timer reference, so all timer fields show the time
-                    // since the last one was rendered.
+                    // count and ticks on the same timer, so all timer fields show the time since
+                    // the last one was rendered.
                     startTime = SystemClock.uptimeMillis();
-                    timer = new Timer();
+                    if (timer == null)
+                        timer = new Timer();
                     // Ticks every second, starting now, on the Timer's background thread. The task
                     // posts each text update to the UI thread.
                     timer.scheduleAtFixedRate( createRunnableTimer(edit), 0, 1000);
@@ -911,8 +929,9 @@ public class SurveyFragment extends BaseFragment implements
                             Intent intent = new Intent(
                                     android.content.Intent.ACTION_VIEW);
                             intent.setDataAndType(
-                                    Uri.parse("file:" + data.getFileImagePath()),
+                                    FileProvider.getUriForFile(getActivity(), "com.app.strim.fenrelio.main.fileprovider", new File(data.getFileImagePath())),
                                     "image/*");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         }
                     }

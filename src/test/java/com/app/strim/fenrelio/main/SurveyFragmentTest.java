@@ -1,13 +1,16 @@
 package com.app.strim.fenrelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +20,7 @@ import id.co.fenrelio.strim.data.apps.PendingReportDB;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +51,38 @@ public class SurveyFragmentTest extends Agent {
 		return JsonParser.parseString(json[0]).getAsJsonObject().getAsJsonObject("attribute");
 	}
 
-	@Test
-	public void surveySentFromTheRouteReachesTheServerWithItsAnswersAndPictures() throws Exception {
-		Device d = outletVisit();
-		field(d, "Stock quantity").setText("31");
+	/** A camera's photo, 40 by 30 pixels, as a JPEG without EXIF orientation. */
+	static File photo() throws Exception {
 		File shot = File.createTempFile("shot", ".jpg");
 		try (FileOutputStream os = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
-		d.click("Ambil Foto").answer(shot);
+		return shot;
+	}
+
+	/** Taps the picture of the form's photo field and checks that the viewer it asks for can read it. */
+	static void viewPhoto(Device d) throws Exception {
+		((ViewGroup) d.find("Outlet photo").getParent()).getChildAt(1).performClick();
+		Intent view = d.run(0).external.get(d.external.size() - 1).intent;
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("content", view.getData().getScheme());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream is = d.top().getContentResolver().openInputStream(view.getData())) {
+			assertEquals(40, BitmapFactory.decodeStream(is).getWidth());
+		}
+	}
+
+	/** The running threads of java.util.Timer, on which the forms' timer fields tick. */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void surveySentFromTheRouteReachesTheServerWithItsAnswersAndPictures() throws Exception {
+		Device d = outletVisit();
+		field(d, "Stock quantity").setText("31");
+		d.click("Ambil Foto").answer(photo());
+		viewPhoto(d);
 		d.click("Tanda Tangan").swipe("signArea", 10, 10, 200, 100).click("Simpan");
 		d.click("Scan").scan("8991234567890");
 		d.click("btnSubmit");
@@ -86,6 +113,7 @@ public class SurveyFragmentTest extends Agent {
 	@Test
 	public void backAndHomeAskBeforeTheFormIsLeft() {
 		Device d = outletVisit();
+		long ticking = timers();
 		String question = app.getString(R.string.confirm_discard_survey_changes);
 		d.click("imgButtonHome");
 		assertEquals(question, ((TextView) d.find("message")).getText().toString());
@@ -95,6 +123,18 @@ public class SurveyFragmentTest extends Agent {
 		assertEquals(question, ((TextView) d.find("message")).getText().toString());
 		d.button("positive");
 		assertTrue(MainActivityTest.shown(d) instanceof SurveyListFragment);
+		// the timer of the form's Visit duration stops with the form
+		assertTrue(d.until(() -> timers() == ticking - 1, 5000));
+	}
+
+	@Test
+	public void aReadOnlyChoiceCannotBeChanged() {
+		synchronized (server) {
+			server.data().getAsJsonArray("surveys").get(0).getAsJsonObject().getAsJsonArray("question_list").get(8).getAsJsonObject().addProperty("read_only", 1);
+		}
+		RadioGroup group = (RadioGroup) ((ViewGroup) outletVisit().find("Shelf condition").getParent()).getChildAt(1);
+		for (int i = 0; i < group.getChildCount(); i++)
+			assertFalse(group.getChildAt(i).isEnabled());
 	}
 
 	@Test
