@@ -176,10 +176,12 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
           sb.append(item.getRequest() + ",");
           sb.append(item.getSurvey() + ",");
           sb.append(t.concat("\n"));
-          db.updateUnsentReport(item.getId());
         }       
         
-        writeBackup(folder.getAbsolutePath(), sb, agentId);
+        // the drafts leave the list only once their backup is written
+        if (writeBackup(folder.getAbsolutePath(), sb, agentId))
+          for (UnsentReportItem item : this.data)
+            db.updateUnsentReport(item.getId());
         setContent();
       }
       else
@@ -226,7 +228,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
   
   
   
-  private void writeBackup(String folderLocation, StringBuffer sb, long agentId)
+  private boolean writeBackup(String folderLocation, StringBuffer sb, long agentId)
   {
     String fileName = yyyyMMdd.format(new Date())+"_"+ shortime.format(new Date()) + "_" + agentId + ".csv";
     FileWriter fileWriter = null;
@@ -242,6 +244,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
         fileWriter = null;
 
         ZipUtil.zip(folderLocation, fileName, fileName+".zip");
+        return true;
       }
     }
     catch (Exception e)
@@ -266,6 +269,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
         Log.e("DraftFragment", e.getMessage(), e);
       }
     }
+    return false;
   }
   
   protected void createDialog(int id)
@@ -384,7 +388,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
 			  }
 			  if (enableGeofencing)
 			  {
-				  boolean stat = FGeofence.validGeofence(poi.getLat(), poi.getLon(), currentUserLocation.getLongitude(), currentUserLocation.getLatitude(), conf.getGeofencingValidRange());
+				  boolean stat = FGeofence.validGeofence(poi.getLat(), poi.getLon(), currentUserLocation.getLatitude(), currentUserLocation.getLongitude(), conf.getGeofencingValidRange());
 				  if (!stat)
 				  {
 					  toastMessage = getString(R.string.error_geofencing_failed);
@@ -400,6 +404,8 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
 		  bundle.putLong("id.co.fenrelio.strim.SURVEY_ID", surveyId);
 		  bundle.putLong("id.co.fenrelio.strim.TICKET_ID", ticketId);
 		  bundle.putString("id.co.fenrelio.strim.POI_TICKET", poiTicket);
+		  // kept with the arguments, so that a fragment Android recreates reads the draft again
+		  bundle.putSerializable("id.co.fenrelio.strim.DRAFT_DATA", (HashMap<String, Object>) mapData);
 		  
 		  Bundle poiBundle = new Bundle();			  
 		  if(poi!=null){
@@ -423,8 +429,8 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
 				  poiBundle.putDouble("LATITUDE",  poi.getLat());
 				  poiBundle.putDouble("LONGITUDE",  poi.getLon());				  
 			  }
-		  }else{
-			  PoIItem poiItem = null;
+		  }else if(poiId.longValue() != -1L){
+			  PoIItem poiItem = storageDB.getPoiByPoiId(poiId);
 			  poiBundle.putString("ADDRESS", poiItem.getAddress());
 			  poiBundle.putString("ATTRIBUTE1", poiItem.getAttribute1());
 			  poiBundle.putString("poi_type", poiItem.getAttribute1());
@@ -519,6 +525,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
 		  }
 	  }catch(Exception e){
 	      Log.e("SurveyListFragment", e.getMessage(), e);
+	      return null;
 	  }
 	  if (sdf != null) sdf.setArguments(bundle);
 	  return sdf;       

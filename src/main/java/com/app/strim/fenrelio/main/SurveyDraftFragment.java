@@ -103,6 +103,13 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 		Log.e(TAGNAME, "reportId : " + reportId);
 		Log.e(TAGNAME, "SurveyDraftFragment => " + mapData);
 	}
+
+	/**
+	 * Used when Android recreates the fragment: mapData then comes from the arguments, where
+	 * DraftFragment puts it under "id.co.fenrelio.strim.DRAFT_DATA".
+	 */
+	public SurveyDraftFragment(){
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -121,6 +128,10 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 			// Missing arguments or a zero survey id show a non-cancelable dialog whose OK button
 			// goes back.
 			if( extras != null){
+				if(mapData == null){
+					mapData = (Map<String,Object>) extras.getSerializable("id.co.fenrelio.strim.DRAFT_DATA");
+					reportId = (Long) mapData.get("reportId");
+				}
 				surveyId = extras.getLong("id.co.fenrelio.strim.SURVEY_ID");
 				long poiId = extras.getLong("id.co.fenrelio.strim.POI_ID");
 				flagNewPoi = extras.getBoolean("id.co.fenrelio.strim.FRAGMENT_NEW_POI",false);
@@ -184,6 +195,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 			setRetainInstance(true);
 		} catch(Exception e){
 			Log.e(TAGNAME, e.getMessage(), e);
+			createDialog(DIALOG_INVALID_SURVEY);
 		}
 		return rootView;
 	}
@@ -193,6 +205,19 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 		// The host activity must be MainActivity.
 		super.onResume();
 		((MainActivity) getActivity()).setDrawerSelected(this);
+	}
+
+	/**
+	 * Stops the timer fields' ticking with the views they update; the next onCreateView starts a
+	 * new timer.
+	 */
+	@Override
+	public void onDestroyView(){
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
 	}
 	
 	private void renderSurveyForm(Bundle bundle, View rootView){
@@ -322,7 +347,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					int idx = 0;
 					for(OptionItem option: options) {
 						if (option.getId() != null && option.getId() > 0 && 
-		    				AppMain.secPref.getString("ticketDesc", null).equalsIgnoreCase(option.getValue())) {
+		    				option.getValue().equalsIgnoreCase(AppMain.secPref.getString("ticketDesc", null))) {
 							currentItem.setSla_Type(currentSurvey.getSla_type());
 							spinner.setSelection(idx);
 							spinner.setFocusable(false);
@@ -358,6 +383,10 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 						// later option matching the restored value replaces it, because a radio
 						// group keeps only one button checked.
 						radioButton.setChecked(true);
+						if(currentItem.isReadOnly()){
+							radioButton.setFocusable(false);
+							radioButton.setEnabled(false);
+						}
 					}
 					
 					while(ite.hasNext()){
@@ -566,7 +595,8 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 						// uptimeMillis is not affected by wall-clock changes, so the elapsed time
 						// cannot jump when the user edits the clock.
 						startTime = SystemClock.uptimeMillis();
-						timer = new Timer();
+						if(timer == null)
+							timer = new Timer();
 						// Ticks once per second starting now. Each tick posts the new text to the
 						// UI thread.
 						timer.scheduleAtFixedRate(createRunnableTimer(timerText),0, 1000L);
@@ -710,7 +740,9 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					if(fdata.getFileImagePath() != null){
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.parse("file:"+ fdata.getFileImagePath()),"image/*");						
+						intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
+								"com.app.strim.fenrelio.main.fileprovider", new File(fdata.getFileImagePath())),"image/*");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(intent);
 					}
 				}
@@ -757,21 +789,17 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED); 
 					// EXIF orientation values 6, 8 and 3 mean the stored image must be turned 90,
 					// 270 and 180 degrees to stand upright.
-					if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) 
+					if (orientation == ExifInterface.ORIENTATION_ROTATE_90) 
 					{ 
 						imageBitmap = FormData.rotateX(imageBitmap,90);
 					} 
-					else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) 
+					else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) 
 					{ 
 						imageBitmap = FormData.rotateX(imageBitmap,270);
 					} 
-					else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) 
+					else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) 
 					{ 
 						imageBitmap = FormData.rotateX(imageBitmap,180);
-					}
-					else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")) 
-					{ 
-						imageBitmap = FormData.rotateX(imageBitmap,90);
 					}
 					
 					int iSize = this.getActivity().getWindowManager().getDefaultDisplay().getWidth();
