@@ -119,6 +119,12 @@ public class Device {
 		if (below != null && !below.controller.get().isFinishing()) below.controller.pause().stop();
 	}
 
+	/** Turns the phone: the top activity is recreated, handing over what it retains, as Android does. */
+	public Device rotate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		return this;
+	}
+
 	/** Closes every activity and service, as leaving the app does. */
 	public void close() {
 		// Only the top activity is still resumed; the ones below it were stopped when it opened.

@@ -60,7 +60,7 @@ import java.util.List;
 
 /**
  * Login screen. A tap on Login goes ahead only with a location permission granted, a last known
- * network fix, and a fix that is not mocked. Login progress arrives as local broadcasts and is
+ * GPS or network fix, and a fix that is not mocked. Login progress arrives as local broadcasts and is
  * mirrored in a progress dialog.
  */
 public class LoginActivity extends Activity implements OnClickListener, SystemParam, LocationListener {
@@ -241,6 +241,12 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 		}
 	}
 
+	/** Keeps the login step across a configuration change; onCreate reads it back. */
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return progressState;
+	}
+
 	/**
 	 * Returns false as soon as a request had to be issued, and true when all are granted. Also
 	 * returns true if checking threw.
@@ -318,8 +324,9 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 					return;
 				}
 			}
-			// The network provider's last fix is the one checked below.
-			location = this.locationManager.getLastKnownLocation( this.locationManager.NETWORK_PROVIDER);
+			// Without a GPS fix the network provider's last fix is the one checked below.
+			if (location == null)
+				location = this.locationManager.getLastKnownLocation( this.locationManager.NETWORK_PROVIDER);
 			if (location == null) {
 				// No fix yet means login does not start. getLocation has requested updates, so the
 				// user taps again after the wait.
@@ -650,7 +657,8 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 			}
 		}catch(Exception ex){
 			Log.e("LoginActivity", ex.getMessage(),ex);
-			Toast.makeText(this, "Koneksi Gagal Mohon Ulangi kembali..",Toast.LENGTH_SHORT).show();
+			toastMessage = "Koneksi Gagal Mohon Ulangi kembali..";
+			mShowToast.run();
 		}
 		
 	}

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.app.strim.fenrelio.Apps;
@@ -63,6 +67,38 @@ public class LoginActivityTest extends Agent {
 		d.type("editUsername", "agent1").type("editPassword", "secret1").click("btnLogin").run(1000);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Fake GPS"));
 		assertTrue(server.received("auth/update").isEmpty());
+	}
+
+	@Test
+	public void withOnlyTheGpsProviderOnLoginStarts() {
+		Device d = Agent.atLogin();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		d.type("editUsername", "agent1").type("editPassword", "secret1").click("btnLogin");
+		assertTrue(d.until(() -> d.top() instanceof MainActivity, 20000));
+	}
+
+	/** On Android 6 to 9 the device id needs the phone-state permission, which the agent refused here. */
+	@Test
+	public void unreadableDeviceIdEndsTheLoginProgress() {
+		Device d = Agent.atLogin();
+		((LoginActivity) d.top()).api = 28;
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		d.type("editUsername", "agent1").type("editPassword", "secret1").click("btnLogin");
+		assertEquals(null, d.dialog());
+		assertEquals("Koneksi Gagal Mohon Ulangi kembali..", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void turningThePhoneDuringLoginKeepsItsProgressAndEndsOnTheMainScreen() {
+		Device d = Agent.atLogin().type("editUsername", "agent1").type("editPassword", "secret1");
+		synchronized (server) { // the server answers once the phone has turned
+			d.click("btnLogin").rotate();
+			assertTrue(d.dialog() instanceof ProgressDialog);
+		}
+		assertTrue(d.until(() -> d.top() instanceof MainActivity, 20000));
+		assertTrue(d.services().stream().anyMatch(s -> s instanceof TrackingService));
 	}
 
 	@Test
