@@ -120,7 +120,7 @@ public class TemplateToolbarActivity extends AppCompatActivity {
 		Configuration config = resources.getConfiguration();
 		Locale locale;
 
-		locale = new Locale("lang", Constants.SETTING_LANGUAGE_INDONESIA);
+		locale = new Locale(Constants.SETTING_LANGUAGE_INDONESIA);
 
 		if (Build.VERSION.SDK_INT > 17)
 			config.setLocale(locale);

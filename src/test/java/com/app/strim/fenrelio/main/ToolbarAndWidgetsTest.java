@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stub.host.Device;
 
@@ -54,6 +55,7 @@ public class ToolbarAndWidgetsTest extends Agent {
 		assertNotNull(a.getSupportActionBar());
 		assertSame(a.toolbar, a.tvTitle.getParent());
 		assertNotEquals(Typeface.DEFAULT, a.tvTitle.getTypeface());
+		assertEquals("Indonesian", a.getResources().getConfiguration().getLocales().get(0).getDisplayLanguage(Locale.ENGLISH));
 		a.showLoading(1, "Memuat data");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loadingBackdrop).getVisibility());
 		assertTrue(((TextView) a.findViewById(R.id.tvLoading)).getText().toString().startsWith("Memuat data"));
