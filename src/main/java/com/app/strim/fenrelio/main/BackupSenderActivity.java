@@ -3,6 +3,7 @@ package com.app.strim.fenrelio.main;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -248,11 +249,13 @@ public class BackupSenderActivity extends Activity implements View.OnClickListen
 			       // The list is attached even when empty, so with no matching file the mail opens
 			       // without attachments.
 			       emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-			    // The form is finished before the mail app starts, so leaving the mail app does
-			    // not return to it.
-			    finish();
+			    // The form is finished once the mail app starts, so leaving the mail app does
+			    // not return to it. Without a mail app the form stays open and says so.
 			startActivity(emailIntent);
+			    finish();
 			
+			} catch (ActivityNotFoundException e) {
+				customDialog(this, "Warning", "Tidak ada aplikasi email untuk mengirim data.");
 			} catch (Exception e) {
 				Log.e("email", e.getMessage(), e);
 			 }

@@ -1,9 +1,12 @@
 package com.app.strim.fenrelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -115,6 +118,22 @@ public class GalleryAndBackupTest extends Agent {
 		drawer(d, 11);
 		pickDate(d, "ivDate1", now - 5 * DAY);
 		assertEquals(Arrays.asList("that-day.jpeg"), sent(d, "admin@office.example"));
+	}
+
+	@Test
+	public void withoutAMailAppBothSendersStayOpenAndSaySo() throws Exception {
+		Device d = Agent.loggedIn();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (int entry : new int[] {10, 11}) {
+			drawer(d, entry);
+			pickDate(d, "ivDate1", System.currentTimeMillis());
+			if (entry == 10) pickDate(d, "ivDate2", System.currentTimeMillis());
+			Activity sender = d.top();
+			d.type("etEmail", "admin@office.example").click("btnSend");
+			assertSame(sender, d.top());
+			assertEquals("Tidak ada aplikasi email untuk mengirim data.", ((TextView) d.find("textview")).getText().toString());
+			d.click("button").back();
+		}
 	}
 
 	/** A lone minus sign in a signed number field makes the survey's save fail: the stack trace is mailed. */
