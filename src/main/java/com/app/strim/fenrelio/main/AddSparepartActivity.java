@@ -155,6 +155,9 @@ public class AddSparepartActivity extends Activity implements SystemParam,TrxSpa
 						mPoi = masterPoiList.get(position);
 						poiId=mPoi.getId();
 						poiName.setText(mPoi.getName().toString());
+						// A ticket chosen for another POI no longer applies.
+						ticketId=null;
+						ticketDesc.setText("");
 
 						btnTicket.setEnabled(true);
 						

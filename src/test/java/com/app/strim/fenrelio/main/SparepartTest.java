@@ -13,6 +13,7 @@ import id.co.fenrelio.strim.model.apps.TrxSparepart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Device;
 
@@ -24,12 +25,17 @@ public class SparepartTest extends Agent {
 		}
 	}
 
-	@Test
-	public void sparePartRecordedForATicketIsSentAndShowsAsSentWhileARefusedOneStaysInProgress() {
+	/** Loads the spare parts, then opens the screen that records a transaction. */
+	private static Device newTransaction() {
 		Device d = Agent.loggedIn();
 		MainActivityTest.drawer(d).pick("left_drawer", 8).run(500).menu("menu_refresh");
 		assertTrue(d.until(() -> d.dump().contains("\"Door hinge\""), 10000));
-		MainActivityTest.drawer(d).pick("left_drawer", 9).run(500).menu("menu_create_trx");
+		return MainActivityTest.drawer(d).pick("left_drawer", 9).run(500).menu("menu_create_trx");
+	}
+
+	@Test
+	public void sparePartRecordedForATicketIsSentAndShowsAsSentWhileARefusedOneStaysInProgress() {
+		Device d = newTransaction();
 		d.click("btnPoi").choose("Sinar Jaya Store").run(2000).click("btnTicket").choose("Dirty floor");
 		d.click("btnPart").choose("Water pump").type("partQty", "2").menu("action_save");
 		d.click("btnPart").choose("Door hinge").type("partQty", "0").menu("action_save");
@@ -48,5 +54,15 @@ public class SparepartTest extends Agent {
 			TrxSparepart trx = (TrxSparepart) list.getItemAtPosition(i);
 			assertEquals(trx.getPartName(), trx.getQty() > 0 ? "SENT" : "INPROGRESS", trx.getStatus());
 		}
+	}
+
+	@Test
+	public void anotherPoiDropsTheTicketChosenForTheFirst() {
+		Device d = newTransaction();
+		d.click("btnPoi").choose("Sinar Jaya Store").run(2000).click("btnTicket").choose("Dirty floor");
+		d.click("btnPoi").choose("Maju Mart").run(2000);
+		d.click("btnPart").choose("Water pump").type("partQty", "1").menu("action_save");
+		assertEquals("ticketId : null Data Sukses tersimpan", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TrxSparepart) ((ListView) d.find("contentList")).getItemAtPosition(0)).getTicketDesc());
 	}
 }
