@@ -233,13 +233,15 @@ public class AddSparepartFragment  extends BaseFragment  implements  RestService
 	
 	
 	/**
-	 * Names are appended in the same order as the loaded objects, which keeps the list positions
+	 * Names are filled anew in the same order as the loaded objects, which keeps the list positions
 	 * aligned. Any exception is only logged, so the lists may stay partly filled.
 	 */
 	private void getData(){
 		try{
 		  sparepartList = dao.getSparePartList(null);
 		  masterPoiList = dao.getMasterPoi(null);
+		  partList.clear();
+		  poiList.clear();
 		  for(Sparepart c: sparepartList){
 			  String nama = c.getPartName();
 			  partList.add(nama);
@@ -331,6 +333,10 @@ public class AddSparepartFragment  extends BaseFragment  implements  RestService
     		}
 	
             return true;
+        }
+        if (itemId == R.id.action_save) {
+        	saveData();
+        	return true;
         }
         return super.onOptionsItemSelected(item);
 		

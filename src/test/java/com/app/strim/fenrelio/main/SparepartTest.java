@@ -65,4 +65,18 @@ public class SparepartTest extends Agent {
 		assertEquals("ticketId : null Data Sukses tersimpan", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TrxSparepart) ((ListView) d.find("contentList")).getItemAtPosition(0)).getTicketDesc());
 	}
+
+	/** The add screen as a fragment: its view built again (back from another screen) lists each part once, and Save stores the entry. */
+	@Test
+	public void theAddFragmentListsEachPartOnceAfterItsViewIsRebuiltAndSaves() {
+		Device d = newTransaction().menu("action_back");
+		MainActivity main = (MainActivity) d.top();
+		main.replaceContent(new AddSparepartFragment());
+		main.replaceContent(new BeritaFragment());
+		String picker = d.run(500).back().click("btnPart").dump().split("\ndialog\n")[1];
+		assertEquals(2, picker.split(" row ").length - 1);
+		d.choose("Door hinge").click("btnPoi").choose("Sinar Jaya Store").type("partQty", "3").menu("action_save");
+		assertEquals("Data Sukses tersimpan", ShadowToast.getTextOfLatestToast());
+		assertEquals("Door hinge", ((TrxSparepart) ((ListView) d.find("contentList")).getItemAtPosition(0)).getPartName());
+	}
 }
