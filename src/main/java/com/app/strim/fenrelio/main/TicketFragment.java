@@ -140,7 +140,7 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 							if(mp == null){
 								Toast.makeText(context, getString(R.string.error_ticket_poi_not_found), Toast.LENGTH_SHORT).show();
 							}else{
-								new SurveyLoaderTask(obj.poiId, obj.masterId, obj.ticketId, mp).execute();
+								new SurveyLoaderTask(obj.poiId, obj.surveyId, obj.ticketId, mp).execute();
 							}
 						}
 					}catch(Exception e){
@@ -425,7 +425,7 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 						if(jObject.has("province"))
 							poi.setProvince(jObject.getString("province"));
 						if(jObject.has("latitude") && jObject.has("longitude"))
-							poi.setLocation(new Geoposition(jObject.getDouble("longitude"), jObject.getDouble("latitude")));
+							poi.setLocation(new Geoposition(jObject.getDouble("latitude"), jObject.getDouble("longitude")));
 						
 						dao.addMasterPoI(poi);
 					}
@@ -496,7 +496,7 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 				// Non-POI surveys require the user to be inside the POI's geofence when enabled
 				if (poiId != -1) {
 					if(!survey.getTableName().equals("poi")) {
-						if(mConfig.getEnable_geo() == 1){
+						if(iEnv && mConfig.getEnable_geo() == 1){
 							TrackingManager trackingManager = TrackingManager.getInstance(getActivity());
 							TrackLog userLoc = trackingManager.getLastValidLocation(false);
 							if (masterPoi == null || masterPoi.getLon() == null || masterPoi.getLat() == null || masterPoi.getLat() == 360 || masterPoi.getLon() == 360 || userLoc == null) {
@@ -504,7 +504,7 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 								return null;
 							} else {
 								if(iEnv){
-									boolean check = FGeofence.validGeofence(masterPoi.getLat(), masterPoi.getLon(), userLoc.getLongitude(), userLoc.getLatitude(),iRadius);
+									boolean check = FGeofence.validGeofence(masterPoi.getLat(), masterPoi.getLon(), userLoc.getLatitude(), userLoc.getLongitude(),iRadius);
 									if (!check) {
 										toastMessage = getString(R.string.error_geofencing_failed);
 										return null;

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import id.co.fenrelio.strim.data.apps.StorageDB;
 import id.co.fenrelio.strim.model.apps.Survey;
 import id.co.fenrelio.strim.model.apps.Ticket;
 
@@ -57,5 +58,33 @@ public class TicketFragmentTest extends Agent {
 		ListView surveys = (ListView) d.find("listview");
 		assertEquals(1, surveys.getCount());
 		assertEquals("Cleaning Ticket", ((Survey) surveys.getItemAtPosition(0)).getName());
+	}
+
+	/** The ticket list once the agent's POIs are stored, which login starts in the background. */
+	private Device ticketList() {
+		Device d = Agent.loggedIn();
+		StorageDB db = StorageDB.getInstance(app);
+		assertTrue(d.until(() -> { try { return db.getMasterDataPoi(4L) != null; } catch (Exception e) { return false; } }, 10000));
+		return MainActivityTest.drawer(d).pick("left_drawer", 7).run(2000);
+	}
+
+	@Test
+	public void aTicketWithASurveyOpensItsFormAlsoWithoutAStoredConfiguration() {
+		Device d = ticketList().pick("contentList", 1).run(3000);
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyFragment);
+		StorageDB.getInstance(app).deleteAllConfig();
+		d.back().run(1000).pick("contentList", 1).run(3000);
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyFragment);
+	}
+
+	@Test
+	public void aTicketOfAPoiNotYetStoredFetchesItWithItsPlace() throws Exception {
+		Device d = ticketList();
+		StorageDB db = StorageDB.getInstance(app);
+		db.deleteAllMasterPoI();
+		d.pick("contentList", 0).run(3000);
+		assertTrue(MainActivityTest.shown(d) instanceof SurveyListFragment);
+		assertEquals(-6.21, db.getMasterDataPoi(2L).getLat(), 1e-9);
+		assertEquals(106.82, db.getMasterDataPoi(2L).getLon(), 1e-9);
 	}
 }
