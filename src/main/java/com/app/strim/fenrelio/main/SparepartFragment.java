@@ -290,8 +290,8 @@ public class SparepartFragment extends BaseFragment implements RestService.OnTas
 						if (jsonObj.has("latitude")
 								&& jsonObj.has("longitude")) {
 							mPoi.setLocation(new Geoposition(jsonObj
-									.getDouble("longitude"), jsonObj
-									.getDouble("latitude")));
+									.getDouble("latitude"), jsonObj
+									.getDouble("longitude")));
 						}
 
 						dao.addMasterPoI(mPoi);
@@ -423,9 +423,9 @@ public class SparepartFragment extends BaseFragment implements RestService.OnTas
 								if ((targetPosition.getLatitude() == 360)
 										|| (targetPosition
 												.getLongitude() == 360)) {
-									toastMessage = getString(R.string.error_no_user_location);
-								} else {
 									toastMessage = getString(R.string.error_poi_location);
+								} else {
+									toastMessage = getString(R.string.error_no_user_location);
 								}
 								return null;
 							} else {
@@ -437,9 +437,9 @@ public class SparepartFragment extends BaseFragment implements RestService.OnTas
 														targetPosition
 																.getLongitude(),
 														currentLocation
-																.getLongitude(),
-														currentLocation
 																.getLatitude(),
+														currentLocation
+																.getLongitude(),
 														minDistance)) {
 									toastMessage = getString(R.string.error_geofencing_failed);
 									return null;

@@ -265,8 +265,8 @@ public class TrxSparepartFragment extends BaseFragment implements
 							if (enableGeoFencing) {
 								boolean valid = FGeofence.validGeofence(dest
 										.getLatitude(), dest.getLongitude(),
-										_trakingLog.getLongitude(), _trakingLog
-												.getLatitude(), distance);
+										_trakingLog.getLatitude(), _trakingLog
+												.getLongitude(), distance);
 								if (!valid) {
 									toastMessage = getString(R.string.error_geofencing_failed);
 									return null;
@@ -424,7 +424,8 @@ public class TrxSparepartFragment extends BaseFragment implements
 				Log.e(TAGNAME, e.getMessage(), e);
 			}
 
-			fragment.setArguments(_bundle);
+			if (fragment != null)
+				fragment.setArguments(_bundle);
 			return fragment;
 		}
 
@@ -516,8 +517,8 @@ public class TrxSparepartFragment extends BaseFragment implements
 						if (object.has("latitude")
 								&& object.has("longitude")) {
 							poi.setLocation(new Geoposition(object
-									.getDouble("longitude"), object
-									.getDouble("latitude")));
+									.getDouble("latitude"), object
+									.getDouble("longitude")));
 						}
 						dao.addMasterPoI(poi);
 					}
