@@ -276,13 +276,15 @@ public class TaskFragment extends BaseFragment implements AdapterView.OnItemClic
 				progressDialog.cancel();
 			}
 
+			// The toasts use the activity kept from onCreateView: once the phone has turned, this
+			// fragment is detached and getActivity() is null.
 			if (result != null) {
-				Toast.makeText(getActivity(), R.string.error_loading_route,
+				Toast.makeText(activity, R.string.error_loading_route,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				setContent();
 				main.loadNavDrawerItems();
-				Toast.makeText(getActivity(), "Refresh route selesai",
+				Toast.makeText(activity, "Refresh route selesai",
 						Toast.LENGTH_SHORT).show();
 			}
 		}

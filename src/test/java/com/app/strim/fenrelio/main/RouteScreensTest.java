@@ -49,6 +49,16 @@ public class RouteScreensTest extends Agent {
 	}
 
 	@Test
+	public void turningThePhoneWhileTheRoutesRefreshEndsTheRefresh() {
+		Device d = Agent.loggedIn();
+		synchronized (server) { // the server answers once the phone has turned
+			d.menu("action_refresh").rotate();
+		}
+		d.run(3000);
+		assertEquals("Refresh route selesai", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void withGpsOffTheListWarnsAndWithoutAFixTheSurveyWaits() {
 		Device d = Agent.loggedIn();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
