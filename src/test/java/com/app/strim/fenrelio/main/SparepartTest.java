@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Device;
 
@@ -26,12 +27,17 @@ public class SparepartTest extends Agent {
 		}
 	}
 
-	@Test
-	public void sparePartRecordedForATicketIsSentAndShowsAsSentWhileARefusedOneStaysInProgress() {
+	/** Loads the spare parts, then opens the screen that records a transaction. */
+	private static Device newTransaction() {
 		Device d = Agent.loggedIn();
 		MainActivityTest.drawer(d).pick("left_drawer", 8).run(500).menu("menu_refresh");
 		assertTrue(d.until(() -> d.dump().contains("\"Door hinge\""), 10000));
-		MainActivityTest.drawer(d).pick("left_drawer", 9).run(500).menu("menu_create_trx");
+		return MainActivityTest.drawer(d).pick("left_drawer", 9).run(500).menu("menu_create_trx");
+	}
+
+	@Test
+	public void sparePartRecordedForATicketIsSentAndShowsAsSentWhileARefusedOneStaysInProgress() {
+		Device d = newTransaction();
 		d.click("btnPoi").choose("Sinar Jaya Store").run(2000).click("btnTicket").choose("Dirty floor");
 		d.click("btnPart").choose("Water pump").type("partQty", "2").menu("action_save");
 		d.click("btnPart").choose("Door hinge").type("partQty", "0").menu("action_save");
@@ -74,5 +80,29 @@ public class SparepartTest extends Agent {
 		MainActivityTest.drawer(d).pick("left_drawer", 7).run(500);
 		MainActivityTest.drawer(d).pick("left_drawer", 8).run(500);
 		assertTrue(d.dump().contains("\"Door hinge\""));
+	}
+
+	@Test
+	public void anotherPoiDropsTheTicketChosenForTheFirst() {
+		Device d = newTransaction();
+		d.click("btnPoi").choose("Sinar Jaya Store").run(2000).click("btnTicket").choose("Dirty floor");
+		d.click("btnPoi").choose("Maju Mart").run(2000);
+		d.click("btnPart").choose("Water pump").type("partQty", "1").menu("action_save");
+		assertEquals("ticketId : null Data Sukses tersimpan", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TrxSparepart) ((ListView) d.find("contentList")).getItemAtPosition(0)).getTicketDesc());
+	}
+
+	/** The add screen as a fragment: its view built again (back from another screen) lists each part once, and Save stores the entry. */
+	@Test
+	public void theAddFragmentListsEachPartOnceAfterItsViewIsRebuiltAndSaves() {
+		Device d = newTransaction().menu("action_back");
+		MainActivity main = (MainActivity) d.top();
+		main.replaceContent(new AddSparepartFragment());
+		main.replaceContent(new BeritaFragment());
+		String picker = d.run(500).back().click("btnPart").dump().split("\ndialog\n")[1];
+		assertEquals(2, picker.split(" row ").length - 1);
+		d.choose("Door hinge").click("btnPoi").choose("Sinar Jaya Store").type("partQty", "3").menu("action_save");
+		assertEquals("Data Sukses tersimpan", ShadowToast.getTextOfLatestToast());
+		assertEquals("Door hinge", ((TrxSparepart) ((ListView) d.find("contentList")).getItemAtPosition(0)).getPartName());
 	}
 }
