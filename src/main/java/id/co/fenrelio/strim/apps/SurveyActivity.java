@@ -1,6 +1,7 @@
 package id.co.fenrelio.strim.apps;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -37,7 +38,6 @@ import com.app.strim.fenrelio.util.FUtils;
 
 import id.co.fenrelio.strim.data.apps.ActiveAgent;
 import id.co.fenrelio.strim.data.apps.StorageDB;
-import id.co.fenrelio.strim.model.apps.Constants;
 import id.co.fenrelio.strim.model.apps.FormData;
 import id.co.fenrelio.strim.model.apps.Geoposition;
 import id.co.fenrelio.strim.model.apps.OptionItem;
@@ -718,10 +718,10 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				if(Environment.MEDIA_MOUNTED.equals(state)){
 					Intent newImageIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 					currentCapturedImage = new File((FUtils.path(SurveyActivity.this)), "tmp_image.jpeg");
-					imageUri = Uri.fromFile(currentCapturedImage);
+					imageUri = FileProvider.getUriForFile(this, "com.app.strim.fenrelio.main.fileprovider", currentCapturedImage);
 					// The size limit is passed as a string, 256*1024 = 262144 bytes.
 					newImageIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, Integer.toString(256*1024));
-					newImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(currentCapturedImage));
+					newImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					startActivityForResult(newImageIntent, id);
 				}else{
 					Toast.makeText(this, R.string.error_no_picture_storage, Toast.LENGTH_SHORT).show();
@@ -732,7 +732,8 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					Intent imageIntent = new Intent();
 					imageIntent.setAction(Intent.ACTION_VIEW);
 					
-					imageIntent.setDataAndType(Uri.parse("file:"+cameraData.getFileImagePath()), "image/*");
+					imageIntent.setDataAndType(FileProvider.getUriForFile(this, "com.app.strim.fenrelio.main.fileprovider", new File(cameraData.getFileImagePath())), "image/*");
+					imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(imageIntent);
 				}
 			}
@@ -760,9 +761,9 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				// yields a name starting with 12_ followed by the yyyyMMdd_HHmmss time.
 				String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 				String fileName = imageIndicator+"_"+timeStamp+".jpeg";
-				File tmp = new File(Constants.imageStoragePath, "tmp_image.jpeg");
+				File tmp = currentCapturedImage;
 				currentCapturedImage = 
-						new File(Constants.imageStoragePath,fileName);
+						new File(tmp.getParent(),fileName);
 				tmp.renameTo(currentCapturedImage);
 					
 				if(currentCapturedImage==null) {

@@ -54,7 +54,7 @@ public class SurveyFragmentTest extends Agent {
 	}
 
 	/** A camera's photo, 40 by 30 pixels, as a JPEG without EXIF orientation. */
-	static File photo() throws Exception {
+	public static File photo() throws Exception {
 		File shot = File.createTempFile("shot", ".jpg");
 		try (FileOutputStream os = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -63,7 +63,7 @@ public class SurveyFragmentTest extends Agent {
 	}
 
 	/** Taps the picture of the form's photo field and checks that the viewer it asks for can read it. */
-	static void viewPhoto(Device d) throws Exception {
+	public static void viewPhoto(Device d) throws Exception {
 		((ViewGroup) d.find("Outlet photo").getParent()).getChildAt(1).performClick();
 		Intent view = d.run(0).external.get(d.external.size() - 1).intent;
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.app.strim.fenrelio.main.Agent;
 import com.app.strim.fenrelio.main.MainActivity;
 import com.app.strim.fenrelio.main.R;
+import com.app.strim.fenrelio.main.SurveyFragmentTest;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -53,6 +54,8 @@ public class ActivityFlowTest extends Agent {
 		Device d = Agent.loggedIn().start("id.co.fenrelio.strim.apps.RouteActivity").pick("contentListLayout", 0);
 		d.pick("contentListLayout", 0);
 		assertTrue(d.until(() -> d.top() instanceof SurveyActivity, 10000));
+		d.click("Ambil Foto").answer(SurveyFragmentTest.photo());
+		SurveyFragmentTest.viewPhoto(d);
 	}
 
 	@Test
