@@ -134,7 +134,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 			
 			if(poiTicket.equals("N")) {
 				Log.e(TAGNAME," poiTicket "+poiTicket);
-				surveysData = db.getSurveys(surveyType);
+				surveysData = new ArrayList<Survey>(db.getSurveys(surveyType));
 				locationSurvey = new Survey(0, "POI Location", "location", 1, "GLOBAL");
 				surveysData.add(locationSurvey);
 			} else {
@@ -357,7 +357,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 			{
 				Toast.makeText(activity, R.string.error_loading_survey, Toast.LENGTH_SHORT).show();
 			} else {
-				surveysData = db.getSurveys(surveyType);
+				surveysData = new ArrayList<Survey>(db.getSurveys(surveyType));
 				locationSurvey = new Survey(0, "POI Location", "location", 1, "GLOBAL");
 				surveysData.add(locationSurvey);
 				listAdapter = new SurveyArrayAdapter(getActivity(), surveysData);
