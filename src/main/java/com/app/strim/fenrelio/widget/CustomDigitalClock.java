@@ -41,6 +41,12 @@ public class CustomDigitalClock extends AppCompatEditText {
 
     @Override
     protected void onAttachedToWindow() {
+        // A clock put back after a detach observes the settings again and reads the mode anew.
+        if (mTickerStopped) {
+            getContext().getContentResolver().registerContentObserver(
+                    Settings.System.CONTENT_URI, true, mFormatChangeObserver);
+            setFormat();
+        }
         // Cleared before posting so a view that was detached and re-attached ticks again.
         mTickerStopped = false;
         super.onAttachedToWindow();
@@ -108,7 +114,7 @@ public class CustomDigitalClock extends AppCompatEditText {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Removes the pending tick, so a re-attach starts the only chain, and stops observing the
-        // settings; a re-attached clock keeps the 12/24 mode it had.
+        // settings until the clock is attached again.
         mTickerStopped = true;
         if (mHandler != null) mHandler.removeCallbacks(mTicker);
         getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);

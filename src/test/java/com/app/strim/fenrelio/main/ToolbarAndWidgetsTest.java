@@ -75,6 +75,7 @@ public class ToolbarAndWidgetsTest extends Agent {
 		parent.removeView(clock);
 		assertEquals(observers - 1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
 		parent.addView(clock, at);
+		assertEquals(observers, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(11000, shown(clock) - before);
 	}
