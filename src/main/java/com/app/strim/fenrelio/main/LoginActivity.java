@@ -144,9 +144,9 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 			getActionBar().setTitle(null);
 
 			context=this;
-			TextView txtInfo1 = (TextView) findViewById(R.id.textWarning1);
+			TextView textWarning = (TextView) findViewById(R.id.textWarning1);
 			txtImei = (TextView) findViewById(R.id.txtImei);
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy =
 						new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -162,7 +162,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 			// Runtime permissions exist from API 23. The toast shows only when everything is
 			// already granted. Otherwise the request is answered asynchronously and onCreate
 			// carries on without waiting.
-			if (android.os.Build.VERSION.SDK_INT > 22) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 				boolean hasPermissions = checkPermissions();
 				if (hasPermissions) {
 					Log.e("PERMISION","Permission sukses");
@@ -199,15 +199,15 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 			editPassword = (EditText) findViewById(R.id.editPassword);
 			AppMain.secPref.remove("poiList");
 
-			TextView txtInfo2 = (TextView) findViewById(R.id.textAppVersion);
-			TextView txtInfo3 = (TextView) findViewById(R.id.textAppInfo);
-			txtInfo3.setText(R.string.BUILD_INFO);
+			TextView textAppVersion = (TextView) findViewById(R.id.textAppVersion);
+			TextView textAppInfo = (TextView) findViewById(R.id.textAppInfo);
+			textAppInfo.setText(R.string.BUILD_INFO);
 			try {
 				FUtils.createFolder(context);
 				PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				versionName = String.format(getString(R.string.version_label), pInfo.versionName);
-				txtInfo2.setText("STRIM LAYANAN & e-Ticket v. "+ versionName );
-				txtInfo2.setTextSize(13);
+				textAppVersion.setText("STRIM LAYANAN & e-Ticket v. "+ versionName );
+				textAppVersion.setTextSize(13);
 				final CheckBox cbShowPassw = (CheckBox) findViewById(R.id.cbShowPassword);
 				cbShowPassw.setOnClickListener(new OnClickListener() {
 					@Override
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 					}
 				});
 				} catch (PackageManager.NameNotFoundException e) {
-				txtInfo2.setText(String.format(getString(R.string.version_label), "-"));
+				textAppVersion.setText(String.format(getString(R.string.version_label), "-"));
 				Log.e("ERROR", e.getMessage(), e);
 			}
 
@@ -318,7 +318,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 			if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
-			Location location = this.locationManager.getLastKnownLocation( this.locationManager.GPS_PROVIDER);
+			Location location = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location == null) {
 				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					return;
@@ -326,7 +326,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 			}
 			// Without a GPS fix the network provider's last fix is the one checked below.
 			if (location == null)
-				location = this.locationManager.getLastKnownLocation( this.locationManager.NETWORK_PROVIDER);
+				location = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (location == null) {
 				// No fix yet means login does not start. getLocation has requested updates, so the
 				// user taps again after the wait.
@@ -334,15 +334,15 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 			}else{
 				// From API 18 each Location carries its own mock flag. Older devices fall back to
 				// Util.getDetectFake.
-				if (api >= 18) {
-					if (android.os.Build.VERSION.SDK_INT >= 18) {
+				if (api >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						isMock = location.isFromMockProvider();
 					}
 				}else{
 					isMock = Util.getDetectFake(context);
 				}
 				// A mocked fix blocks login entirely.
-				if (isMock == true) {
+				if (isMock) {
 					Log.e("FAKE GPS :: ", "Found FAKE GPS " + isMock);
 					Toast.makeText(this, "Anda terdeteksi menggunakan Fake GPS.  Kami Segera laporkan ke admin.", Toast.LENGTH_SHORT).show();
 				}else{
@@ -367,7 +367,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 	 * reports no mock.
 	 */
 	public static boolean isMockLocationOn(Location location, Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return location.isFromMockProvider();
 		}
 		else {
@@ -407,7 +407,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 
 			// From API 29 getDeviceId is not available to ordinary apps, so ANDROID_ID is used as
 			// the device identifier instead.
-			if (api <29){
+			if (api < Build.VERSION_CODES.Q){
 				imei = telephonyManager.getDeviceId();
 			}else{
 				imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -460,8 +460,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 						// Same trimming and lowercasing as startLogin.
 						String username = editUsername.getText().toString().trim().toLowerCase();
 						String password = editPassword.getText().toString().trim();
-						String IMEI = imei;
-						adt.startAuthentication(username, password, IMEI, LoginActivity.this, versionName);
+						adt.startAuthentication(username, password, imei, LoginActivity.this, versionName);
 					}
 				});
 				b.setNegativeButton(R.string.no_label, null);
@@ -514,16 +513,16 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 					if (progressDialog != null)
 						progressDialog.dismiss();
 					progressDialog = null;
-					ActiveAgent aa = ActiveAgent.getActiveAgent();
-					if (aa.isModuleActive(1))
-						TrackingManager.getInstance(LoginActivity.this).startTracking(aa);
+					ActiveAgent agent = ActiveAgent.getActiveAgent();
+					if (agent.isModuleActive(1))
+						TrackingManager.getInstance(LoginActivity.this).startTracking(agent);
 					Editor prefEdit = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
 					prefEdit.putString(PREFS_LAST_USERNAME_KEY, editUsername.getText().toString().trim().toLowerCase());
 					prefEdit.commit();
 					// The agent's POIs fill the phone's POI list in the background; "Cari Rute" waits on FLAG_PROGRESS.
 					new Thread(new Runnable() {
 						public void run() {
-							SubmitDataThread.getInstance(LoginActivity.this).getMasterPoiAll(aa.getId());
+							SubmitDataThread.getInstance(LoginActivity.this).getMasterPoiAll(agent.getId());
 						}
 					}).start();
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -644,7 +643,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 					// authentication starts.
 					progressState = -1;
 					showLoadingProgress();
-					if (api < 29){
+					if (api < Build.VERSION_CODES.Q){
 						imei = telephonyManager.getDeviceId();
 					}else{
 						imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -724,7 +723,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 	@Override
 	public void onLocationChanged(Location location) {
 		this.locationManager.removeUpdates( this);
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			isMock = location.isFromMockProvider();
 		}
 		this.latitude = location.getLatitude();
@@ -754,17 +753,17 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 		if (isLocationEnabled(LoginActivity.this)) {
 			this.locationManager =  (LocationManager) getSystemService(LOCATION_SERVICE);
 			this.criteria = new Criteria();
-			String GenerateBestProvider = this.locationManager.getBestProvider(this.criteria, true);
-			this.bestProvider = String.valueOf(GenerateBestProvider).toString();
+			String provider = this.locationManager.getBestProvider(this.criteria, true);
+			this.bestProvider = String.valueOf(provider);
 
 			if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
-			Location locations = locationManager.getLastKnownLocation( bestProvider);
-			if (locations != null) {
+			Location location = locationManager.getLastKnownLocation( bestProvider);
+			if (location != null) {
 				Log.e(TAG, "GPS is on");
-				latitude = locations.getLatitude();
-				longitude = locations.getLongitude();
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
 			} else {
 				this.locationManager.requestLocationUpdates( this.bestProvider, 100,0.0f, this);
 			}
