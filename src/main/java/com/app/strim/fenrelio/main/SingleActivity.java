@@ -29,7 +29,7 @@ public abstract class SingleActivity extends ManagedActivity {
     public ProgressDialog progressDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         Activity mLaunchedActivity = launched.get(this.getClass());
 
         if (mLaunchedActivity != null) {
@@ -41,7 +41,7 @@ public abstract class SingleActivity extends ManagedActivity {
         res = getResources();
         conf = res.getConfiguration();
         locale = conf.locale;
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setDefaultToolbar();
     }
 

@@ -122,7 +122,7 @@ public class TemplateToolbarActivity extends AppCompatActivity {
 
 		locale = new Locale(Constants.SETTING_LANGUAGE_INDONESIA);
 
-		if (Build.VERSION.SDK_INT > 17)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
 			config.setLocale(locale);
 		else
 			config.locale = locale;

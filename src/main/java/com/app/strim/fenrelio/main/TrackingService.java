@@ -82,7 +82,7 @@ public class TrackingService extends Service implements
 				// GPS updates arrive no more often than every 3000 ms and only after 50 m of
 				// movement.
 				locationManager.requestLocationUpdates(
-						"gps", 3000, 50, listener);
+						LocationManager.GPS_PROVIDER, 3000, 50, listener);
 				
 				
 
