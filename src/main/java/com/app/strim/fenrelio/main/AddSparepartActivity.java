@@ -344,8 +344,8 @@ public class AddSparepartActivity extends Activity implements SystemParam,TrxSpa
 				partList.add(listItem);
 			}		
 			
-			for (MasterPoi mPOi : masterPoiList) {
-				String listItem = mPOi.getName();
+			for (MasterPoi masterPoi : masterPoiList) {
+				String listItem = masterPoi.getName();
 				poiList.add(listItem);
 			}				
 			
@@ -493,7 +493,7 @@ public class AddSparepartActivity extends Activity implements SystemParam,TrxSpa
 			    		  // ticketOpenList.
 			    		  ticketOpenList = new ArrayList<Ticket>();
 			    		  
-			    		  Log.e(TAGNAME, "Data =>" + data.toString());
+			    		  Log.e(TAGNAME, "Data =>" + data);
 			    		  
 			    		  for(int tk=0; tk < tkList.length(); tk++)
 						  {

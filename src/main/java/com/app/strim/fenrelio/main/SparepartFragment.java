@@ -405,7 +405,7 @@ public class SparepartFragment extends BaseFragment implements RestService.OnTas
 								"enableGeoFancing", true);
 						ActiveConfiguration activeConfigurator = ActiveConfiguration
 								.getInstance();
-						int minDistance = AppMain.secPref.getInt("maxGeofence",
+						int maxDistance = AppMain.secPref.getInt("maxGeofence",
 								250);
 						// Surveys on the "poi" table skip the geofence check
 						if ((poiId != -1l) && (!survey.getTableName().equals("poi"))
@@ -440,7 +440,7 @@ public class SparepartFragment extends BaseFragment implements RestService.OnTas
 																.getLatitude(),
 														currentLocation
 																.getLongitude(),
-														minDistance)) {
+														maxDistance)) {
 									toastMessage = getString(R.string.error_geofencing_failed);
 									return null;
 								}
