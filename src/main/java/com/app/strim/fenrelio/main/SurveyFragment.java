@@ -96,7 +96,7 @@ public class SurveyFragment extends BaseFragment implements
     private long disk = 0;
     private String toastMessage = "";
     private String form_type;
-    private String PLAN_FLAG = "Y";
+    private String planFlag = "Y";
     private long imageIndicator = 0;
     long timeInMilliseconds = 0L;
     long timeSwapBuff = 0L;
@@ -119,10 +119,10 @@ public class SurveyFragment extends BaseFragment implements
 
         Bundle extras;
         StorageDB db;
-        Bundle intentExtras;
+        Bundle poiBundle;
         extras = getArguments();
         db = StorageDB.getInstance(getActivity());
-        intentExtras = null;
+        poiBundle = null;
         flagNewPoi = false;
 
         try {
@@ -140,36 +140,36 @@ public class SurveyFragment extends BaseFragment implements
 
                 // check if we will have a PoI associated to this survey
                 if (extras.containsKey("id.co.fenrelio.strim.POI_BUNDLE")) {
-                	intentExtras = extras.getBundle("id.co.fenrelio.strim.POI_BUNDLE");
+                	poiBundle = extras.getBundle("id.co.fenrelio.strim.POI_BUNDLE");
                 	Geoposition loc = null;
                 	form_type = "FORM_POI";
 					// try to search for a PoI location
-					boolean getCoordinates = intentExtras .containsKey("LATITUDE") & intentExtras.containsKey("LONGITUDE");
+					boolean hasCoordinates = poiBundle.containsKey("LATITUDE") & poiBundle.containsKey("LONGITUDE");
 
 					// A location is built only when both LATITUDE and LONGITUDE are present;
 					// otherwise the PoI has a null location. The log below prints 0.0 for a
 					// missing key.
-					if (getCoordinates) {
+					if (hasCoordinates) {
 						loc = new Geoposition(
-								intentExtras.getDouble("LATITUDE"),
-								intentExtras.getDouble("LONGITUDE"));
+								poiBundle.getDouble("LATITUDE"),
+								poiBundle.getDouble("LONGITUDE"));
 					}
-					Log.e(TAGNAME, "LATITUDE => " + intentExtras.getDouble("LATITUDE") + " LONGITUDE => " + intentExtras.getDouble("LONGITUDE"));
+					Log.e(TAGNAME, "LATITUDE => " + poiBundle.getDouble("LATITUDE") + " LONGITUDE => " + poiBundle.getDouble("LONGITUDE"));
 
-					imageIndicator = intentExtras.getLong("ID");
+					imageIndicator = poiBundle.getLong("ID");
 					
-					currentPoI = new PoIItem(intentExtras.getLong("ID"),
-							intentExtras.getLong("ROUTE_ID"),
-							intentExtras.getString("NAME"),
-							intentExtras.getString("ADDRESS"),
-							intentExtras.getString("VILLAGE"),
-							intentExtras.getString("DISTRICY"),
-							intentExtras.getString("CITY"),
-							intentExtras.getString("PROVINCE"), loc,
-							intentExtras.getBoolean("VISITED"),
-							intentExtras.getString("ATTRIBUTE1"),intentExtras.getLong("TICKET_ID"));
+					currentPoI = new PoIItem(poiBundle.getLong("ID"),
+							poiBundle.getLong("ROUTE_ID"),
+							poiBundle.getString("NAME"),
+							poiBundle.getString("ADDRESS"),
+							poiBundle.getString("VILLAGE"),
+							poiBundle.getString("DISTRICY"),
+							poiBundle.getString("CITY"),
+							poiBundle.getString("PROVINCE"), loc,
+							poiBundle.getBoolean("VISITED"),
+							poiBundle.getString("ATTRIBUTE1"),poiBundle.getLong("TICKET_ID"));
 					
-					PLAN_FLAG = intentExtras.getString("PLAN_FLAG");
+					planFlag = poiBundle.getString("PLAN_FLAG");
                 } else {
                     // A PoI bundle takes priority. POI_ID is looked up in the database only when
                     // no bundle was passed, and 0 means no PoI.
@@ -392,7 +392,7 @@ public class SurveyFragment extends BaseFragment implements
                         // equals it is selected. With no match, the spinner keeps its default
                         // selection.
                         while (itoptions.hasNext()) {
-                            option = (OptionItem) itoptions.next();
+                            option = itoptions.next();
                             if (option.getValue().equals(value)) {
                                 combobox.setSelection(i);
                                 break;
@@ -446,7 +446,7 @@ public class SurveyFragment extends BaseFragment implements
                     // group always has a selection. A later option equal to the saved value takes
                     // the check over, since a RadioGroup keeps only one button checked.
                     if (itoptions.hasNext()) {
-                        option = (OptionItem) itoptions.next();
+                        option = itoptions.next();
                         // inflate the content to put the next radio button
                         linflater.inflate(R.layout.radiobutton, group);
                         radioButton = (RadioButton) view.findViewById(R.id.radioButtonItem);
@@ -460,7 +460,7 @@ public class SurveyFragment extends BaseFragment implements
                     }
 
                     while (itoptions.hasNext()) {
-                        option = (OptionItem) itoptions.next();
+                        option = itoptions.next();
                         // inflate the content to put the next radio button
                         linflater.inflate(R.layout.radiobutton, group);
                         radioButton = (RadioButton) view.findViewById(R.id.radioButtonItem);
@@ -510,9 +510,9 @@ public class SurveyFragment extends BaseFragment implements
                     } else if (hiddenName.toLowerCase().equals("visit_flag") || hiddenName.toLowerCase().equals("survey_flag")) {
                         hiddenValue = "Y";
                     } else if (hiddenName.toLowerCase().equals("plan_flag")) {
-                        // PLAN_FLAG starts as "Y", but a PoI bundle without PLAN_FLAG sets it to
+                        // planFlag starts as "Y", but a PoI bundle without PLAN_FLAG sets it to
                         // null, which is stored as empty text below.
-                        hiddenValue = PLAN_FLAG;
+                        hiddenValue = planFlag;
                     } else if (hiddenName.equals("route_id")) {
                         if (currentPoI != null) {
                             hiddenValue = String.valueOf(currentPoI.getRouteId());
@@ -551,9 +551,9 @@ public class SurveyFragment extends BaseFragment implements
                     // to reserve it.
                     idTempBarcode = newId;
 
-                    TextView dragDrop = (TextView) view .findViewById(R.id.barcodeButton);
-                    dragDrop.setId(idTempBarcode);
-                    dragDrop.setOnClickListener(new View.OnClickListener() {
+                    TextView barcodeButton = (TextView) view .findViewById(R.id.barcodeButton);
+                    barcodeButton.setId(idTempBarcode);
+                    barcodeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // A scanner app reads the code; its result comes back with this button's id.
@@ -978,7 +978,7 @@ public class SurveyFragment extends BaseFragment implements
                     int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
                     int degrees = 0;
                     int orientation = info.orientation;
-                    int attribute = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     switch (rotation) {
                         case Surface.ROTATION_0:
                             degrees = 0;
@@ -1005,8 +1005,7 @@ public class SurveyFragment extends BaseFragment implements
                     int result = (orientation - degrees + 360) % 360;
                     // The rotation applied comes from the EXIF orientation tag, read as
                     // ORIENTATION_NORMAL when the tag is missing.
-                    Bitmap rotatedBitmap = FormData.rotateBitmap(imageBitmap, attribute);
-                    imageBitmap = rotatedBitmap;
+                    imageBitmap = FormData.rotateBitmap(imageBitmap, exifOrientation);
 
 
                     Display display = getActivity().getWindowManager().getDefaultDisplay();
