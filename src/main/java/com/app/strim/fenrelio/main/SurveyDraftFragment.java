@@ -84,7 +84,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 	private Hashtable<Integer, FormData> cameraInputs;
 	private Hashtable<Integer, FormData> barcodeInputs;
 	private Hashtable<Integer, FormData> signInputs;
-	private String PLAN_FLAG = "Y";
+	private String planFlag = "Y";
 	private long imageIndicator = 0;
 	private String form_type = null;
 	private Long surveyId = 0L;
@@ -157,7 +157,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 								poiBundle.getLong("TICKET_ID"));
 						// This can be null if the bundle lacks PLAN_FLAG, in which case the hidden
 						// plan_flag field gets an empty string.
-						PLAN_FLAG = poiBundle.getString("PLAN_FLAG");
+						planFlag = poiBundle.getString("PLAN_FLAG");
 				}
 				else if(poiId != 0){
 					imageIndicator = poiId;
@@ -228,10 +228,9 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 		LinearLayout linearLayoutContent = (LinearLayout) rootView.findViewById(R.id.contentLayout);
 		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 		SurveyFormItem currentItem;
-		View currentFormElement;
 		LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.content_linear_layout, null);
 		linearLayoutContent.addView(linearLayout);
-		TextView txtLabel, txtLabel2;
+		TextView txtLabel;
 		EditText editText;
 		// Every inflated widget is looked up by its layout id and then given a new id from this
 		// counter. That keeps the next copy of the same layout findable, because findViewById
@@ -258,8 +257,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 				case 1 : // edit field
 				case 4 : // text area
 					layoutInflater.inflate(R.layout.editfield, linearLayout);
-					currentFormElement = rootView.findViewById(R.id.editfieldLabel);
-					txtLabel = (TextView) currentFormElement;
+					txtLabel = (TextView) rootView.findViewById(R.id.editfieldLabel);
 					txtLabel.setText(currentItem.getLabel());
 					txtLabel.setId(viewId++);
 					editText = (EditText) rootView.findViewById(R.id.editfieldEdit);
@@ -316,8 +314,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 				case 2 : // combo box
 				case 13 : // reminder
 					layoutInflater.inflate(R.layout.combobox, linearLayout);
-					currentFormElement = rootView.findViewById(R.id.comboBoxLabel);
-					txtLabel = (TextView) currentFormElement;
+					txtLabel = (TextView) rootView.findViewById(R.id.comboBoxLabel);
 					txtLabel.setText(currentItem.getLabel());
 					txtLabel.setId(viewId++);
 					Spinner spinner = (Spinner) rootView.findViewById(R.id.comboBoxSpinner);
@@ -325,9 +322,9 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					// over the stored form options.
 					ArrayList<OptionItem> options = bundle.containsKey(currentItem.getName()+"-_-options") ?
 							bundle.<OptionItem>getParcelableArrayList(currentItem.getName()+"-_-options") : currentItem.getOptions(); 
-					ArrayAdapter<OptionItem> arrayAdpater = new ArrayAdapter<OptionItem>(getActivity(), R.layout.spinner_view_closed, options);
-					arrayAdpater.setDropDownViewResource(R.layout.spinner_view_dropdown);
-					spinner.setAdapter(arrayAdpater);
+					ArrayAdapter<OptionItem> arrayAdapter = new ArrayAdapter<OptionItem>(getActivity(), R.layout.spinner_view_closed, options);
+					arrayAdapter.setDropDownViewResource(R.layout.spinner_view_dropdown);
+					spinner.setAdapter(arrayAdapter);
 					if(mapData.get(fieldname)!=null && fieldname.equalsIgnoreCase(currentItem.getName())){
 						String comboListSelect = mapData.get(fieldname).toString();
 						int idx = 0;
@@ -360,10 +357,9 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					break;
 				case 3 : // radio group
 					layoutInflater.inflate(R.layout.radiogroup, linearLayout);
-					currentFormElement = rootView.findViewById(R.id.radioGroupLabel);
-					txtLabel2 = (TextView) currentFormElement;
-					txtLabel2.setText(currentItem.getLabel());
-					txtLabel2.setId(viewId++);
+					txtLabel = (TextView) rootView.findViewById(R.id.radioGroupLabel);
+					txtLabel.setText(currentItem.getLabel());
+					txtLabel.setId(viewId++);
 					RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroupButtons);
 					radioGroup.setId(viewId++);
 					ArrayList<OptionItem> radiogroupOptions = bundle.containsKey(currentItem.getName()+"-_-options") ?
@@ -418,15 +414,15 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 						fieldValue = (currentPoI != null) ? String.valueOf(currentPoI.getId()) :	"0";
 				
 					}else if(fieldname.toLowerCase().equals("visit_time")){
-						fieldValue = (String) DateUtil.toDateTimeString(new Date(),true);
+						fieldValue = DateUtil.toDateTimeString(new Date(),true);
 					}else if(fieldname.toLowerCase().equals("visit_notes")){
-						fieldValue = (String) "";
+						fieldValue = "";
 					}else if(fieldname.toLowerCase().equals("visit_date")){
-						fieldValue = (String) DateUtil.toDateTimeString(new Date(),true);
+						fieldValue = DateUtil.toDateTimeString(new Date(),true);
 					}else if(fieldname.toLowerCase().equals("visit_flag") || fieldname.toLowerCase().equals("survey_flag")) {
-						fieldValue = (String) "Y";
+						fieldValue = "Y";
 					}else if(fieldname.toLowerCase().equals("plan_flag")) {
-						fieldValue = (String) PLAN_FLAG;
+						fieldValue = planFlag;
 					}else if(fieldname.equals("route_id")){
 						fieldValue = (currentPoI != null) ?	String.valueOf(currentPoI.getRouteId()) :	"0";
 					}else{
@@ -436,17 +432,16 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 						fieldValue = bundle.containsKey(fieldname) ? bundle.getString(fieldname) : 
 							(currentItem.getDataType() == 5 || currentItem.getDataType() == 1) ? null : "0";
 					}
-					// PLAN_FLAG or a bundle value can be null here, so FormData always receives a
+					// planFlag or a bundle value can be null here, so FormData always receives a
 					// non-null string.
 					if(fieldValue == null)
 						fieldValue = "";
-					FormData fdata = new FormData(currentItem, (String) fieldValue);
+					FormData fdata = new FormData(currentItem, fieldValue);
 					formData.add(fdata);
 					break;
 				case 10 : // barcode
 					layoutInflater.inflate(R.layout.barcode, linearLayout);
-					currentFormElement = rootView.findViewById(R.id.barcodeLabel);
-					txtLabel = (TextView) currentFormElement;
+					txtLabel = (TextView) rootView.findViewById(R.id.barcodeLabel);
 					txtLabel.setText(currentItem.getLabel());
 					txtLabel.setId(viewId++);
 					final EditText barcodeNumber = (EditText) rootView.findViewById(R.id.barcodeNumber);
@@ -473,8 +468,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 						Log.e("Camera", imagePath);
 					}
 					layoutInflater.inflate(R.layout.camera, linearLayout);
-					currentFormElement = rootView.findViewById(R.id.cameraLabel);
-					txtLabel = (TextView) currentFormElement;
+					txtLabel = (TextView) rootView.findViewById(R.id.cameraLabel);
 					txtLabel.setText(currentItem.getLabel());
 					txtLabel.setId(viewId++);
 					ImageView imageViewIcon = (ImageView) rootView.findViewById(R.id.cameraImage);
@@ -526,8 +520,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 						Log.e("Sign", imageSignPath);
 					}
 					layoutInflater.inflate(R.layout.sign, linearLayout);
-					currentFormElement = rootView.findViewById(R.id.signLabel);
-					txtLabel = (TextView) currentFormElement;
+					txtLabel = (TextView) rootView.findViewById(R.id.signLabel);
 					txtLabel.setText(currentItem.getLabel());
 					txtLabel.setId(viewId++);
 					ImageView imageViewSign = (ImageView) rootView.findViewById(R.id.signImage);
@@ -563,8 +556,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					}
 					String coordinate = bundle.containsKey(currentItem.getName()) ? bundle.getString(currentItem.getName()) : null;
 					layoutInflater.inflate(R.layout.editfield, linearLayout);
-					currentFormElement = rootView.findViewById(R.id.editfieldLabel);
-					txtLabel = (TextView) currentFormElement;
+					txtLabel = (TextView) rootView.findViewById(R.id.editfieldLabel);
 					txtLabel.setText(currentItem.getLabel());
 					txtLabel.setId(viewId++);
 					editText = (EditText) rootView.findViewById(R.id.editfieldEdit);
@@ -584,8 +576,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					break;
 					case 12 : // timer
 						layoutInflater.inflate(R.layout.timer, linearLayout);
-						currentFormElement = rootView.findViewById(R.id.timerLabel);
-						txtLabel = (TextView) currentFormElement;
+						txtLabel = (TextView) rootView.findViewById(R.id.timerLabel);
 						txtLabel.setText(currentItem.getLabel());
 						txtLabel.setId(viewId++);
 						EditText timerText = (EditText) rootView.findViewById(R.id.timerValue);
@@ -608,13 +599,11 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 		}
 		
 		layoutInflater.inflate(R.layout.submit_button, linearLayout);
-		currentFormElement = rootView.findViewById(R.id.btnSubmit);
-		TextView txtSubmit = (TextView) currentFormElement;
+		TextView txtSubmit = (TextView) rootView.findViewById(R.id.btnSubmit);
 		txtSubmit.setOnClickListener(this);
 		
 		layoutInflater.inflate(R.layout.draft_button, linearLayout);
-		currentFormElement = rootView.findViewById(R.id.btnDraft);
-		TextView txtDraft = (TextView) currentFormElement;
+		TextView txtDraft = (TextView) rootView.findViewById(R.id.btnDraft);
 		txtDraft.setOnClickListener(this);
 		
 	}
@@ -647,16 +636,16 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 				dialogMessage = getString(R.string.message_form_submit_success);
 				builder.setTitle(R.string.app_name);
 				builder.setMessage(dialogMessage);
-				builder.setPositiveButton(android.R.string.ok, new effects_dialog());
+				builder.setPositiveButton(android.R.string.ok, new GoBackListener());
 				break;
 			case DIALOG_CONFIRM_BACK:
 			case DIALOG_CONFIRM_BACK_TO_HOME:
 				builder.setTitle(R.string.app_name);
 				builder.setMessage(R.string.confirm_discard_survey_changes);
 				if(dialogId == DIALOG_CONFIRM_BACK){
-					builder.setPositiveButton(R.string.yes_label, new effects_dialog());
+					builder.setPositiveButton(R.string.yes_label, new GoBackListener());
 				} else {
-					builder.setPositiveButton(R.string.yes_label, new effects_dialog());
+					builder.setPositiveButton(R.string.yes_label, new GoBackListener());
 				}
 				builder.setNegativeButton(R.string.no_label, null);
 				break;
@@ -670,7 +659,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 	 * Positive-button handler shared by the result and discard dialogs. It goes back only while
 	 * the fragment is attached.
 	 */
-	private class effects_dialog implements DialogInterface.OnClickListener{
+	private class GoBackListener implements DialogInterface.OnClickListener{
 		public void onClick(DialogInterface dialog, int which)
         {
 			if(getActivity() != null){
@@ -810,7 +799,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					// The name follows the pattern timestamp_agentId_poiId.jpeg, where the
 					// timestamp is the 14 digits of yyyyMMddHHmmss and poiId is 0 when there is no
 					// PoI.
-					String fileName = (String) (simpleDateFormat.format(new Date())+ "_" + fileAgentId + "_" + filePoiId + ".jpeg");
+					String fileName = simpleDateFormat.format(new Date())+ "_" + fileAgentId + "_" + filePoiId + ".jpeg";
 					
 					String path = FUtils.path(getActivity().getApplicationContext()) + "/";
 					File file = new File(path, fileName);
@@ -859,8 +848,6 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private Bitmap decodeFile(String f, int maxSize){
 		Bitmap b = null;
-		int IMAGE_MAX_SIZE = maxSize;
-		int REQUIRED_SIZE = IMAGE_MAX_SIZE;
 
 	    File file = new File(f);
 	    FileInputStream fis = null;
@@ -877,14 +864,12 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 	        fis.close();
 
 	        int scale = 1;
-	        double REQUIRED_SIZE_D = (double)REQUIRED_SIZE;
-            double OPTIONS_OUT_WIDTH = (double)o.outWidth;
 	        // Sampling applies only when the height exceeds maxSize, but the factor is the power
 	        // of two nearest to width / maxSize. Example: width 2560 and maxSize 640 give
 	        // log(0.25)/log(0.5) = 2, so scale 4 and a bitmap 640 pixels wide.
-	        if (o.outHeight > REQUIRED_SIZE) {
+	        if (o.outHeight > maxSize) {
 		        //Find the correct scale value. It should be the power of 2.
-	        	scale = (int)Math.pow(2, (int) Math.round(Math.log(REQUIRED_SIZE_D / (double) OPTIONS_OUT_WIDTH) / Math.log(0.5)));
+	        	scale = (int)Math.pow(2, (int) Math.round(Math.log(maxSize / (double) o.outWidth) / Math.log(0.5)));
 	        }
 
 	        //Decode with inSampleSize
