@@ -187,23 +187,23 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 				if (bundle != null) {
 					if (bundle.containsKey("id.co.fenrelio.strim.POI_BUNDLE")) {
 						unscheduledRoute = true;
-						Bundle bundle2 = bundle.getBundle("id.co.fenrelio.strim.POI_BUNDLE");
+						Bundle poiBundle = bundle.getBundle("id.co.fenrelio.strim.POI_BUNDLE");
 
 						Geoposition location = null;
-						if (bundle2.containsKey("LATITUDE") & bundle2.containsKey("LONGITUDE")) {
-							location = new Geoposition(bundle2.getDouble("LATITUDE"), bundle2.getDouble("LONGITUDE"));
+						if (poiBundle.containsKey("LATITUDE") & poiBundle.containsKey("LONGITUDE")) {
+							location = new Geoposition(poiBundle.getDouble("LATITUDE"), poiBundle.getDouble("LONGITUDE"));
 						}
 						
-						Log.e(TAGNAME,"Data LatLong : "+bundle2.getDouble("LATITUDE")+" "+bundle2.getDouble("LATITUDE")+
-								" POI ID "+bundle2.getLong("ID"));
+						Log.e(TAGNAME,"Data LatLong : "+poiBundle.getDouble("LATITUDE")+" "+poiBundle.getDouble("LATITUDE")+
+								" POI ID "+poiBundle.getLong("ID"));
 						
-						this.poiId = bundle2.getLong("ID");
+						this.poiId = poiBundle.getLong("ID");
 						
-						poi = new PoIItem(bundle2.getLong("ID"), bundle2.getLong("ROUTE_ID"), bundle2.getString("NAME"), bundle2.getString("ADDRESS"),
-								bundle2.getString("VILLAGE"), bundle2.getString("DISTRICY"), bundle2.getString("CITY"), bundle2.getString("PROVINCE"),
-								location, bundle2.getBoolean("VISITED"), bundle2.getString("ATTRIBUTE1"),ticketId);
+						poi = new PoIItem(poiBundle.getLong("ID"), poiBundle.getLong("ROUTE_ID"), poiBundle.getString("NAME"), poiBundle.getString("ADDRESS"),
+								poiBundle.getString("VILLAGE"), poiBundle.getString("DISTRICY"), poiBundle.getString("CITY"), poiBundle.getString("PROVINCE"),
+								location, poiBundle.getBoolean("VISITED"), poiBundle.getString("ATTRIBUTE1"),ticketId);
 						
-						if(bundle2.getDouble("LATITUDE") == 0 && bundle2.getDouble("LONGITUDE") == 0) {
+						if(poiBundle.getDouble("LATITUDE") == 0 && poiBundle.getDouble("LONGITUDE") == 0) {
 							MasterPoi masterPoi = db.getMasterDataPoi(poiId);
 							
 							if(masterPoi!=null)
@@ -213,14 +213,14 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 							}
 							else
 							{
-								PoIItem poi1=db.getPoI(poiId);
+								PoIItem storedPoi=db.getPoI(poiId);
 								
-								poi.setLon(poi1.getLon());
-								poi.setLat(poi1.getLat());
+								poi.setLon(storedPoi.getLon());
+								poi.setLat(storedPoi.getLat());
 							}
 						} else {
-							poi.setLon(bundle2.getDouble("LONGITUDE"));
-							poi.setLat(bundle2.getDouble("LATITUDE"));
+							poi.setLon(poiBundle.getDouble("LONGITUDE"));
+							poi.setLat(poiBundle.getDouble("LATITUDE"));
 						}
 					} else if (poi == null && bundle.containsKey("id.co.fenrelio.strim.POI_ID")) {
 						poiId = bundle.getLong("id.co.fenrelio.strim.POI_ID");
@@ -404,10 +404,10 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 				
 				if(tempLocation != null)
 				{
-					if(api<18)
+					if(api<Build.VERSION_CODES.JELLY_BEAN_MR2)
 					{
 						isMock = Util.getDetectFake(getActivity());
-					} else if(api>=18) {
+					} else if(api>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						isMock = tempLocation.isFromMockProvider();
 					}	
 				} else {
@@ -780,9 +780,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 		double a = Math.sin(diffLat / 2) * Math.sin(diffLat / 2) + Math.sin(diffLng / 2) * Math.sin(diffLng / 2) * Math.cos(Math.toRadians(lat1))
 				* Math.cos(Math.toRadians(lat2));
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		double distance = earthRadius * c;
-
-		return distance;
+		return earthRadius * c;
 	}
 	
 	private TrackingManager checkGpsEnable() {
