@@ -126,7 +126,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
   {
     try
     {
-      UnsentReportItem report = (UnsentReportItem)this.listAdapter.getItem(position);
+      UnsentReportItem report = this.listAdapter.getItem(position);
       String r = report.getRequest();
       
       poiTicket = "N";
@@ -137,8 +137,8 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
       request = URLDecoder.decode(request);
       JSONObject jsonObject = new JSONObject(request);
       new SurveyLoaderTask(jsonObject, 
-    		  report.getId(), poiTicket).execute(new Long[] { Long.valueOf(((UnsentReportItem)this.listAdapter
-          .getItem(position)).getId()) });
+    		  report.getId(), poiTicket).execute(new Long[] { Long.valueOf(this.listAdapter
+          .getItem(position).getId()) });
     }
     catch (Exception e)
     {
@@ -278,7 +278,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
     builder.setCancelable(false);
     switch (id)
     {
-    case 2001: 
+    case DIALOG_GENERATE_CSV: 
       builder.setTitle(R.string.app_name);
       builder.setMessage(R.string.confirm_choose);
       builder.setPositiveButton(R.string.yes_label, new DialogInterface.OnClickListener() {
@@ -320,7 +320,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
   protected Fragment doInBackground(Long... params)
   {
 	  StorageDB storageDB = null;
-	  Fragment sdf 		  = null;
+	  Fragment draftFragment = null;
 	  Bundle bundle 	  = new Bundle();
 	  Map<String, Object> mapData = null;
 	  toastMessage 		  = null;
@@ -397,7 +397,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
 			  }  
 		  }
 		  
-		  sdf = new SurveyDraftFragment(mapData);
+		  draftFragment = new SurveyDraftFragment(mapData);
 		  if (poiId.longValue() != -1L) {
 			  bundle.putLong("id.co.fenrelio.strim.POI_ID", poiId);
 		  }
@@ -511,7 +511,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
 				  JSONObject jsonObjectPoi = new JSONObject(response);
 				  Iterator<String> keysPoi = jsonObjectPoi.keys();
 				  while (keysPoi.hasNext()){
-					  String key = ((String)keysPoi.next()).toString();
+					  String key = keysPoi.next();
 					  if (key.equals("poi_image"))
 						  continue;
 					  
@@ -527,8 +527,8 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
 	      Log.e("SurveyListFragment", e.getMessage(), e);
 	      return null;
 	  }
-	  if (sdf != null) sdf.setArguments(bundle);
-	  return sdf;       
+	  if (draftFragment != null) draftFragment.setArguments(bundle);
+	  return draftFragment;       
    }
 	 
   
@@ -562,7 +562,7 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
     this.progressDialog.setMessage(DraftFragment.this.getString(R.string.open_survey_label));
     this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       public void onCancel(DialogInterface dialog) {
-        DraftFragment.SurveyLoaderTask.this.cancel(true);
+        SurveyLoaderTask.this.cancel(true);
       }
       
     });
