@@ -47,7 +47,7 @@ public class BackupSenderActivity extends Activity implements View.OnClickListen
 	private EditText etEndDate;
 	private ImageView ivDate1;
 	private ImageView ivDate2;
-	private String emailAddresss;
+	private String emailAddress;
 	private String emailSubject;
 	private String emailBody;
 	private TextView tvAtas;
@@ -107,9 +107,9 @@ public class BackupSenderActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.ivDate1:
 						// Dialog id 0 fills the start date and any other id fills the end date.
 						showDialog(0);
@@ -185,27 +185,27 @@ public class BackupSenderActivity extends Activity implements View.OnClickListen
 	 };
 	
 	 private void sendData() {
-		 	emailAddresss = etEmail.getText().toString(); 
-		 	String sdf = etEndDate.getText().toString();
+		 	emailAddress = etEmail.getText().toString(); 
+		 	String endDateText = etEndDate.getText().toString();
    
-			String sdf0 = etStartDate.getText().toString();
-			if (sdf0.length() == 0) {
+			String startDateText = etStartDate.getText().toString();
+			if (startDateText.length() == 0) {
 				customDialog(this, "Warning", "Mohon pilih tanggal mulai yang ingin dikirim.");
 				
 			}
-			if (sdf.length() == 0) {
+			if (endDateText.length() == 0) {
 				customDialog(this, "Warning", "Mohon pilih tanggal selesai yang ingin dikirim.");
 				
 			}
 			
-			if (emailAddresss.length() == 0) {
+			if (emailAddress.length() == 0) {
 				customDialog(this, "Information", "Mohon Email Diisi, terlebih dahulu.");
 				   return;
 			}
 	        emailSubject = "Pengiriman Data Backup Agent " + agentName ;
 	        
 	        Intent emailIntent = new Intent(  Intent.ACTION_SEND_MULTIPLE);
-			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddresss });    
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });    
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);  
 			emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody );  
 			
@@ -218,8 +218,8 @@ public class BackupSenderActivity extends Activity implements View.OnClickListen
 		 		 
 		 		 // Both fields hold the picker's year-month-day text. If parsing throws, the catch
 		 		 // only logs, and no mail app is opened.
-		 		 Date  sDate = yyyyMMdd.parse(sdf0);
-		 		 Date  eDate = yyyyMMdd.parse(sdf);
+		 		 Date  sDate = yyyyMMdd.parse(startDateText);
+		 		 Date  eDate = yyyyMMdd.parse(endDateText);
 	 		 
 			     // widen the range by one day on each side
 			     Calendar calendar = Calendar.getInstance();

@@ -47,7 +47,7 @@ import java.util.List;
 	private EditText etEndDate;
 	private ImageView ivDate1;
 	private ImageView ivDate2;
-	private String emailAddresss;
+	private String emailAddress;
 	private String emailSubject;
 	private String emailBody;
 	private TextView tvAtas;
@@ -107,9 +107,9 @@ import java.util.List;
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.ivDate1:
 						showDialog(0);
 						break;
@@ -183,10 +183,10 @@ import java.util.List;
 	 };
 	
 	 private void sendData() {
-		 	emailAddresss = etEmail.getText().toString(); 
+		 	emailAddress = etEmail.getText().toString(); 
    
-			String sdf0 = etStartDate.getText().toString();
-			  if (sdf0.length() == 0) {
+			String startDateText = etStartDate.getText().toString();
+			  if (startDateText.length() == 0) {
 				  customDialog(this, "Warning", "Mohon pilih tanggal mulai yang ingin dikirim.");
 				
 			}
@@ -194,21 +194,21 @@ import java.util.List;
 			try {
 				// If parsing throws, control goes to the catch, which only logs, and no mail app
 				// is opened.
-				sDate = yyyyMMdd.parse(sdf0);
+				sDate = yyyyMMdd.parse(startDateText);
 			
 			// This check returns before finish, so the form stays open for the address to be
 			// entered.
-			if (emailAddresss.length() == 0) {
+			if (emailAddress.length() == 0) {
 				customDialog(this, "Warning", "Mohon Email Diisi, terlebih dahulu.");
 				   return;
 			}
 	        emailSubject = "Pengiriman Data Backup PHOTO Agent " + agentName ;
 	        
 	        Intent emailIntent = new Intent(  Intent.ACTION_SEND_MULTIPLE);
-			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddresss });    
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });    
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject); 
 			// The selected date text is appended so the recipient sees which day was requested.
-			emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody.concat("\n Photo tanggal : " + sdf0)  );  
+			emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody.concat("\n Photo tanggal : " + startDateText)  );  
 			
 			emailIntent.setType("image/*");
 			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
