@@ -73,8 +73,8 @@ public class SearchRouteFragment extends BaseFragment implements AdapterView.OnI
 	    	contentList.setSelector(R.drawable.list_selector);
 	    	contentList.setOnItemClickListener(this);
 	        
-			TextView loginLabel = (TextView) view.findViewById(R.id.btnLogin);
-			loginLabel.setOnClickListener(new View.OnClickListener() {
+			TextView searchButton = (TextView) view.findViewById(R.id.btnLogin);
+			searchButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					String sSearch = textSearch.getText().toString();
@@ -159,18 +159,18 @@ public class SearchRouteFragment extends BaseFragment implements AdapterView.OnI
 	    protected ArrayList<MasterPoi> doInBackground(String... param) {
 			String result="";
 			try {
-				Long agenId = app.secPref.getLong("AGENT_ID", 0l);
+				Long agentId = app.secPref.getLong("AGENT_ID", 0l);
 				boolean isMobile = true;
-				int mMulti=app.secPref.getInt("multiBranch",0);
-				String branchName = URLEncoder.encode(param[0], "UTF-8")+"&agentId="+agenId;
+				int multiBranch=app.secPref.getInt("multiBranch",0);
+				String query = URLEncoder.encode(param[0], "UTF-8")+"&agentId="+agentId;
 				if(param[0].equals("STRIM")){
-					branchName = "&agentId="+agenId;
+					query = "&agentId="+agentId;
 				}
 
-				if(mMulti==0){
-					result = WebEngine.readResponse(WebEngine.openHttpGetConnection("http://mobile.survey-host.example:8888/SolidSurveyRestServices/rest/poi/searchbyname?name="+branchName, null, isMobile).is);
+				if(multiBranch==0){
+					result = WebEngine.readResponse(WebEngine.openHttpGetConnection("http://mobile.survey-host.example:8888/SolidSurveyRestServices/rest/poi/searchbyname?name="+query, null, isMobile).is);
 				}else{
-					result = WebEngine.readResponse(WebEngine.openHttpGetConnection("http://mobile.survey-host.example:8888/SolidSurveyRestServices/rest/poi/poi_multi_branch?name="+branchName, null, isMobile).is);
+					result = WebEngine.readResponse(WebEngine.openHttpGetConnection("http://mobile.survey-host.example:8888/SolidSurveyRestServices/rest/poi/poi_multi_branch?name="+query, null, isMobile).is);
 				}
 
 				JSONArray array = new JSONArray(result);
@@ -273,18 +273,18 @@ public class SearchRouteFragment extends BaseFragment implements AdapterView.OnI
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				SurveyListFragment sList =new SurveyListFragment();
-				Bundle dataBuntle=new Bundle();
+				Bundle dataBundle=new Bundle();
 				app.secPref.put("ticketDesc","");
-				dataBuntle.putLong("id.co.fenrelio.strim.POI_ID",selectedPoI.getId());
-				dataBuntle.putString("id.co.fenrelio.strim.POI_ATTRIBUTES1",selectedPoI.getAttribute1());
-				dataBuntle.putString("id.co.fenrelio.strim.POI_PLAN", "N");
-				dataBuntle.putLong("id.co.fenrelio.strim.TICKET_ID", 0);
+				dataBundle.putLong("id.co.fenrelio.strim.POI_ID",selectedPoI.getId());
+				dataBundle.putString("id.co.fenrelio.strim.POI_ATTRIBUTES1",selectedPoI.getAttribute1());
+				dataBundle.putString("id.co.fenrelio.strim.POI_PLAN", "N");
+				dataBundle.putLong("id.co.fenrelio.strim.TICKET_ID", 0);
 				String ticketType = app.secPref.getString("CREATE_TICKET_KEBERSIHAN", null);
-				dataBuntle.putString("id.co.fenrelio.strim.POI_TICKET_TYPE", ticketType);
+				dataBundle.putString("id.co.fenrelio.strim.POI_TICKET_TYPE", ticketType);
 				if(ticketType != null)
-					dataBuntle.putString("id.co.fenrelio.strim.POI_TICKET", "Y");
+					dataBundle.putString("id.co.fenrelio.strim.POI_TICKET", "Y");
 				else
-					dataBuntle.putString("id.co.fenrelio.strim.POI_TICKET", "N");
+					dataBundle.putString("id.co.fenrelio.strim.POI_TICKET", "N");
 
 				Bundle poi = new Bundle();
 				poi.putString("ADDRESS", selectedPoI.getAddress());
@@ -305,8 +305,8 @@ public class SearchRouteFragment extends BaseFragment implements AdapterView.OnI
 					}
 				}
 				
-				dataBuntle.putBundle("id.co.fenrelio.strim.POI_BUNDLE", poi);
-				sList.setArguments(dataBuntle);
+				dataBundle.putBundle("id.co.fenrelio.strim.POI_BUNDLE", poi);
+				sList.setArguments(dataBundle);
 				((MainActivity) getActivity()).replaceContent(sList);
 				dialogInterface.dismiss();
 			}
