@@ -68,7 +68,7 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 	private String toastMessage;
 	private TicketAdapter listAdapter =null;
 	private LinearLayout llSearch;
-	private ArrayList<Ticket> DATA_LIST = null;
+	private ArrayList<Ticket> dataList = null;
 	private EditText txtSearch;
 	public ConnectionUtil conUtil;
 	private StorageDB dao = null;
@@ -123,11 +123,11 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 		 contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int i,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					try{
 						AppMain.secPref.put("SCREEN_TICKET", 1);
-						Ticket obj = (Ticket) parent.getAdapter().getItem(i);
+						Ticket obj = (Ticket) parent.getAdapter().getItem(position);
 						AppMain.secPref.put("ticketDesc",obj.ticketDesc);
 						MasterPoi mp = dao.getMasterDataPoi(obj.poiId);
 						if(obj.surveyId == 0){
@@ -181,18 +181,18 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
     }
     
     private void getData() {
-    	ArrayList<Ticket> COPY_DATA = null;
+    	ArrayList<Ticket> tickets = null;
     	try {
-    		String ID = txtSearch.getText().toString();
+    		String searchText = txtSearch.getText().toString();
     		
-    		if(ID != null && ID.length() == 0)
+    		if(searchText != null && searchText.length() == 0)
     		{
-	    		COPY_DATA = dao.getTicketList();
+	    		tickets = dao.getTicketList();
 	    		
-				if(COPY_DATA != null && COPY_DATA.size() != 0)
+				if(tickets != null && tickets.size() != 0)
 				{
-					DATA_LIST = COPY_DATA;
-					listAdapter = new TicketAdapter(context, DATA_LIST);
+					dataList = tickets;
+					listAdapter = new TicketAdapter(context, dataList);
 				    contentList.setAdapter(listAdapter);
 				    listAdapter.notifyDataSetChanged();
 				}
@@ -293,7 +293,7 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 				    	for (int loop = 0; loop < jArray.length(); loop++) {
 							//ticket_detail
 							Log.e("ACTION_GET_TICKET_DETAIL",jArray.get(loop).toString());
-							TicketDetail poi = new ObjectMapper().readValue(jArray.get(loop).toString(), TicketDetail.class);
+							TicketDetail ticketDetail = new ObjectMapper().readValue(jArray.get(loop).toString(), TicketDetail.class);
 						}
 				    }
 				}
@@ -349,9 +349,9 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 		try {
 		if (v == btnSearch)
 		{
-			String ID = txtSearch.getText().toString();
+			String searchText = txtSearch.getText().toString();
 			String fieldName = "ticketDesc";
-			ArrayList<Ticket> COPY_DATA = null;
+			ArrayList<Ticket> tickets = null;
 			
 			if(spSearch.getSelectedItem().toString().trim().equalsIgnoreCase("Nama Problem atau SLA"))
 				fieldName="ticketDesc";
@@ -359,14 +359,14 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 				fieldName="ticketId";
 			else if(spSearch.getSelectedItem().toString().trim().equalsIgnoreCase("Nama POI"))
 				fieldName="poiName";
-			COPY_DATA = dao.getTicketListByKriteria(fieldName, ID);
+			tickets = dao.getTicketListByKriteria(fieldName, searchText);
 			
-			if(COPY_DATA != null && COPY_DATA.size() != 0)
+			if(tickets != null && tickets.size() != 0)
 			{
 				contentList.setVisibility(View.VISIBLE);
 				tvInfo.setVisibility(View.GONE);
-				DATA_LIST = COPY_DATA;
-				listAdapter = new TicketAdapter(context, DATA_LIST);
+				dataList = tickets;
+				listAdapter = new TicketAdapter(context, dataList);
 			    contentList.setAdapter(listAdapter);
 			    listAdapter.notifyDataSetChanged();
 			}
@@ -401,11 +401,11 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try{
 				Long agentId = AppMain.secPref.getLong("AGENT_ID", 0l);
-				String query = arg0[0]+"&agentId="+agentId;
-				String inJSON = WebEngine.readResponse(WebEngine.openHttpGetConnection("http://survey-api.example:8888/SolidSurveyRestServices/rest/poi/searchbyname?name="+(arg0[0].equals("STRIM")?"&agentId="+agentId:query), null, true).is);
+				String query = params[0]+"&agentId="+agentId;
+				String inJSON = WebEngine.readResponse(WebEngine.openHttpGetConnection("http://survey-api.example:8888/SolidSurveyRestServices/rest/poi/searchbyname?name="+(params[0].equals("STRIM")?"&agentId="+agentId:query), null, true).is);
 				final JSONArray jArray = new JSONArray(inJSON);
 				if(jArray.length()>0){
 					Log.e("SEARCH RESULT",inJSON);
@@ -487,24 +487,24 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 				if(survey == null) return null;
 				
 				MasterConfig mConfig = dao.getMasterConfig(1);
-				boolean iEnv = false;int iRadius = 250;
+				boolean geofenceConfigured = false;int radius = 250;
 				if(mConfig != null) {
-					iRadius = mConfig.getGeo_max();
-					iEnv = true;
+					radius = mConfig.getGeo_max();
+					geofenceConfigured = true;
 				}
 				
 				// Non-POI surveys require the user to be inside the POI's geofence when enabled
 				if (poiId != -1) {
 					if(!survey.getTableName().equals("poi")) {
-						if(iEnv && mConfig.getEnable_geo() == 1){
+						if(geofenceConfigured && mConfig.getEnable_geo() == 1){
 							TrackingManager trackingManager = TrackingManager.getInstance(getActivity());
 							TrackLog userLoc = trackingManager.getLastValidLocation(false);
 							if (masterPoi == null || masterPoi.getLon() == null || masterPoi.getLat() == null || masterPoi.getLat() == 360 || masterPoi.getLon() == 360 || userLoc == null) {
 								toastMessage = getString(R.string.error_no_user_location);
 								return null;
 							} else {
-								if(iEnv){
-									boolean check = FGeofence.validGeofence(masterPoi.getLat(), masterPoi.getLon(), userLoc.getLatitude(), userLoc.getLongitude(),iRadius);
+								if(geofenceConfigured){
+									boolean check = FGeofence.validGeofence(masterPoi.getLat(), masterPoi.getLon(), userLoc.getLatitude(), userLoc.getLongitude(),radius);
 									if (!check) {
 										toastMessage = getString(R.string.error_geofencing_failed);
 										return null;
