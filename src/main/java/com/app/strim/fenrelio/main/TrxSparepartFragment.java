@@ -171,33 +171,33 @@ public class TrxSparepartFragment extends BaseFragment implements
 		SurveyListFragment fragment = new SurveyListFragment();
 		try {
 
-			Bundle _bundle = new Bundle();
-			_bundle.putLong("id.co.fenrelio.strim.POI_ID", poiId);
-			_bundle.putString("id.co.fenrelio.strim.POI_ATTRIBUTES1",
+			Bundle bundle = new Bundle();
+			bundle.putLong("id.co.fenrelio.strim.POI_ID", poiId);
+			bundle.putString("id.co.fenrelio.strim.POI_ATTRIBUTES1",
 					poi.getAttribute1());
-			_bundle.putString("id.co.fenrelio.strim.POI_PLAN", "N");
-			_bundle.putString("id.co.fenrelio.strim.POI_TICKET", "Y");
-			_bundle.putLong("id.co.fenrelio.strim.TICKET_ID", ticketId);
-			_bundle.putString("id.co.fenrelio.strim.POI_TICKET_TYPE", poiTicketType);
+			bundle.putString("id.co.fenrelio.strim.POI_PLAN", "N");
+			bundle.putString("id.co.fenrelio.strim.POI_TICKET", "Y");
+			bundle.putLong("id.co.fenrelio.strim.TICKET_ID", ticketId);
+			bundle.putString("id.co.fenrelio.strim.POI_TICKET_TYPE", poiTicketType);
 
-			Bundle _bundle2 = new Bundle();
-			_bundle2.putString("ADDRESS", poi.getAddress());
-			_bundle2.putString("ATTRIBUTE1", poi.getAttribute1());
-			_bundle2.putString("CITY", poi.getCity());
-			_bundle2.putLong("ID", poi.getId());
-			_bundle2.putString("NAME", poi.getName());
-			_bundle2.putString("PROVINCE", poi.getProvince());
-			_bundle2.putString("DISTRICY", poi.getSubDistrict());
-			_bundle2.putString("VILLAGE", poi.getVillage());
-			_bundle2.putLong("TICKET_ID", ticketId);
+			Bundle poiBundle = new Bundle();
+			poiBundle.putString("ADDRESS", poi.getAddress());
+			poiBundle.putString("ATTRIBUTE1", poi.getAttribute1());
+			poiBundle.putString("CITY", poi.getCity());
+			poiBundle.putLong("ID", poi.getId());
+			poiBundle.putString("NAME", poi.getName());
+			poiBundle.putString("PROVINCE", poi.getProvince());
+			poiBundle.putString("DISTRICY", poi.getSubDistrict());
+			poiBundle.putString("VILLAGE", poi.getVillage());
+			poiBundle.putLong("TICKET_ID", ticketId);
 
 			if (poi.getLocation() != null) {
-				_bundle2.putDouble("LATITUDE", poi.getLocation().getLatitude());
-				_bundle2.putDouble("LONGITUDE", poi.getLocation().getLongitude());
+				poiBundle.putDouble("LATITUDE", poi.getLocation().getLatitude());
+				poiBundle.putDouble("LONGITUDE", poi.getLocation().getLongitude());
 			}
 
-			_bundle.putBundle("id.co.fenrelio.strim.POI_BUNDLE", _bundle2);
-			fragment.setArguments(_bundle);
+			bundle.putBundle("id.co.fenrelio.strim.POI_BUNDLE", poiBundle);
+			fragment.setArguments(bundle);
 			((MainActivity) getActivity()).replaceContent(fragment);
 		} catch (Exception e) {
 			Log.e(TAGNAME, e.getMessage(), e);
@@ -216,24 +216,24 @@ public class TrxSparepartFragment extends BaseFragment implements
 		private Long ticketId = 0L;
 		private ProgressDialog progressDialog;
 
-		public SurveyLoaderTask(Long poiId, Long selectedItem, Long ticketId) {
+		public SurveyLoaderTask(Long poiId, Long surveyId, Long ticketId) {
 			this.poiId = poiId;
-			this.surveyId = selectedItem;
+			this.surveyId = surveyId;
 			this.ticketId = ticketId;
 		}
 
 		@Override
 		protected Fragment doInBackground(Long... params) {
 			Fragment fragment = null;
-			Bundle _bundle = new Bundle();
+			Bundle bundle = new Bundle();
 			toastMessage = null;
 			Long agentId = AppMain.secPref.getLong("AGENT_ID", 0L);
 			try {
 
-				Survey sData = dao.getSurveyInfo(surveyId);
-				MasterPoi mapData = dao.getMasterDataPoi(poiId);
-				if (sData != null) {
-					if (mapData != null) {
+				Survey survey = dao.getSurveyInfo(surveyId);
+				MasterPoi masterPoi = dao.getMasterDataPoi(poiId);
+				if (survey != null) {
+					if (masterPoi != null) {
 						// Check geo fancing
 						boolean enableGeoFencing = AppMain.secPref.getBoolean(
 								"enableGeoFancing", true);
@@ -242,17 +242,17 @@ public class TrxSparepartFragment extends BaseFragment implements
 						int distance = AppMain.secPref.getInt("maxGeofence",
 								250);
 						if (poiId != -1L
-								&& (!sData.getTableName().equals("poi") && activeConfig
+								&& (!survey.getTableName().equals("poi") && activeConfig
 										.isEnableGeofencing())) {
 							Geoposition dest = new Geoposition(
-									mapData.getLat(), mapData.getLon());
+									masterPoi.getLat(), masterPoi.getLon());
 
-							TrackLog _trakingLog = TrackingManager.getInstance(
+							TrackLog userLocation = TrackingManager.getInstance(
 									getActivity()).getLastValidLocation(false);
 							// 360 marks a POI without known coordinates
 							if (dest.getLatitude() == 360
 									|| dest.getLongitude() == 360
-									|| _trakingLog == null) {
+									|| userLocation == null) {
 								if (dest.getLatitude() == 360
 										|| dest.getLongitude() == 360) {
 									toastMessage = getString(R.string.error_poi_location);
@@ -265,7 +265,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 							if (enableGeoFencing) {
 								boolean valid = FGeofence.validGeofence(dest
 										.getLatitude(), dest.getLongitude(),
-										_trakingLog.getLatitude(), _trakingLog
+										userLocation.getLatitude(), userLocation
 												.getLongitude(), distance);
 								if (!valid) {
 									toastMessage = getString(R.string.error_geofencing_failed);
@@ -280,41 +280,41 @@ public class TrxSparepartFragment extends BaseFragment implements
 					}
 					fragment = new SurveyFragment();
 
-					if (mapData != null) {
-						_bundle.putLong("id.co.fenrelio.strim.POI_ID", poiId);
+					if (masterPoi != null) {
+						bundle.putLong("id.co.fenrelio.strim.POI_ID", poiId);
 					}
 
-					_bundle.putLong("id.co.fenrelio.strim.SURVEY_ID",
+					bundle.putLong("id.co.fenrelio.strim.SURVEY_ID",
 							surveyId);
-					_bundle.putLong("id.co.fenrelio.strim.TICKET_ID", ticketId);
-					_bundle.putString("id.co.fenrelio.strim.POI_TICKET", "Y");
+					bundle.putLong("id.co.fenrelio.strim.TICKET_ID", ticketId);
+					bundle.putString("id.co.fenrelio.strim.POI_TICKET", "Y");
 
-					Bundle _bundle2 = new Bundle();
-					_bundle2.putString("ATTRIBUTE1", mapData.getAttribute1());
-					_bundle2.putString("poi_type", mapData.getAttribute1());
-					_bundle2.putString("CITY", mapData.getCity());
-					_bundle2.putLong("ID", mapData.getId());
-					_bundle2.putString("NAME", mapData.getName());
-					_bundle2.putString("PROVINCE", mapData.getProvince());
-					_bundle2.putString("DISTRICY", mapData.getSubDistrict());
-					_bundle2.putString("VILLAGE", mapData.getVillage());
-					_bundle2.putLong("TICKET_ID", ticketId);
-					_bundle2.putString("PLAN_FLAG", "Y");
-					_bundle2.putString("ADDRESS",
-							mapData.getAddress() == null ? "" : mapData
+					Bundle poiBundle = new Bundle();
+					poiBundle.putString("ATTRIBUTE1", masterPoi.getAttribute1());
+					poiBundle.putString("poi_type", masterPoi.getAttribute1());
+					poiBundle.putString("CITY", masterPoi.getCity());
+					poiBundle.putLong("ID", masterPoi.getId());
+					poiBundle.putString("NAME", masterPoi.getName());
+					poiBundle.putString("PROVINCE", masterPoi.getProvince());
+					poiBundle.putString("DISTRICY", masterPoi.getSubDistrict());
+					poiBundle.putString("VILLAGE", masterPoi.getVillage());
+					poiBundle.putLong("TICKET_ID", ticketId);
+					poiBundle.putString("PLAN_FLAG", "Y");
+					poiBundle.putString("ADDRESS",
+							masterPoi.getAddress() == null ? "" : masterPoi
 									.getAddress());
 
-					if (mapData.getLocation() != null) {
-						_bundle2.putDouble("LATITUDE", mapData.getLocation()
+					if (masterPoi.getLocation() != null) {
+						poiBundle.putDouble("LATITUDE", masterPoi.getLocation()
 								.getLatitude());
-						_bundle2.putDouble("LONGITUDE", mapData.getLocation()
+						poiBundle.putDouble("LONGITUDE", masterPoi.getLocation()
 								.getLongitude());
 					} else {
-						_bundle2.putDouble("LATITUDE", mapData.getLat());
-						_bundle2.putDouble("LONGITUDE", mapData.getLon());
+						poiBundle.putDouble("LATITUDE", masterPoi.getLat());
+						poiBundle.putDouble("LONGITUDE", masterPoi.getLon());
 					}
 
-					_bundle.putBundle("id.co.fenrelio.strim.POI_BUNDLE", _bundle2);
+					bundle.putBundle("id.co.fenrelio.strim.POI_BUNDLE", poiBundle);
 
 					ArrayList<SurveyFormItem> quizlist = dao
 							.getSurveyFormData(surveyId);
@@ -350,7 +350,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 													options.add(new OptionItem(obj
 															.getString("val"), obj
 															.getString("lbl"),
-															Long.valueOf("0")));
+															0L));
 												} else {
 													formItem.setSla_Type(formItem
 															.getSla_Type());
@@ -361,7 +361,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 															.getLong("id")));
 												}
 											}
-											_bundle.putParcelableArrayList(
+											bundle.putParcelableArrayList(
 													formItem.getName()
 															+ "-_-options", options);
 										}
@@ -371,18 +371,18 @@ public class TrxSparepartFragment extends BaseFragment implements
 									}
 								} else {
 									if (formItem.getType() == 13) {
-										ArrayList<OptionItem> forOption = new ArrayList<OptionItem>();
-										ArrayList<Wsid> options = dao
+										ArrayList<OptionItem> options = new ArrayList<OptionItem>();
+										ArrayList<Wsid> wsidList = dao
 												.getMasterWsid(poiId);
-										for (Wsid wsid : options) {
-											forOption.add(new OptionItem(wsid
+										for (Wsid wsid : wsidList) {
+											options.add(new OptionItem(wsid
 													.getWsid(), wsid.getWsid(),
 													wsid.getMap_poi_id()));
 										}
-										_bundle.putParcelableArrayList(
+										bundle.putParcelableArrayList(
 												formItem.getName()
 														+ "-_-options",
-												forOption);
+												options);
 
 									}
 								}
@@ -390,7 +390,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 						}
 					}
 
-					if (sData.getTableName().equals("poi")) {
+					if (survey.getTableName().equals("poi")) {
 						if (poiId != -1) {
 							try {
 								String rs = WebEngine
@@ -399,15 +399,15 @@ public class TrxSparepartFragment extends BaseFragment implements
 														"http://api.fieldsurvey.example:8888/SolidSurveyRestServices/rest/poi/detail?poi_id="
 																+ poiId, null, true).is);
 								Log.e(TAGNAME, rs);
-								JSONObject jarray = new JSONObject(rs);
+								JSONObject poiDetail = new JSONObject(rs);
 
-								Iterator<?> keys = jarray.keys();
+								Iterator<?> keys = poiDetail.keys();
 								while (keys.hasNext()) {
 									String key = (String) keys.next();
 									if (key.equals("poi_image"))
 										continue;
-									String s = jarray.get(key).toString();
-									_bundle.putString(key, s);
+									String s = poiDetail.get(key).toString();
+									bundle.putString(key, s);
 								}
 
 							} catch (Exception e) {
@@ -425,7 +425,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 			}
 
 			if (fragment != null)
-				fragment.setArguments(_bundle);
+				fragment.setArguments(bundle);
 			return fragment;
 		}
 
@@ -454,7 +454,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					SurveyLoaderTask.this.cancel(true);
 				}
 			});
@@ -468,12 +468,12 @@ public class TrxSparepartFragment extends BaseFragment implements
 		private Long poiId;
 		private Long ticketId;
 		private MasterPoi poi = null;
-		private String poiTicketType = null;;
+		private String poiTicketType = null;
 
-		public SearchLoaderTask(Long poiId2, Long ticketId2, String string) {
-			poiId = poiId2;
-			ticketId = ticketId2;
-			poiTicketType = string;
+		public SearchLoaderTask(Long poiId, Long ticketId, String poiTicketType) {
+			this.poiId = poiId;
+			this.ticketId = ticketId;
+			this.poiTicketType = poiTicketType;
 		}
 
 		private ProgressDialog progressDialog;
@@ -554,7 +554,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					SearchLoaderTask.this.cancel(true);
 				}
 			});
