@@ -465,11 +465,11 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemCli
 				  if (type == 2 || type == 13 || type == 3){
 					  if (sfi.getOptionName() == null){
 						  if (type == 13){
-							  ArrayList<Wsid> wsidItem = storageDB.getMasterWsid(poiId);
+							  ArrayList<Wsid> wsidList = storageDB.getMasterWsid(poiId);
 							  
 							  optionItems = new ArrayList<OptionItem>();
-							  for (Wsid o : wsidItem)
-								  optionItems.add(new OptionItem(o.getWsid(), o.getWsid(), o.getMap_poi_id()));
+							  for (Wsid wsid : wsidList)
+								  optionItems.add(new OptionItem(wsid.getWsid(), wsid.getWsid(), wsid.getMap_poi_id()));
 							  
 							  bundle.putParcelableArrayList(sfi.getName() + "-_-options", optionItems);
 						  }

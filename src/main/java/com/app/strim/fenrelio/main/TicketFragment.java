@@ -127,20 +127,20 @@ public class TicketFragment extends BaseFragment implements RestService.OnTaskCo
 						long id) {
 					try{
 						AppMain.secPref.put("SCREEN_TICKET", 1);
-						Ticket obj = (Ticket) parent.getAdapter().getItem(position);
-						AppMain.secPref.put("ticketDesc",obj.ticketDesc);
-						MasterPoi mp = dao.getMasterDataPoi(obj.poiId);
-						if(obj.surveyId == 0){
+						Ticket ticket = (Ticket) parent.getAdapter().getItem(position);
+						AppMain.secPref.put("ticketDesc",ticket.ticketDesc);
+						MasterPoi mp = dao.getMasterDataPoi(ticket.poiId);
+						if(ticket.surveyId == 0){
 							if(mp == null){
-								new SearchLoaderTask(obj.poiId,obj.ticketId,obj.answerType).execute("STRIM");
+								new SearchLoaderTask(ticket.poiId,ticket.ticketId,ticket.answerType).execute("STRIM");
 							}else{
-								openSurveyListFragment(obj.poiId,obj.ticketId,mp,obj.answerType);	
+								openSurveyListFragment(ticket.poiId,ticket.ticketId,mp,ticket.answerType);	
 							}
 						}else{
 							if(mp == null){
 								Toast.makeText(context, getString(R.string.error_ticket_poi_not_found), Toast.LENGTH_SHORT).show();
 							}else{
-								new SurveyLoaderTask(obj.poiId, obj.surveyId, obj.ticketId, mp).execute();
+								new SurveyLoaderTask(ticket.poiId, ticket.surveyId, ticket.ticketId, mp).execute();
 							}
 						}
 					}catch(Exception e){
