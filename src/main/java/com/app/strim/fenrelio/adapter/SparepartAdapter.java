@@ -56,10 +56,8 @@ public class SparepartAdapter extends BaseAdapter implements SystemParam {
             Sparepart sparepart = mList.get(position);
             String textSpartpart = "";
 
-            int rem = position % 2;
-
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
                 // Passing the parent with attachToRoot false lets the row's layout parameters
                 // apply without adding it to the list itself.
                 convertView = inflater.inflate(R.layout.sparepart_item, parent,

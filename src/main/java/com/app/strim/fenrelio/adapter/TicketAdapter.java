@@ -61,10 +61,8 @@ public class TicketAdapter extends BaseAdapter implements SystemParam {
             String updatedDate = "";
             String textPoiName = "";
 
-            int rem = position % 2;
-
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
                 convertView = inflater.inflate(R.layout.ticket_item, parent,
                         false);
                 holder = new CompleteListViewHolder();

@@ -60,7 +60,7 @@ public class TrxSparepartAdapter extends BaseAdapter implements SystemParam {
             String textCreateDate = "";
 
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
                 convertView = inflater.inflate(R.layout.trxsparepart_item, parent,
                        false);
                 holder = new CompleteListViewHolder();

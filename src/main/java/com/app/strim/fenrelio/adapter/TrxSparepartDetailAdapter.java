@@ -78,7 +78,7 @@ public class TrxSparepartDetailAdapter extends BaseAdapter implements SystemPara
             String textCreateDate = "";
 
             if (view == null) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
                 view = inflater.inflate(R.layout.trxsparepart_item_detail, parent,
                         false);
                 holder = new CompleteListViewHolder();
