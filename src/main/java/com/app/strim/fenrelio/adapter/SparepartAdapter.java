@@ -54,7 +54,7 @@ public class SparepartAdapter extends BaseAdapter implements SystemParam {
 
             CompleteListViewHolder holder = null;
             Sparepart sparepart = mList.get(position);
-            String textSpartpart = "";
+            String textPartName = "";
 
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -71,12 +71,12 @@ public class SparepartAdapter extends BaseAdapter implements SystemParam {
 
             // check if part name is null
             if (sparepart.getPartName() == null) {
-                textSpartpart = "-";
+                textPartName = "-";
             } else {
-                textSpartpart = sparepart.getPartName();
+                textPartName = sparepart.getPartName();
             }
 
-            holder.partName.setText(textSpartpart);
+            holder.partName.setText(textPartName);
 
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);

@@ -39,7 +39,7 @@ public class SurveyArrayAdapter extends ArrayAdapter<Survey> {
         try {
 
             // Get the data item for this position
-            Survey poiItem = getItem(position);
+            Survey survey = getItem(position);
 
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
@@ -53,7 +53,7 @@ public class SurveyArrayAdapter extends ArrayAdapter<Survey> {
                 viewHolder = (SurveyItemHolder) convertView.getTag();
             }
 
-            viewHolder.surveyName.setText(poiItem.getName());
+            viewHolder.surveyName.setText(survey.getName());
         } catch (Exception ex) {
             Log.e("SurveyArrayAdapter", ex.getMessage(), ex);
         }
