@@ -41,7 +41,7 @@ public class TrackingListener implements LocationListener {
         this.locationManager = locationManager;
 
         // Sets a permit-all StrictMode policy on the thread that constructs this listener.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().
                     permitAll().build();
 
