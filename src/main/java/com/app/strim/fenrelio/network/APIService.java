@@ -81,9 +81,7 @@ public class APIService {
                 .networkBehavior(behavior)
                 .build();
         BehaviorDelegate<APIInterface> delegate = mockRetrofit.create(APIInterface.class);
-        MockAPIService service = new MockAPIService(delegate);
-
-        return service;
+        return new MockAPIService(delegate);
     }
 
     public static MockAPIService getMockClientServiceSsl(Retrofit retrofit) {
@@ -96,9 +94,7 @@ public class APIService {
                 .networkBehavior(behavior)
                 .build();
         BehaviorDelegate<APIInterface> delegate = mockRetrofit.create(APIInterface.class);
-        MockAPIService service = new MockAPIService(delegate);
-
-        return service;
+        return new MockAPIService(delegate);
     }
 
     public static ErrorResponse parseError(retrofit2.Response<?> response) {
