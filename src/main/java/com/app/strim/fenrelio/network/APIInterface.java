@@ -17,7 +17,7 @@ public interface APIInterface {
                                 @Field("imei") String imei,
                                 @Field("gcmtoken") String gcmToken,
                                 @Field("latitude") Double lat,
-                                @Field("longitude") Double log,
+                                @Field("longitude") Double lng,
                                 @Field("version") String version,
                                 @Field("lang") String lang);
 

@@ -24,7 +24,7 @@ public class MockAPIService implements APIInterface {
     }
 
     @Override
-    public Call<TransactionResult> login(String username, String password, String imei, String gcmToken, Double lat, Double log, String version, String lang) {
+    public Call<TransactionResult> login(String username, String password, String imei, String gcmToken, Double lat, Double lng, String version, String lang) {
         return null;
     }
 
