@@ -17,14 +17,14 @@ public class FGeofence {
         double dLng = Math.toRadians(lng2-lng1);
         double sindLat = Math.sin(dLat / 2);
         double sindLng = Math.sin(dLng / 2);
-        double va1 = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
+        double haversine = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
                 * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
-        double va2 = 2 * Math.atan2(Math.sqrt(va1), Math.sqrt(1-va1));
-        double dist = earthRadius * va2;
+        double centralAngle = 2 * Math.atan2(Math.sqrt(haversine), Math.sqrt(1-haversine));
+        double dist = earthRadius * centralAngle;
 
         int meterConversion = 1609;
 
-        return new Float(dist * meterConversion).floatValue();
+        return (float) (dist * meterConversion);
     }
 
     /**
