@@ -37,15 +37,15 @@ public class FGeofence {
             boolean flag = true;
 
             Log.e("Geofence range", "lat1:"+lat1+" lng1:"+lng1+"  ==  lat2:"+lat2+" lng2: "+lng2);
-            float distDown = distFrom(lat1, lng1, lat2, lng2);
-            Log.e(TAG, "1. distance: "+distDown+" max: "+max);
-            if (distDown > max) {
-                Log.e("Geofence range1", String.format("%.2f", distDown) + " > " + max);
+            float distance = distFrom(lat1, lng1, lat2, lng2);
+            Log.e(TAG, "1. distance: "+distance+" max: "+max);
+            if (distance > max) {
+                Log.e("Geofence range1", String.format("%.2f", distance) + " > " + max);
                 // second check with the second point's latitude and longitude swapped
-                distDown = distFrom(lat1, lng1, lng2, lat2);
-                Log.e(TAG, "2. distance: "+distDown+" max: "+max);
-                if (distDown > max) {
-                    Log.e("Geofence range2", String.format("%.2f", distDown) + " > " + max);
+                distance = distFrom(lat1, lng1, lng2, lat2);
+                Log.e(TAG, "2. distance: "+distance+" max: "+max);
+                if (distance > max) {
+                    Log.e("Geofence range2", String.format("%.2f", distance) + " > " + max);
                     flag = false;
                 }
             }
