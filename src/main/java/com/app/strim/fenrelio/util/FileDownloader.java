@@ -17,11 +17,11 @@ public class FileDownloader {
     private static String TAG = FileDownloader.class.getCanonicalName();
 
     /**
-     * directory is the destination file itself and is overwritten. It is copied in 1 MiB chunks
+     * destination is the file written, and it is overwritten. The body is copied in 1 MiB chunks
      * until read returns -1. Returns false when the download failed; the connection is closed
      * either way.
      */
-    public static boolean downloadFile(String fileUrl, File directory){
+    public static boolean downloadFile(String fileUrl, File destination){
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(fileUrl);
@@ -31,7 +31,7 @@ public class FileDownloader {
             // An HTTP error status makes getInputStream throw an IOException, which is logged
             // and gives false. A partially written file may remain.
             InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            FileOutputStream fileOutputStream = new FileOutputStream(destination);
             int totalSize = urlConnection.getContentLength();
 
             byte[] buffer = new byte[MEGABYTE];
