@@ -33,7 +33,7 @@ public class FSecurity {
                     byte b = hashBytes[idx];
                     // Adding 0x100 forces three hex digits, so substring(1) keeps a leading zero:
                     // 0x0A becomes 0x10A, which is "10a" and then "0a".
-                    sb.append(Integer.toString((int) (b & 0xff) + 0x100, 16)
+                    sb.append(Integer.toString((b & 0xff) + 0x100, 16)
                             .substring(1));
                 }
                 hash = sb.toString();
@@ -62,7 +62,7 @@ public class FSecurity {
                 StringBuffer sb = new StringBuffer();
                 for (int idx = 0; idx < hashBytes.length; ++idx) {
                     byte b = hashBytes[idx];
-                    sb.append(Integer.toString((int) (b & 0xff) + 0x100, 16)
+                    sb.append(Integer.toString((b & 0xff) + 0x100, 16)
                             .substring(1));
                 }
                 hash = sb.toString();
