@@ -149,24 +149,24 @@ public class SQLUtil {
 	}
 
 	public HashMap<Field, Integer> getDataModelMapping(DatabaseUtils.InsertHelper ih,Object obj){
-		HashMap<Field, Integer> dataModelMappping=null;
+		HashMap<Field, Integer> dataModelMapping=null;
 		// Uses public fields, inherited ones included, unlike the declared fields used for table
 		// creation. Returns null when the class has no public fields.
 		Field[] fieldArray = obj.getClass().getFields();
 		if(fieldArray.length==0)
 			return null;
 
-		dataModelMappping = new HashMap<Field, Integer>(fieldArray.length);
+		dataModelMapping = new HashMap<Field, Integer>(fieldArray.length);
 		for (int i = 0; i < fieldArray.length; i++) {
 			Field field=fieldArray[i];
 			String fieldName = fieldArray[i].getName();
 			NotDBField notDBField = field.getAnnotation(NotDBField.class);
 
 			if(notDBField==null){
-				dataModelMappping.put(field, ih.getColumnIndex(fieldName));
+				dataModelMapping.put(field, ih.getColumnIndex(fieldName));
 			}
 		}
-		return dataModelMappping;
+		return dataModelMapping;
 	}
 
 	public boolean bulkInsert(DatabaseUtils.InsertHelper ih,HashMap<Field, Integer> dataMapping, Object objToInsert) {
@@ -304,7 +304,7 @@ public class SQLUtil {
 	 * True only when exactly one row changed; throws when the object's id is null.
 	 */
 	public boolean update(Object data) {
-		boolean succes = false;
+		boolean success = false;
 		ModelAnnotationResult modelAnnotationResult = getModelAnnotation(data);
 		String queryWhere = modelAnnotationResult.getIdWhere();
 		if (queryWhere == null) {
@@ -315,10 +315,10 @@ public class SQLUtil {
 			int result = this.db.update(modelAnnotationResult.modelName,
 					FConvert.ObjecttoContentValue(data), queryWhere, null);
 			if (result == 1) {
-				succes = true;
+				success = true;
 			}
 		}
-		return succes;
+		return success;
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class SQLUtil {
 		this.db.execSQL(sql);
 	}
 	public boolean delete(Object data) {
-		boolean succes = false;
+		boolean success = false;
 		ModelAnnotationResult modelAnnotationResult = getModelAnnotation(data);
 		String queryWhere = modelAnnotationResult.getIdWhere();
 		if (queryWhere == null) {
@@ -390,10 +390,10 @@ public class SQLUtil {
 			int result = this.db.delete(modelAnnotationResult.modelName,
 					queryWhere, null);
 			if (result == 1) {
-				succes = true;
+				success = true;
 			}
 		}
-		return succes;
+		return success;
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class SQLUtil {
 	}
 
 	public boolean deleteById(Class<?> modelClass, Object id) {
-		boolean succes = false;
+		boolean success = false;
 		ModelAnnotationResult modelAnnotationResult = getModelAnnotation(modelClass);
 		// idValue is assigned before the reflective write, so the WHERE clause uses id even though
 		// there is no object to write into; a null id leaves the WHERE clause null.
@@ -419,10 +419,10 @@ public class SQLUtil {
 			int result = this.db.delete(modelAnnotationResult.modelName,
 					queryWhere, null);
 			if (result == 1) {
-				succes = true;
+				success = true;
 			}
 		}
-		return succes;
+		return success;
 	}
 
 	public int listInsert(List<Object> listData) {
