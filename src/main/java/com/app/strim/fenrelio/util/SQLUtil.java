@@ -281,12 +281,12 @@ public class SQLUtil {
 		// every case. Each int array needs at least two elements.
 		try {
 			while (iterator.hasNext()) {
-				Map.Entry mEntry = (Map.Entry) iterator.next();
-				int[] localData = (int[]) mEntry.getValue();
+				Map.Entry<String, int[]> mEntry = iterator.next();
+				int[] localData = mEntry.getValue();
 
 				insertHelper.prepareForInsert();
 
-				insertHelper.bind(positionFirstColumn, (String) mEntry.getKey());
+				insertHelper.bind(positionFirstColumn, mEntry.getKey());
 				insertHelper.bind(positionSecondColumn, localData[0]);
 				insertHelper.bind(positionThirdColumn, localData[1]);
 
@@ -767,7 +767,7 @@ public class SQLUtil {
 				Set<String> fieldNamesSet = modelFieldsMap.keySet();
 				Iterator<String> it = fieldNamesSet.iterator();
 				while (it.hasNext()) {
-					String fieldName = (String) it.next();
+					String fieldName = it.next();
 					if (!tableFieldsMap.containsKey(fieldName
 							.toUpperCase(locale))) {
 						query = "alter table " + tableName + " add column "
@@ -785,7 +785,7 @@ public class SQLUtil {
 				Set<String> fieldNamesSet = modelFieldsMap.keySet();
 				Iterator<String> it = fieldNamesSet.iterator();
 				while (it.hasNext()) {
-					String fieldName = (String) it.next();
+					String fieldName = it.next();
 					sqlStatement += fieldName + " "
 							+ modelFieldsMap.get(fieldName) + ",";
 				}
