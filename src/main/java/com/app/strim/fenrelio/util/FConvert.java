@@ -192,8 +192,8 @@ public class FConvert {
             Field val=fields[i];
             String DataType=val.getType().getName();
             String Name=val.getName();
-            NotConvert f2=val.getAnnotation(NotConvert.class);
-            if(f2==null){
+            NotConvert notConvert=val.getAnnotation(NotConvert.class);
+            if(notConvert==null){
                 try {
                     if(DataType.compareTo("java.util.Date")==0){
                         Date d=(Date)val.get(t);
@@ -407,8 +407,8 @@ public class FConvert {
         for(int i=0;i<fields.length;i++) {
             Field fl=fields[i];
             String Name=fl.getName();
-            SQLUtil.NotDBField f2=fl.getAnnotation(SQLUtil.NotDBField.class);
-            if(f2!=null){
+            SQLUtil.NotDBField notDBField=fl.getAnnotation(SQLUtil.NotDBField.class);
+            if(notDBField!=null){
                 continue;
             }
             try {
