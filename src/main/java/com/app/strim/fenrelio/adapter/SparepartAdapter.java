@@ -54,12 +54,10 @@ public class SparepartAdapter extends BaseAdapter implements SystemParam {
 
             CompleteListViewHolder holder = null;
             Sparepart sparepart = mList.get(position);
-            String textSpartpart = "";
-
-            int rem = position % 2;
+            String textPartName = "";
 
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
                 // Passing the parent with attachToRoot false lets the row's layout parameters
                 // apply without adding it to the list itself.
                 convertView = inflater.inflate(R.layout.sparepart_item, parent,
@@ -73,12 +71,12 @@ public class SparepartAdapter extends BaseAdapter implements SystemParam {
 
             // check if part name is null
             if (sparepart.getPartName() == null) {
-                textSpartpart = "-";
+                textPartName = "-";
             } else {
-                textSpartpart = sparepart.getPartName();
+                textPartName = sparepart.getPartName();
             }
 
-            holder.partName.setText(textSpartpart);
+            holder.partName.setText(textPartName);
 
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);

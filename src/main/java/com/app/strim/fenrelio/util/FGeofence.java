@@ -17,14 +17,14 @@ public class FGeofence {
         double dLng = Math.toRadians(lng2-lng1);
         double sindLat = Math.sin(dLat / 2);
         double sindLng = Math.sin(dLng / 2);
-        double va1 = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
+        double haversine = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
                 * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
-        double va2 = 2 * Math.atan2(Math.sqrt(va1), Math.sqrt(1-va1));
-        double dist = earthRadius * va2;
+        double centralAngle = 2 * Math.atan2(Math.sqrt(haversine), Math.sqrt(1-haversine));
+        double dist = earthRadius * centralAngle;
 
         int meterConversion = 1609;
 
-        return new Float(dist * meterConversion).floatValue();
+        return (float) (dist * meterConversion);
     }
 
     /**
@@ -37,15 +37,15 @@ public class FGeofence {
             boolean flag = true;
 
             Log.e("Geofence range", "lat1:"+lat1+" lng1:"+lng1+"  ==  lat2:"+lat2+" lng2: "+lng2);
-            float distDown = distFrom(lat1, lng1, lat2, lng2);
-            Log.e(TAG, "1. distance: "+distDown+" max: "+max);
-            if (distDown > max) {
-                Log.e("Geofence range1", String.format("%.2f", distDown) + " > " + max);
+            float distance = distFrom(lat1, lng1, lat2, lng2);
+            Log.e(TAG, "1. distance: "+distance+" max: "+max);
+            if (distance > max) {
+                Log.e("Geofence range1", String.format("%.2f", distance) + " > " + max);
                 // second check with the second point's latitude and longitude swapped
-                distDown = distFrom(lat1, lng1, lng2, lat2);
-                Log.e(TAG, "2. distance: "+distDown+" max: "+max);
-                if (distDown > max) {
-                    Log.e("Geofence range2", String.format("%.2f", distDown) + " > " + max);
+                distance = distFrom(lat1, lng1, lng2, lat2);
+                Log.e(TAG, "2. distance: "+distance+" max: "+max);
+                if (distance > max) {
+                    Log.e("Geofence range2", String.format("%.2f", distance) + " > " + max);
                     flag = false;
                 }
             }
