@@ -98,7 +98,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener{
 		
 		setContent();
 		
-		if (ActiveAgent.getActiveAgent().isModuleActive(1)) {
+		if (ActiveAgent.getActiveAgent().isModuleActive(ActiveAgent.TRACKING_MODULE_ID)) {
 			if (tracker.isGPSEnabled() == false) {
 				showDialog(GPS_DISABLED_DIALOG_ID);
 			}

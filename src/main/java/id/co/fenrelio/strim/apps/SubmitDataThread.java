@@ -222,8 +222,8 @@ public class SubmitDataThread implements SystemParam {
 							if (stop) {
 								return;
 							}
-							// route is only reloaded when module 2 is active
-							if (activeAgent.isModuleActive(2)) {
+							// route is only reloaded when the route module is active
+							if (activeAgent.isModuleActive(ActiveAgent.ROUTE_MODULE_ID)) {
 								db.deleteAllPoI();
 								loadRoute(false);
 							} else {
@@ -234,8 +234,8 @@ public class SubmitDataThread implements SystemParam {
 								return;
 							}
 							
-							// surveys are loaded when module 3 or module 2 is active
-							if (activeAgent.isModuleActive(3) || activeAgent.isModuleActive(2)) {
+							// surveys are loaded when the survey or the route module is active
+							if (activeAgent.isModuleActive(ActiveAgent.SURVEY_MODULE_ID) || activeAgent.isModuleActive(ActiveAgent.ROUTE_MODULE_ID)) {
 								loadSurvey(false);
 							} else {
 								db.deleteAllSurvey();

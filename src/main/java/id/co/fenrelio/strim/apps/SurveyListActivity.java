@@ -225,7 +225,7 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 		int id = v.getId();
 		if (id == R.id.imgButtonBack) {
 			ActiveAgent agentInfo = ActiveAgent.getActiveAgent();
-			if (agentInfo.isModuleActive(2)) {
+			if (agentInfo.isModuleActive(ActiveAgent.ROUTE_MODULE_ID)) {
 				intent = new Intent(this, RouteActivity.class);
 			}
 		}
