@@ -190,9 +190,8 @@ public class SubmitDataThread implements SystemParam {
 				} catch (Exception e) {
 					Log.e(TAGNAME, e.getMessage(), e);
 				}
-				String v = deviceId;
 				getEmailAddress(context);
-				int authenticateResult = WebEngine.authenticate(username, passwordMD5, v, versionName);
+				int authenticateResult = WebEngine.authenticate(username, passwordMD5, deviceId, versionName);
 				String toastMessage = null;
 				// if login success
 				if (authenticateResult == 1) {
@@ -272,16 +271,16 @@ public class SubmitDataThread implements SystemParam {
 					spEditor.commit();
 				} else {
 					switch (authenticateResult) {
-					case -2:
+					case WebEngine.LOGIN_ERROR_INVALID_LOGIN:
 						toastMessage = context.getString(R.string.error_invalid_login);
 						break;
-					case -1:
+					case WebEngine.LOGIN_ERROR_CONNECTION_FAILURE:
 						toastMessage = context.getString(R.string.error_connection_failed);
 						break;
-					case -3:
+					case WebEngine.LOGIN_ERROR_WRONG_DEVICE_ID:
 						toastMessage = context.getString(R.string.error_invalid_device_id);
 						break;
-					case -4:
+					case WebEngine.LOGIN_ERROR_WRONG_USER_DATA:
 						toastMessage = context.getString(R.string.error_wrong_login_data);
 						break;
 					}
