@@ -590,7 +590,7 @@ public class SubmitDataThread implements SystemParam {
 			try {
 				// validate form values
 				while (iter.hasNext() && validateResult == null) {
-					item = (FormData)iter.next();
+					item = iter.next();
 					validateResult = item.validate();
 				}
 				
@@ -627,7 +627,7 @@ public class SubmitDataThread implements SystemParam {
 						
 						if (stop)
 							return;
-						item = (FormData)items.nextElement();
+						item = items.nextElement();
 						
 						try {
 							if (item != null && item.getFileImagePath() != null) {
@@ -743,7 +743,7 @@ public class SubmitDataThread implements SystemParam {
 										Iterator<FormData> fIter = formData.iterator();
 										Geoposition geo = currentPoI.getLocation();
 										while (fIter.hasNext()) {
-											FormData fd = (FormData) fIter.next();
+											FormData fd = fIter.next();
 											variableName = fd.getVariableName();
 											if (variableName.equals("poi_name")) {
 												currentPoI.setName(fd.getValue());
@@ -809,7 +809,7 @@ public class SubmitDataThread implements SystemParam {
 					if (unsentId > 0) {
 						Enumeration<FormData> enuKey = cameraInputs.elements();
 						while (enuKey.hasMoreElements()) {
-							pendingReportDB.addUnsentPicture(unsentId, title, ((FormData)enuKey.nextElement()).getFileImagePath(),
+							pendingReportDB.addUnsentPicture(unsentId, title, enuKey.nextElement().getFileImagePath(),
 									userName + " - " + DateUtil.toDateTimeString(new Date(), false),
 									currentSurvey.getName(), DateUtil.toDateTimeLong(new Date()), "SUBMIT");
 						}
@@ -867,15 +867,15 @@ public class SubmitDataThread implements SystemParam {
 			JSONObject data = new JSONObject();
 			try {
 				// json elements
-				data.put("tableName", (String)currentSurvey.getTableName());
-				data.put("sla_type", (String)(currentSurvey.getSla_type() == null ? "" : currentSurvey.getSla_type()));
+				data.put("tableName", currentSurvey.getTableName());
+				data.put("sla_type", currentSurvey.getSla_type() == null ? "" : currentSurvey.getSla_type());
 				// json attribute
 				JSONObject attributes = new JSONObject();
 				Iterator<FormData> iter = formData.iterator();
 				FormData formDataItem;
 				
 				while (iter.hasNext()) {
-					formDataItem = (FormData)iter.next();
+					formDataItem = iter.next();
 					int type = formDataItem.getComponentDataType();
 					
 					// picture fields without a file are skipped
@@ -1127,7 +1127,7 @@ public class SubmitDataThread implements SystemParam {
 					Iterator<UnsentReportItem> iter = unsentItems.iterator();
 					while (iter.hasNext() && !withErrors) {
 
-						UnsentReportItem item = (UnsentReportItem)iter.next();
+						UnsentReportItem item = iter.next();
 						String requestPath = item.getRequest();
 						boolean pictureErrors = false;
 						errorRequest.append(requestPath+"\n");
@@ -1274,7 +1274,7 @@ public class SubmitDataThread implements SystemParam {
 						Iterator<UnsentReportItem> iterTracking = unsentItems.iterator();
 						while (iterTracking.hasNext() && !withErrors) {
 							boolean errorRequest1 = false;
-							UnsentReportItem item = (UnsentReportItem)iterTracking.next();
+							UnsentReportItem item = iterTracking.next();
 			        		response = null;
 							try {
 								String url = item.getRequest().replaceAll("\\,", ".");
@@ -1604,7 +1604,7 @@ public class SubmitDataThread implements SystemParam {
 					boolean exist;
 					long id1;
 					while (iter.hasNext()) {
-						id1 = ((NewsItem)iter.next()).getId();
+						id1 = iter.next().getId();
 						exist = false;
 						for (int i = 0; i < listSize; i++) {
 							if(id1 == listNewsFromServer[i])
@@ -1618,7 +1618,7 @@ public class SubmitDataThread implements SystemParam {
 					Iterator<Long> iter1 = deleteId.iterator();
 					long id2;
 					while (iter1.hasNext()) {
-						id2 = ((Long)iter1.next()).longValue();
+						id2 = iter1.next().longValue();
 						Log.i(TAGNAME, "Delete news = " + id2);
 						db.deleteNews(id2);
 					}
@@ -1880,7 +1880,7 @@ public class SubmitDataThread implements SystemParam {
 						long id1;
 						ArrayList<Long> deleteSurveys = new ArrayList<Long>();
 						while (iter.hasNext()) {
-							id1 = ((Survey)iter.next()).getId();
+							id1 = iter.next().getId();
 							match = false;
 							for (int i = 0; i < length && !match; i++) {
 								if (id1 == newSurvey[i].getId())
@@ -1892,7 +1892,7 @@ public class SubmitDataThread implements SystemParam {
 						Iterator<Long> iter1 = deleteSurveys.iterator();
 						long i;
 						while (iter1.hasNext()) {
-							i = ((Long)iter1.next()).longValue();
+							i = iter1.next().longValue();
 							db.deleteSurvey(i);
 						}
 					}
@@ -2085,7 +2085,7 @@ public class SubmitDataThread implements SystemParam {
 				
 				// validate form values
 				while (iter.hasNext() && validateResult == null) {
-					item = (FormData)iter.next();
+					item = iter.next();
 					validateResult = item.validate();
 				}
 				
@@ -2093,7 +2093,7 @@ public class SubmitDataThread implements SystemParam {
 				Enumeration<FormData> audio = audioInputs.elements();
 				if (enuKey != null) {
 					while (enuKey.hasMoreElements()) {
-						item = (FormData)enuKey.nextElement();
+						item = enuKey.nextElement();
 						if(item != null  && item.getFileImagePath() != null ){
 							File file = new File(item.getFileImagePath());
 							if(!file.exists()){
@@ -2105,7 +2105,7 @@ public class SubmitDataThread implements SystemParam {
 				
 				if (audio != null) {
 					while (audio.hasMoreElements()) {
-						item = (FormData)audio.nextElement();
+						item = audio.nextElement();
 						if(item != null  && item.getFileImagePath() != null ){
 							File file = new File(item.getFileImagePath());
 							if(!file.exists()){
@@ -2178,7 +2178,7 @@ public class SubmitDataThread implements SystemParam {
 						Enumeration<FormData> audios = audioInputs.elements();
 						if(camera != null){
 							while (camera.hasMoreElements()) {
-								FormData fd = (FormData) camera.nextElement();
+								FormData fd = camera.nextElement();
 								pendingReportDB.addUnsentPicture(rowId, title,fd.getFileImagePath(),
 										userName + " - " + DateUtil.toDateTimeString(new Date(), false),
 										currentSurvey.getName(), DateUtil.toDateTimeLong(new Date()), phoneType);
@@ -2186,7 +2186,7 @@ public class SubmitDataThread implements SystemParam {
 						} 
 						if(audios != null){
 							while (audios.hasMoreElements()) {
-								FormData fd = (FormData) audios.nextElement();
+								FormData fd = audios.nextElement();
 								pendingReportDB.addUnsentPicture(rowId, title,fd.getFileImagePath(),
 										userName + " - " + DateUtil.toDateTimeString(new Date(), false),
 										currentSurvey.getName(), DateUtil.toDateTimeLong(new Date()), phoneType);
@@ -2195,7 +2195,7 @@ public class SubmitDataThread implements SystemParam {
 						Iterator<FormData> forms = formData.iterator();
 						FormData formDataItem;
 						while (forms.hasNext()) {
-							formDataItem = (FormData) forms.next();
+							formDataItem = forms.next();
 							if(formDataItem.getValue().equalsIgnoreCase("OPEN") || formDataItem.getValue().equalsIgnoreCase("CLOSE"))
 							{
 								if(isTicket == 1){
@@ -2233,17 +2233,17 @@ public class SubmitDataThread implements SystemParam {
 			JSONObject data = new JSONObject();
 			try {
 				// json elements
-				data.put("tableName", (String)currentSurvey.getTableName());
-				data.put("ticketId", (Long)ticketId);
-				data.put("surveyId", (Long)surveyId);
-				data.put("slaType", (String)currentSurvey.getSla_type());
+				data.put("tableName", currentSurvey.getTableName());
+				data.put("ticketId", ticketId);
+				data.put("surveyId", surveyId);
+				data.put("slaType", currentSurvey.getSla_type());
 				// json attribute
 				JSONObject attributes = new JSONObject();
 				Iterator<FormData> iter = formData.iterator();
 				FormData formDataItem;
 				
 				while (iter.hasNext()) {
-					formDataItem = (FormData)iter.next();
+					formDataItem = iter.next();
 					int type = formDataItem.getComponentDataType();
 					
 					// picture fields without a file are skipped
@@ -2451,7 +2451,7 @@ public class SubmitDataThread implements SystemParam {
 				Iterator<UnsentReportImageItem> iter = expiredPictureFiles
 						.iterator();
 				while (iter.hasNext()) {
-					File file = new File(((UnsentReportImageItem) iter.next())
+					File file = new File(iter.next()
 							.getFileLocation());
 					file.delete();
 				}
