@@ -879,13 +879,13 @@ public class SubmitDataThread implements SystemParam {
 					int type = formDataItem.getComponentDataType();
 					
 					// picture fields without a file are skipped
-					if (formDataItem.getComponentType() == 6 &&
+					if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 						formDataItem.getFileImagePath() == null)
 						continue;
 					String v = formDataItem.getValue();
 					
 					switch (type) {
-					case 2:
+					case SurveyFormItem.DATA_TYPE_INT:
 						if (v.equals("")) {
 							attributes.put(formDataItem.getVariableName(), 0);
 						} else {
@@ -893,7 +893,7 @@ public class SubmitDataThread implements SystemParam {
 									Integer.parseInt(v));
 						}
 						break;
-					case 3:
+					case SurveyFormItem.DATA_TYPE_LONG:
 						if (v.equals("")) {
 							attributes.put(formDataItem.getVariableName(), 0);
 						} else {
@@ -901,7 +901,7 @@ public class SubmitDataThread implements SystemParam {
 									Long.parseLong(formDataItem.getValue()));
 						}
 						break;
-					case 4:
+					case SurveyFormItem.DATA_TYPE_DOUBLE:
 						if (v.equals("")) {
 							attributes.put(formDataItem.getVariableName(), 0);
 						} else {
@@ -911,7 +911,7 @@ public class SubmitDataThread implements SystemParam {
 						break;
 					default:
 						// if field is picture, get the filename only
-						if (formDataItem.getComponentType() == 6 &&
+						if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 							formDataItem.getFileImagePath() != null) {
 							File file = new File(formDataItem.getFileImagePath());
 							
@@ -2247,10 +2247,10 @@ public class SubmitDataThread implements SystemParam {
 					int type = formDataItem.getComponentDataType();
 					
 					// picture fields without a file are skipped
-					if (formDataItem.getComponentType() == 6 &&
+					if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 						formDataItem.getFileImagePath() == null)
 						continue;
-					if(formDataItem.getComponentType() == 2 )
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_COMBOBOX )
 					{
 						if(formDataItem.getValue().equalsIgnoreCase("OPEN") || formDataItem.getValue().equalsIgnoreCase("CLOSE") || formDataItem.getValue().equalsIgnoreCase("NEW")){
 							attributes.put("status", formDataItem.getValue());
@@ -2287,11 +2287,11 @@ public class SubmitDataThread implements SystemParam {
 						}
 					}
 					
-					if (formDataItem.getComponentType() == 13) {
+					if (formDataItem.getComponentType() == SurveyFormItem.TYPE_WSID) {
 						Log.e(TAGNAME, "formDataItem.getVariableName()  "+formDataItem.getVariableName() +", formDataItem.getValue() "+formDataItem.getValue());
 						attributes.put(formDataItem.getVariableName(), formDataItem.getValue());
 					}
-					if(formDataItem.getComponentType() == 1 || formDataItem.getComponentType()== 4)
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_TEXTFIELD || formDataItem.getComponentType()== SurveyFormItem.TYPE_TEXTAREA)
 					{
 						String lblName = formDataItem.getLabel().toLowerCase().trim();
 						if(lblName.contains("keterangan*") || lblName.contains("notes") || lblName.contains("remark")  || lblName.contains("catatan"))
@@ -2305,11 +2305,11 @@ public class SubmitDataThread implements SystemParam {
 							attributes.put("wsid", formDataItem.getValue());
 						}
 					}
-					if(formDataItem.getComponentType() == 6){
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO){
 						if(formDataItem.getFileImagePath() != null){
 							String v = formDataItem.getValue();
 							switch (type) {
-							case 2:
+							case SurveyFormItem.DATA_TYPE_INT:
 								if (v.equals("")) {
 									attributes.put(formDataItem.getVariableName(), 0);
 								} else {
@@ -2317,7 +2317,7 @@ public class SubmitDataThread implements SystemParam {
 											Integer.parseInt(v));
 								}
 								break;
-							case 3:
+							case SurveyFormItem.DATA_TYPE_LONG:
 								if (v.equals("")) {
 									attributes.put(formDataItem.getVariableName(), 0);
 								} else {
@@ -2325,7 +2325,7 @@ public class SubmitDataThread implements SystemParam {
 											Long.parseLong(formDataItem.getValue()));
 								}
 								break;
-							case 4:
+							case SurveyFormItem.DATA_TYPE_DOUBLE:
 								if (v.equals("")) {
 									attributes.put(formDataItem.getVariableName(), 0);
 								} else {
@@ -2335,7 +2335,7 @@ public class SubmitDataThread implements SystemParam {
 								break;
 							default:
 								// if field is picture, get the filename only
-								if (formDataItem.getComponentType() == 6 &&
+								if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 									formDataItem.getFileImagePath() != null) {
 									File file = new File(formDataItem.getFileImagePath());
 									
@@ -2351,7 +2351,7 @@ public class SubmitDataThread implements SystemParam {
 					{
 						String v = formDataItem.getValue();
 						switch (type) {
-						case 2:
+						case SurveyFormItem.DATA_TYPE_INT:
 							if (v.equals("")) {
 								attributes.put(formDataItem.getVariableName(), 0);
 							} else {
@@ -2359,7 +2359,7 @@ public class SubmitDataThread implements SystemParam {
 										Integer.parseInt(v));
 							}
 							break;
-						case 3:
+						case SurveyFormItem.DATA_TYPE_LONG:
 							if (v.equals("")) {
 								attributes.put(formDataItem.getVariableName(), 0);
 							} else {
@@ -2367,7 +2367,7 @@ public class SubmitDataThread implements SystemParam {
 										Long.parseLong(formDataItem.getValue()));
 							}
 							break;
-						case 4:
+						case SurveyFormItem.DATA_TYPE_DOUBLE:
 							if (v.equals("")) {
 								attributes.put(formDataItem.getVariableName(), 0);
 							} else {
@@ -2376,7 +2376,7 @@ public class SubmitDataThread implements SystemParam {
 							}
 							break;
 						default:
-							if (formDataItem.getComponentType() == 6 &&
+							if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 								formDataItem.getFileImagePath() != null) {
 								File file = new File(formDataItem.getFileImagePath());
 								
@@ -2388,14 +2388,14 @@ public class SubmitDataThread implements SystemParam {
 						}
 						
 					}
-					if(formDataItem.getComponentType() == 11 && formDataItem.getFileImagePath() != null){
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_SIGNATURE && formDataItem.getFileImagePath() != null){
 						File file = new File(formDataItem.getFileImagePath());
 						String v = file.getName();
 						attributes.put(formDataItem.getVariableName(), v);
 					
 					}
 					// elapsed time since startDate as h:mm:ss
-					if(formDataItem.getComponentType() == 12)
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_TIMER)
 					{
 						long timeMiliSeconds = new Date().getTime() - startDate.getTime();
 						
