@@ -317,8 +317,8 @@ public class SubmitDataThread implements SystemParam {
 				uri += "?ty=2";
 				uri += "&cid=" + currentVersion + "&client=" + context.getString(R.string.CLIENT);
 				
-				WebData obj = WebEngine.openHttpGetConnection(uri, null);
-				String result = WebEngine.readResponse(obj.is);
+				WebData webData = WebEngine.openHttpGetConnection(uri, null);
+				String result = WebEngine.readResponse(webData.is);
 				
 				if (!result.equals("")) {
 					Intent update = new Intent(SHOW_UPDATE_DIALOG_ACTION);
@@ -641,23 +641,23 @@ public class SubmitDataThread implements SystemParam {
 									while ((n = inp.read(imageBuff)) > 0) {
 										outp.write(imageBuff, 0, n);
 									}
-									WebData obj;
+									WebData webData;
 									String type = "";
 									if(currentSurvey.getTableName().equals(context.getString(R.string.title_new_poi))){
 										type = "poi";
-										obj = WebEngine.openHttpPostConnection("http://api.survey.example:8888/SolidSurveyRestServices/spring/upload",
+										webData = WebEngine.openHttpPostConnection("http://api.survey.example:8888/SolidSurveyRestServices/spring/upload",
 												"image/jpeg", outp.toByteArray(),
 												false, file,type);
 									}
 									else {
 										type = "survey";
-										obj = WebEngine.openHttpPostConnection("http://api.survey.example:8888/SolidSurveyRestServices/spring/upload",
+										webData = WebEngine.openHttpPostConnection("http://api.survey.example:8888/SolidSurveyRestServices/spring/upload",
 												"image/jpeg", outp.toByteArray(),
 												false, file,type);
 									}
 									
 									try {
-										value = WebEngine.readResponse(obj.is);
+										value = WebEngine.readResponse(webData.is);
 										
 										if (value != null && !value.equals("")) {
 											key = "-_-" + item.getVariableName() + "-_-";
@@ -704,18 +704,18 @@ public class SubmitDataThread implements SystemParam {
 						
 						String response = null;
 						
-						WebData obj = null;
+						WebData webData = null;
 						try {
-							obj = WebEngine.openHttpPostConnection(requestPath, "", true);
+							webData = WebEngine.openHttpPostConnection(requestPath, "", true);
 							try {
-								response = WebEngine.readResponse(obj.is);
+								response = WebEngine.readResponse(webData.is);
 							} catch (NotAuthenticatedException e) {
 								int result = WebEngine.reLogin();
 								if (result == 1) {
-									obj = WebEngine.openHttpPostConnection(requestPath, "", true);
+									webData = WebEngine.openHttpPostConnection(requestPath, "", true);
 									
 									try {
-										response = WebEngine.readResponse(obj.is);
+										response = WebEngine.readResponse(webData.is);
 									} catch (NotAuthenticatedException e2) {
 									}
 								} else {
@@ -1027,8 +1027,8 @@ public class SubmitDataThread implements SystemParam {
 				try {
 					// remove "," from url to prevent bug when sending latitude & longitude
 					uri = uri.replaceAll("\\,", ".");
-					WebData obj = WebEngine.openHttpPostConnection(uri, "", true);
-					String responseResult = WebEngine.readResponse(obj.is);
+					WebData webData = WebEngine.openHttpPostConnection(uri, "", true);
+					String responseResult = WebEngine.readResponse(webData.is);
 					if(responseResult.equals("null")){
 						pendingReportDB.addUnsentTracking(new UnsentReportItem(Long.toString(date.getTime()), uri));
 						Log.e(TAGNAME, "Pending Tracking saved for " + agentId +  " : "+uri);
@@ -1195,11 +1195,11 @@ public class SubmitDataThread implements SystemParam {
 						if (!pictureErrors) {
 							response = null;
 							try {
-								WebData objSpr = WebEngine.openHttpPostConnection(requestPath, "", true);
+								WebData webData = WebEngine.openHttpPostConnection(requestPath, "", true);
 								Thread.sleep(1000);
 								
 								try {
-									response = WebEngine.readResponse(objSpr.is);
+									response = WebEngine.readResponse(webData.is);
 									Log.e(TAGNAME, requestPath + " ==> " + response);
 									if(response != null && response.length() != 0)
 									{
@@ -1221,9 +1221,9 @@ public class SubmitDataThread implements SystemParam {
 									// relogin
 									int result = WebEngine.reLogin();
 									if (result == 1) {
-										WebData objNext = WebEngine.openHttpPostConnection(requestPath, "", true);
+										WebData retryData = WebEngine.openHttpPostConnection(requestPath, "", true);
 										try {
-											response = WebEngine.readResponse(objNext.is);
+											response = WebEngine.readResponse(retryData.is);
 										} catch (NotAuthenticatedException e2) {
 											
 										}
@@ -1279,16 +1279,16 @@ public class SubmitDataThread implements SystemParam {
 							try {
 								String url = item.getRequest().replaceAll("\\,", ".");
 								Log.e("sendUnsentTransaction", url);
-								WebData objTracking = WebEngine.openHttpPostConnection(url, "", true);
+								WebData webData = WebEngine.openHttpPostConnection(url, "", true);
 								try {
-									response = WebEngine.readResponse(objTracking.is);
+									response = WebEngine.readResponse(webData.is);
 								} catch (NotAuthenticatedException e) {
 									// relogin
 									int result = WebEngine.reLogin();
 									if (result == 1) {
-										WebData objNext = WebEngine.openHttpPostConnection(item.getRequest(), "", true);
+										WebData retryData = WebEngine.openHttpPostConnection(item.getRequest(), "", true);
 										try{
-											response = WebEngine.readResponse(objNext.is);
+											response = WebEngine.readResponse(retryData.is);
 										} catch (NotAuthenticatedException e2) {
 											
 										}
@@ -1379,8 +1379,8 @@ public class SubmitDataThread implements SystemParam {
 		int updatePoiLatLon = 0;
 		int officePoi = 0;
 		int multiBranch = 0;
-		WebData obj  = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/config/list_config_multi_branch?agentId=" + id, null);
-		String response = WebEngine.readResponse(obj.is);
+		WebData webData  = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/config/list_config_multi_branch?agentId=" + id, null);
+		String response = WebEngine.readResponse(webData.is);
 		if (!response.equals("")) {
 			JSONObject configJo = new JSONObject(response);
 			Log.e(TAGNAME,configJo.toString());
@@ -1493,8 +1493,8 @@ public class SubmitDataThread implements SystemParam {
 			db.addMasterConfig(masterConf);
 			
 			if(multiBranch != 0){
-				WebData objSP = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/config/list_office?agentId=" + id, null);
-				String responses = WebEngine.readResponse(objSP.is);
+				WebData officeData = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/config/list_office?agentId=" + id, null);
+				String responses = WebEngine.readResponse(officeData.is);
 				if (!responses.equals("")) {
 					JSONArray officeArry = new JSONArray(responses);
 					int length = officeArry.length();
@@ -1520,14 +1520,14 @@ public class SubmitDataThread implements SystemParam {
 		Intent intent = new Intent(UPDATE_PROGRESS_ACTION);
 		intent.putExtra(UPDATE_PROGRESS_STATE_EXTRA, PROGRESS_STATE_SYNC_NEWS);
 		context.sendBroadcast(intent);
-		WebData obj ;
+		WebData webData ;
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		Long id;
 		
 		id = AppMain.secPref.getLong("AGENT_ID", 0);
 		// news list
-		obj = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/news/recent_new?agentId=" + id, null);
-		String response = WebEngine.readResponse(obj.is);
+		webData = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/news/recent_new?agentId=" + id, null);
+		String response = WebEngine.readResponse(webData.is);
 		
 		NewsItem dbNewsItem;
 		Log.i(TAGNAME, "News List = " + response);
@@ -1551,8 +1551,8 @@ public class SubmitDataThread implements SystemParam {
 						Log.i(TAGNAME, "Download news = " + listNewsFromServer[i]);
 						params.clear();
 						params.put("news_id", String.valueOf(listNewsFromServer[i]));
-						obj = WebEngine.openHttpGetConnection(Constants.uriNewsDetail, params);
-						response = WebEngine.readResponse(obj.is);
+						webData = WebEngine.openHttpGetConnection(Constants.uriNewsDetail, params);
+						response = WebEngine.readResponse(webData.is);
 						
 						// get detail of news, id : news id
 						JSONObject newsDetailJo = new JSONObject(response);
@@ -1579,8 +1579,8 @@ public class SubmitDataThread implements SystemParam {
 							Log.i(TAGNAME, "Download news = " + listNewsFromServer[i]);
 							params.clear();
 							params.put("news_id", String.valueOf(listNewsFromServer[i]));
-							obj = WebEngine.openHttpGetConnection(Constants.uriNewsDetail, params);
-							response = WebEngine.readResponse(obj.is);
+							webData = WebEngine.openHttpGetConnection(Constants.uriNewsDetail, params);
+							response = WebEngine.readResponse(webData.is);
 							
 							JSONObject newsDetailJo = new JSONObject(response);
 							String source = "";
@@ -1648,7 +1648,7 @@ public class SubmitDataThread implements SystemParam {
 		Long poiRoute = db.getPoiByMaxRouteId();
 		String server_url = "http://api.survey.example:8888/SolidSurveyRestServices/rest/poi/route_new";
 		Hashtable<String, String> params = new Hashtable<String,String>();
-		WebData obj;
+		WebData webData;
 		Long agentId = AppMain.secPref.getLong("AGENT_ID", 0);
 			
 		// without a saved route the routeId parameter is left out
@@ -1657,9 +1657,9 @@ public class SubmitDataThread implements SystemParam {
 		
 		params.put("agentId", String.valueOf(agentId));
 		
-		obj = WebEngine.openHttpGetConnection(server_url,params);
+		webData = WebEngine.openHttpGetConnection(server_url,params);
 		
-		String response = WebEngine.readResponse(obj.is);
+		String response = WebEngine.readResponse(webData.is);
 
 		if (!response.equals("")) {
 			JSONArray newsListJo = new JSONArray(response);
@@ -1734,7 +1734,7 @@ public class SubmitDataThread implements SystemParam {
 		context.sendBroadcast(intent);
 
 		Long poiRoute = db.getLastUpdateWsid();
-		WebData obj;
+		WebData webData;
 		Hashtable<String, String> params = new Hashtable<String,String>();
 		Log.e(TAGNAME, "Download Data WSID progress..");
 		Long agentId = AppMain.secPref.getLong("AGENT_ID", 0);
@@ -1746,9 +1746,9 @@ public class SubmitDataThread implements SystemParam {
 		
 		params.put("agentId", String.valueOf(agentId));
 		
-		obj = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/option/wsid_list",params);
+		webData = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/option/wsid_list",params);
 		
-		String response = WebEngine.readResponse(obj.is);
+		String response = WebEngine.readResponse(webData.is);
 
 		Log.e(TAGNAME, "Load WSID " + response);
 
@@ -1815,9 +1815,9 @@ public class SubmitDataThread implements SystemParam {
 			
 			String server_url = "http://api.survey.example:8888/SolidSurveyRestServices/rest/survey/list_new" + "?agentId=" + id;
 			
-			WebData obj  = WebEngine.openHttpGetConnection(server_url, null, true);
+			WebData webData  = WebEngine.openHttpGetConnection(server_url, null, true);
 			
-			String response = WebEngine.readResponse(obj.is);
+			String response = WebEngine.readResponse(webData.is);
 			if (!response.equals("")) {
 				JSONArray surveyListJo = new JSONArray(response);
 				int length = surveyListJo.length();
@@ -1914,8 +1914,8 @@ public class SubmitDataThread implements SystemParam {
 			Hashtable<String,String> params = new Hashtable<String,String>();
 			params.put("id", String.valueOf(surveyId));
 			params.put("agentId", String.valueOf(id));
-			WebData obj = WebEngine.openHttpGetConnection(server_url,params);
-			String response = WebEngine.readResponse(obj.is);
+			WebData webData = WebEngine.openHttpGetConnection(server_url,params);
+			String response = WebEngine.readResponse(webData.is);
 
 			if (!response.equals("")) {
 				JSONArray surveyDetailsJo = new JSONArray(response);
@@ -1991,8 +1991,8 @@ public class SubmitDataThread implements SystemParam {
 			Hashtable<String,String> params = new Hashtable<String,String>();
 			params.put("id", String.valueOf(surveyIds));
 			params.put("agentId", String.valueOf(id));
-			WebData obj = WebEngine.openHttpGetConnection(server_url,params);
-			String responses = WebEngine.readResponse(obj.is);
+			WebData webData = WebEngine.openHttpGetConnection(server_url,params);
+			String responses = WebEngine.readResponse(webData.is);
 			if (!responses.equals("")) {
 				JSONObject resultJo = new JSONObject(responses);
 				String responseJa = resultJo.getString("data");
