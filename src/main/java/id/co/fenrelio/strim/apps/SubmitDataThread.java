@@ -1210,8 +1210,8 @@ public class SubmitDataThread implements SystemParam {
 											{
 												Log.e(TAGNAME, "delete ticket " + ticketId);
 												db.deleteTicket(ticketId);
-												Intent intent2 = new Intent("RELOAD_TICKET");
-												context.sendBroadcast(intent2);
+												Intent reloadTicketIntent = new Intent("RELOAD_TICKET");
+												context.sendBroadcast(reloadTicketIntent);
 											}
 										}
 									}
@@ -1273,7 +1273,7 @@ public class SubmitDataThread implements SystemParam {
 					if (unsentItems.size() > 0) {
 						Iterator<UnsentReportItem> iterTracking = unsentItems.iterator();
 						while (iterTracking.hasNext() && !withErrors) {
-							boolean errorRequest1 = false;
+							boolean trackingFailed = false;
 							UnsentReportItem item = iterTracking.next();
 			        		response = null;
 							try {
@@ -1294,7 +1294,7 @@ public class SubmitDataThread implements SystemParam {
 										}
 									} else {
 										withErrors = true;
-										errorRequest1 = true;
+										trackingFailed = true;
 									}
 								}
 								if (response != null) {
@@ -1302,12 +1302,12 @@ public class SubmitDataThread implements SystemParam {
 									if (!response.equals("0"))
 										successSendIds.add(item.getId());
 									else {
-										errorRequest1 = true;
+										trackingFailed = true;
 									}
 								} else {
-									errorRequest1 = true;
+									trackingFailed = true;
 								}
-								if (errorRequest1 ) {
+								if (trackingFailed ) {
 									Log.e(TAGNAME, "Error sending tracking " + item.getId() + " - " + 
 											item.getName() + ", response = " + response);
 									Log.e(TAGNAME, "Error tracking request =  " + item.getRequest());
@@ -1602,25 +1602,25 @@ public class SubmitDataThread implements SystemParam {
 					Iterator<NewsItem> iter = savedNewsList.iterator();
 					ArrayList<Long> deleteId = new ArrayList<Long>();
 					boolean exist;
-					long id1;
+					long savedNewsId;
 					while (iter.hasNext()) {
-						id1 = iter.next().getId();
+						savedNewsId = iter.next().getId();
 						exist = false;
 						for (int i = 0; i < listSize; i++) {
-							if(id1 == listNewsFromServer[i])
+							if(savedNewsId == listNewsFromServer[i])
 								exist = true;
 						}
 						if (!exist) {
-							Log.i(TAGNAME, "Delete news = " + id1);
-							deleteId.add(new Long(id1));
+							Log.i(TAGNAME, "Delete news = " + savedNewsId);
+							deleteId.add(new Long(savedNewsId));
 						}
 					}
-					Iterator<Long> iter1 = deleteId.iterator();
-					long id2;
-					while (iter1.hasNext()) {
-						id2 = iter1.next().longValue();
-						Log.i(TAGNAME, "Delete news = " + id2);
-						db.deleteNews(id2);
+					Iterator<Long> deleteIter = deleteId.iterator();
+					long newsId;
+					while (deleteIter.hasNext()) {
+						newsId = deleteIter.next().longValue();
+						Log.i(TAGNAME, "Delete news = " + newsId);
+						db.deleteNews(newsId);
 					}
 				}
 			}
@@ -1662,53 +1662,53 @@ public class SubmitDataThread implements SystemParam {
 		String response = WebEngine.readResponse(webData.is);
 
 		if (!response.equals("")) {
-			JSONArray newsListJo = new JSONArray(response);
-			int listSize = newsListJo.length();
+			JSONArray routeListJo = new JSONArray(response);
+			int listSize = routeListJo.length();
 			for (int i = 0; i < listSize; i++) {
-				JSONObject newsJO = newsListJo.getJSONObject(i);
+				JSONObject poiJo = routeListJo.getJSONObject(i);
 				
 				PoIItem poIItem = new PoIItem(
-						newsJO.getLong("id"),
-						newsJO.getLong("route_id"),
-						newsJO.getString("poi_name"),
-						newsJO.getString("subdistrict"),
-						newsJO.getString("district"),
-						newsJO.getString("attributes1"),
-						newsJO.getLong("ticketId"));
-				if (newsJO.has("village")) {
-					poIItem.setVillage(newsJO
+						poiJo.getLong("id"),
+						poiJo.getLong("route_id"),
+						poiJo.getString("poi_name"),
+						poiJo.getString("subdistrict"),
+						poiJo.getString("district"),
+						poiJo.getString("attributes1"),
+						poiJo.getLong("ticketId"));
+				if (poiJo.has("village")) {
+					poIItem.setVillage(poiJo
 							.getString("village"));
 				}
 
-				if (newsJO.has("street")) {
-					poIItem.setAddress(newsJO
+				if (poiJo.has("street")) {
+					poIItem.setAddress(poiJo
 							.getString("street"));							
 				}
 
-				if (newsJO.has("province")) {
-					poIItem.setProvince(newsJO
+				if (poiJo.has("province")) {
+					poIItem.setProvince(poiJo
 							.getString("province"));							
 				}
-				if (newsJO.has("latitude")
-						&& newsJO.has("longitude")) {
+				if (poiJo.has("latitude")
+						&& poiJo.has("longitude")) {
 					Geoposition location = new Geoposition(
-							newsJO.getDouble("latitude"),
-							newsJO.getDouble("longitude"));
+							poiJo.getDouble("latitude"),
+							poiJo.getDouble("longitude"));
 					poIItem.setLocation(location);
 				}
 
-				if (newsJO.has("visited")) {
-					poIItem.setVisited(newsJO
+				if (poiJo.has("visited")) {
+					poIItem.setVisited(poiJo
 							.getInt("visited") == 1 ? true
 							: false);
 				}
 				
-				if(newsJO.has("routeDate")){
-					poIItem.setRouteDate(newsJO.getString("routeDate"));
+				if(poiJo.has("routeDate")){
+					poIItem.setRouteDate(poiJo.getString("routeDate"));
 				}
 				
 				// only add POIs not yet saved
-				if (db.getPoiByPoiId(newsJO.getLong("id")) == null)
+				if (db.getPoiByPoiId(poiJo.getLong("id")) == null)
 				{
 					db.addPoI(poIItem);
 				}
@@ -1756,16 +1756,16 @@ public class SubmitDataThread implements SystemParam {
 			JSONArray wsidListJo = new JSONArray(response);
 			int listSize = wsidListJo.length();
 			for (int i = 0; i < listSize; i++) {
-				JSONObject newsJO = wsidListJo.getJSONObject(i);
+				JSONObject wsidJo = wsidListJo.getJSONObject(i);
 				
 				Wsid wsid = new Wsid();
-				wsid.setComp_id(newsJO.getLong("comp_id"));
-				wsid.setMap_poi_id(newsJO.getLong("map_poi_id"));
-				wsid.setPoi_id(newsJO.getLong("poi_id"));
-				wsid.setPoi_name(newsJO.getString("poi_name"));
-				wsid.setWsid(newsJO.getString("wsid"));
-				wsid.setStatus(newsJO.getString("status"));
-				wsid.setLast_updated(newsJO.getLong("last_update"));
+				wsid.setComp_id(wsidJo.getLong("comp_id"));
+				wsid.setMap_poi_id(wsidJo.getLong("map_poi_id"));
+				wsid.setPoi_id(wsidJo.getLong("poi_id"));
+				wsid.setPoi_name(wsidJo.getString("poi_name"));
+				wsid.setWsid(wsidJo.getString("wsid"));
+				wsid.setStatus(wsidJo.getString("status"));
+				wsid.setLast_updated(wsidJo.getLong("last_update"));
 				if (db.getCountWsidById(wsid.getMap_poi_id()) > 0)
 				{
 					db.updateWsid(wsid);
@@ -1877,23 +1877,23 @@ public class SubmitDataThread implements SystemParam {
 						// cek kalau ada survey yg sudah dihapus
 						Iterator<Survey> iter = saved.iterator();
 						boolean match;
-						long id1;
+						long savedSurveyId;
 						ArrayList<Long> deleteSurveys = new ArrayList<Long>();
 						while (iter.hasNext()) {
-							id1 = iter.next().getId();
+							savedSurveyId = iter.next().getId();
 							match = false;
 							for (int i = 0; i < length && !match; i++) {
-								if (id1 == newSurvey[i].getId())
+								if (savedSurveyId == newSurvey[i].getId())
 									match = true;
 							}
 							if (!match)
-								deleteSurveys.add(new Long(id1));
+								deleteSurveys.add(new Long(savedSurveyId));
 						}
-						Iterator<Long> iter1 = deleteSurveys.iterator();
-						long i;
-						while (iter1.hasNext()) {
-							i = iter1.next().longValue();
-							db.deleteSurvey(i);
+						Iterator<Long> deleteIter = deleteSurveys.iterator();
+						long surveyId;
+						while (deleteIter.hasNext()) {
+							surveyId = deleteIter.next().longValue();
+							db.deleteSurvey(surveyId);
 						}
 					}
 				}
@@ -2204,8 +2204,8 @@ public class SubmitDataThread implements SystemParam {
 							}
 						}
 						
-						Intent intent4 = new Intent("RELOAD_TICKET");
-	        			context.sendBroadcast(intent4);
+						Intent reloadTicketIntent = new Intent("RELOAD_TICKET");
+	        			context.sendBroadcast(reloadTicketIntent);
 						
 						intent = new Intent(UPDATE_PROGRESS_ACTION);
 						intent.putExtra(UPDATE_PROGRESS_STATE_EXTRA, PROGRESS_STATE_SEND_SURVEY_SAVED_TO_UNSENT);
@@ -2773,8 +2773,8 @@ public class SubmitDataThread implements SystemParam {
 			final PrintWriter printWriter = new PrintWriter(result);
 			ex.printStackTrace(printWriter);
 			String error = result.toString();
-			String niff = "StackTrace " +title+" User : "+AppMain.secPref.getString("AGENT_NAME", deviceId);
-			AutoSendEmail.sendMail(context, niff, error);
+			String subject = "StackTrace " +title+" User : "+AppMain.secPref.getString("AGENT_NAME", deviceId);
+			AutoSendEmail.sendMail(context, subject, error);
 		}
 		
 		public void getEmailAddress(Context ctx){
