@@ -2742,15 +2742,15 @@ public class SubmitDataThread implements SystemParam {
 				
 				if(filterList.size() > 0){
 					for (ApplicationInfo appInfo : filterList) {
-						int FLAG_GAME =  appInfo.flags & ApplicationInfo.FLAG_IS_GAME;
+						int gameFlag =  appInfo.flags & ApplicationInfo.FLAG_IS_GAME;
 						String isGame = "No";
 						String isLargeHeap = "No";
-						if(FLAG_GAME == 33554432){
+						if(gameFlag == ApplicationInfo.FLAG_IS_GAME){
 							isGame = "Yes";
 						}
 						
-						int FLAG_LARGE = appInfo.flags &  ApplicationInfo.FLAG_LARGE_HEAP;
-						if(FLAG_LARGE == 1048576){
+						int largeHeapFlag = appInfo.flags &  ApplicationInfo.FLAG_LARGE_HEAP;
+						if(largeHeapFlag == ApplicationInfo.FLAG_LARGE_HEAP){
 							isLargeHeap = "Yes";
 						}
 						if(isGame.equalsIgnoreCase("Yes") || isLargeHeap.equalsIgnoreCase("Yes"))
