@@ -1925,8 +1925,8 @@ public class SubmitDataThread implements SystemParam {
 					JSONObject jo = surveyDetailsJo.getJSONObject(0);
 					if (jo.has("question_list")) {
 						JSONArray questionsJo = jo.getJSONArray("question_list");
-						int length2 = questionsJo.length();
-						for (int j = 0; j < length2; j++) {
+						int questionCount = questionsJo.length();
+						for (int j = 0; j < questionCount; j++) {
 							JSONObject questionJo = questionsJo.getJSONObject(j);
 							String slaType = null;
 		    				if(questionJo.has("sla_type")){
@@ -1951,10 +1951,10 @@ public class SubmitDataThread implements SystemParam {
 								newItem.setOptionName(questionJo.getString("svc_source"));
 							if (questionJo.has("option_list")) {
 								JSONArray options = questionJo.getJSONArray("option_list");
-								int length3 = options.length();
+								int optionCount = options.length();
 								OptionItem option;
 								ArrayList<OptionItem> optItems = new ArrayList<OptionItem>();
-								for (int k = 0; k < length3; k++) {
+								for (int k = 0; k < optionCount; k++) {
 									JSONObject optionJo = options.getJSONObject(k);
 									option =	new OptionItem(
 											optionJo.getString("val"), optionJo
@@ -2007,8 +2007,8 @@ public class SubmitDataThread implements SystemParam {
 					if (jo.has("question_list")) {
 						Log.e(TAGNAME, "id  "+surveyId + " masuk ");
 						JSONArray questionsJo = jo.getJSONArray("question_list");
-						int length2 = questionsJo.length();
-						for (int j = 0; j < length2; j++) {
+						int questionCount = questionsJo.length();
+						for (int j = 0; j < questionCount; j++) {
 							JSONObject questionJo = questionsJo.getJSONObject(j);
 							String slaType = null;
 		    				if(questionJo.has("sla_type")){
@@ -2033,10 +2033,10 @@ public class SubmitDataThread implements SystemParam {
 								newItem.setOptionName(questionJo.getString("svc_source"));
 							if (questionJo.has("option_list")) {
 								JSONArray options = questionJo.getJSONArray("option_list");
-								int length3 = options.length();
+								int optionCount = options.length();
 								OptionItem option;
 								ArrayList<OptionItem> optItems = new ArrayList<OptionItem>();
-								for (int k = 0; k < length3; k++) {
+								for (int k = 0; k < optionCount; k++) {
 									JSONObject optionJo = options.getJSONObject(k);
 									option =	new OptionItem(
 											optionJo.getString("val"), optionJo
@@ -2128,8 +2128,8 @@ public class SubmitDataThread implements SystemParam {
 					return;
 				}
 				else{
-					Long merchantId = currentPoI != null ? currentPoI.getTicketId() : 0;
-					String jsonToSend = buildJsonFromData(currentSurvey, formData, merchantId,surveyId,startDate,currentPoI);
+					Long ticketId = currentPoI != null ? currentPoI.getTicketId() : 0;
+					String jsonToSend = buildJsonFromData(currentSurvey, formData, ticketId,surveyId,startDate,currentPoI);
 					String requestPath = "";
 					Log.e(TAGNAME, "jsonData => " + jsonToSend.toString());
 					
@@ -2199,7 +2199,7 @@ public class SubmitDataThread implements SystemParam {
 							if(formDataItem.getValue().equalsIgnoreCase("OPEN") || formDataItem.getValue().equalsIgnoreCase("CLOSE"))
 							{
 								if(isTicket == 1){
-									db.updateTicketTemp(merchantId, "TEMP");
+									db.updateTicketTemp(ticketId, "TEMP");
 								}
 							}
 						}
