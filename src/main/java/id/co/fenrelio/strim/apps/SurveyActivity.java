@@ -229,8 +229,8 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			
 			switch (componentType) {
 			
-			case 1: 
-			case 4:{
+			case SurveyFormItem.TYPE_TEXTFIELD: 
+			case SurveyFormItem.TYPE_TEXTAREA:{
 				inflater.inflate(R.layout.editfield , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.editfieldLabel);
 				label.setText(surveyFormItem.getLabel());
@@ -243,7 +243,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					editfield.setText(extras.getString(surveyFormItem.getName()));
 				}
 				// Type 4 is the multi-line variant of the same edit field.
-				if(componentType == 4){
+				if(componentType == SurveyFormItem.TYPE_TEXTAREA){
 					editfield.setLines(TEXTAREA_NUM_LINES);
 				}
 				
@@ -251,22 +251,22 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				// Data type 1 is plain text, 2 and 3 are signed whole numbers, and 4 is decimals.
 				// Other types keep the layout's input type.
 				switch(datatype){
-					case 1:
+					case SurveyFormItem.DATA_TYPE_STRING:
 						try{
 							editfield.setInputType(InputType.TYPE_CLASS_TEXT);
 						} catch (Exception e){
 							/* NON ACTION */
 						}
 						break;
-					case 2:
-					case 3:
+					case SurveyFormItem.DATA_TYPE_INT:
+					case SurveyFormItem.DATA_TYPE_LONG:
 						try{
 							editfield.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
 						} catch (Exception e){
 							/* NON ACTION */
 						}
 						break;
-					case 4:
+					case SurveyFormItem.DATA_TYPE_DOUBLE:
 						try{
 							editfield.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						} catch (Exception e){
@@ -291,7 +291,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				formItem = new FormData(surveyFormItem, editfield);				
 			}
 				break;
-			case 2:{
+			case SurveyFormItem.TYPE_COMBOBOX:{
 				inflater.inflate(R.layout.combobox , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.comboBoxLabel);
 				label.setText(surveyFormItem.getLabel());
@@ -339,7 +339,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				formItem = new FormData(surveyFormItem, combobox);			
 			}
 				break;
-			case 3:{
+			case SurveyFormItem.TYPE_RADIOBUTTON:{
 				inflater.inflate(R.layout.radiogroup , surveyLayout);
 				
 				TextView label = (TextView)findViewById(R.id.radioGroupLabel);
@@ -402,7 +402,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				formItem = new FormData(surveyFormItem, radiogroup);			
 			}
 				break;
-			case 5:{
+			case SurveyFormItem.TYPE_TEXTHIDDEN:{
 				
 				String hiddenValue = null;
 				
@@ -435,7 +435,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					}
 				}else if(extras.containsKey(surveyFormItem.getName())){
 					hiddenValue = extras.getString(surveyFormItem.getName());
-				}else if(surveyFormItem.getDataType()!=5 && surveyFormItem.getDataType()!=1){
+				}else if(surveyFormItem.getDataType()!=SurveyFormItem.DATA_TYPE_DATE && surveyFormItem.getDataType()!=SurveyFormItem.DATA_TYPE_STRING){
 					hiddenValue = "0";
 				}
 				
@@ -447,7 +447,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			}
 				break;
 				
-			case 6:{
+			case SurveyFormItem.TYPE_PHOTO:{
 				// Camera input
 				String cameraValue = null;
 				
@@ -493,7 +493,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				flag_photo=true;
 			}
 				break;
-			case 8:{
+			case SurveyFormItem.TYPE_LONGITUDE:{
 				
 				// The location is fetched once and shared by the longitude and latitude fields, so
 				// both come from the same fix.
@@ -527,7 +527,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				formItem = new FormData(surveyFormItem, editfield);				
 			}
 				break;
-			case 9:{
+			case SurveyFormItem.TYPE_LATITUDE:{
 				if(lastLocation==null){
 					TrackingManager tManager = TrackingManager.getInstance(this);
 					lastLocation = tManager.getLastValidLocation(false);
@@ -792,7 +792,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 		// image path, all others their current value.
 		for(FormData data : formData){
 			
-			if(data.getComponentType() == 6){
+			if(data.getComponentType() == SurveyFormItem.TYPE_PHOTO){
 				activityInstance.putString(data.getVariableName(), data.getFileImagePath());
 			}else{
 				activityInstance.putString(data.getVariableName(), data.getValue());	
