@@ -638,10 +638,10 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 		progressDialog = new ProgressDialog(this);
 		
 		switch(progressState){
-		case 8:
+		case SubmitDataThread.PROGRESS_STATE_FORM_VALIDATION:
 			progressDialog.setMessage(getString(R.string.validating_label));
 			break;
-		case 9:
+		case SubmitDataThread.PROGRESS_STATE_SEND_SURVEY:
 			progressDialog.setMessage(getString(R.string.submit_data_label));
 			break;
 		}
@@ -830,25 +830,25 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			
 			// The loading dialog is opened only for states 8 (validating) and 9 (submitting).
 			// States 10 and 11 show a result only while such a dialog is up.
-			if(( progressState == 8 || 
-					progressState == 9 )
+			if(( progressState == SubmitDataThread.PROGRESS_STATE_FORM_VALIDATION || 
+					progressState == SubmitDataThread.PROGRESS_STATE_SEND_SURVEY )
 					&& progressDialog == null ){
 				showLoadingProgress();
 			}
 			
 			if(progressDialog != null){
 				switch(progressState){
-					case 8:
+					case SubmitDataThread.PROGRESS_STATE_FORM_VALIDATION:
 						progressDialog.setMessage(getString(R.string.validating_label));
 						break;
-					case 9:
+					case SubmitDataThread.PROGRESS_STATE_SEND_SURVEY:
 						progressDialog.setMessage(getString(R.string.submit_data_label));
 						break;
-					case 10:
+					case SubmitDataThread.PROGRESS_STATE_SEND_SURVEY_SUCCESS:
 						dialogMessage = getString(R.string.message_form_submit_success);
 						showDialog(DIALOG_SUBMIT_SURVEY_RESULT);
 						break;
-					case 11:
+					case SubmitDataThread.PROGRESS_STATE_SEND_SURVEY_SAVED_TO_UNSENT:
 						dialogMessage = getString(R.string.error_sending_survey);
 						showDialog(DIALOG_SUBMIT_SURVEY_RESULT);
 						break;
