@@ -83,7 +83,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 	private String dialogMessage;
 	
 	
-	private String PLAN_FLAG="Y";
+	private String planFlag="Y";
 	
 	private boolean flag_photo = false;
 	
@@ -129,7 +129,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				
 						// Carried into the hidden plan_flag field when the form is built. Without
 						// a PoI bundle it stays "Y".
-						PLAN_FLAG = poiBundle.getString("PLAN_FLAG");
+						planFlag = poiBundle.getString("PLAN_FLAG");
 			}else if (poiId != 0){
 				imageIndicator = poiId;
 				currentPoI = dbStorage.getPoI(poiId);
@@ -207,7 +207,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 		// Every inflated view gets a fresh id counting up from 8000. Each layout is inflated with
 		// fixed ids and findViewById returns the first match, so renaming a view right after it is
 		// found lets the next inflate of the same layout be found in turn.
-		int value = 8000;
+		int nextViewId = 8000;
 		
 		LinearLayout parentForm = (LinearLayout)findViewById(R.id.contentLayout);
 		LayoutInflater inflater = getLayoutInflater();
@@ -236,7 +236,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				label.setText(surveyFormItem.getLabel());
 				// Renamed before the next findViewById, otherwise a second field built from this
 				// layout would resolve to the first field's views.
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				EditText editfield = (EditText)findViewById(R.id.editfieldEdit);
 				if(extras.containsKey(surveyFormItem.getName())){
@@ -284,7 +284,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					editfield.setFocusable(false);
 					editfield.setEnabled(false);
 				}
-				editfield.setId(value++);
+				editfield.setId(nextViewId++);
 				
 				// Each input widget is paired with its form item so its value can be read back by
 				// field name.
@@ -295,7 +295,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				inflater.inflate(R.layout.combobox , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.comboBoxLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				Spinner combobox = (Spinner)findViewById(R.id.comboBoxSpinner);
 				 
@@ -334,7 +334,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					combobox.setFocusable(false);
 					combobox.setEnabled(false);
 				}
-				combobox.setId(value++);
+				combobox.setId(nextViewId++);
 				
 				formItem = new FormData(surveyFormItem, combobox);			
 			}
@@ -344,10 +344,10 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				
 				TextView label = (TextView)findViewById(R.id.radioGroupLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				RadioGroup radiogroup = (RadioGroup)findViewById(R.id.radioGroupButtons);
-				radiogroup.setId(value++);
+				radiogroup.setId(nextViewId++);
 				
 				ArrayList<OptionItem>  options;
 				if(extras.containsKey(surveyFormItem.getName()+"-_-options")){
@@ -371,7 +371,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					inflater.inflate(R.layout.radiobutton , radiogroup);
 					RadioButton radiobutton = (RadioButton)findViewById(R.id.radioButtonItem);
 					radiobutton.setText(option.getLabel());
-					radiobutton.setId(value++);
+					radiobutton.setId(nextViewId++);
 					radiobutton.setChecked(true);
 				}
 				
@@ -380,7 +380,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					inflater.inflate(R.layout.radiobutton , radiogroup);
 					RadioButton radiobutton = (RadioButton)findViewById(R.id.radioButtonItem);
 					radiobutton.setText(option.getLabel());
-					radiobutton.setId(value++);
+					radiobutton.setId(nextViewId++);
 					
 					if(selectedValue!=null){
 						if(option.getValue().equals(selectedValue)){
@@ -426,7 +426,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 						surveyFormItem.getName().toLowerCase().equals("survey_flag")){
 					hiddenValue = "Y";
 				}else if(surveyFormItem.getName().toLowerCase().equals("plan_flag")){
-					hiddenValue = PLAN_FLAG;
+					hiddenValue = planFlag;
 				}else if(surveyFormItem.getName().equals("route_id")){
 					if(currentPoI!=null){
 						hiddenValue = String.valueOf(currentPoI.getRouteId());
@@ -462,10 +462,10 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				inflater.inflate(R.layout.camera , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.cameraLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				ImageView image = (ImageView)findViewById(R.id.cameraImage);
-				image.setId(value++);
+				image.setId(nextViewId++);
 				image.setOnClickListener(this);
 				
 				TextView button = (TextView)findViewById(R.id.cameraButton);
@@ -473,11 +473,11 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				// into cameraInputs and the request code for the camera. Starting at 8000, the
 				// label gets 8000, the image 8001, the button 8002, and the next field starts at
 				// 8003.
-				button.setId(value);
+				button.setId(nextViewId);
 				button.setOnClickListener(this);
 				
 				FormData newData = new FormData(surveyFormItem, image);
-				cameraInputs.put(new Integer(value), newData);
+				cameraInputs.put(new Integer(nextViewId), newData);
 				
 				if(cameraValue!=null){
 					try{
@@ -487,7 +487,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					}
 				}				
 				
-				value++;
+				nextViewId++;
 				formItem = newData;	
 				
 				flag_photo=true;
@@ -510,7 +510,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				inflater.inflate(R.layout.editfield , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.editfieldLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				EditText editfield = (EditText)findViewById(R.id.editfieldEdit);
 				// With no known location the field reads 360, which lies outside both the latitude
@@ -523,7 +523,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				editfield.setEnabled(false);
 				editfield.setFocusable(false);
 				
-				editfield.setId(value++);
+				editfield.setId(nextViewId++);
 				formItem = new FormData(surveyFormItem, editfield);				
 			}
 				break;
@@ -541,7 +541,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				inflater.inflate(R.layout.editfield , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.editfieldLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				EditText editfield = (EditText)findViewById(R.id.editfieldEdit);
 				if(lastLocation == null){
@@ -552,7 +552,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				editfield.setEnabled(false);
 				editfield.setFocusable(false);
 				
-				editfield.setId(value++);
+				editfield.setId(nextViewId++);
 				formItem = new FormData(surveyFormItem, editfield);				
 			}
 				break;
