@@ -188,27 +188,25 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		SurveyArrayAdapter spinnerAdapter = listAdapter;
-
-		Survey selectedItem = spinnerAdapter.getItem(position);
+		Survey selectedItem = listAdapter.getItem(position);
 
 		if (selectedItem.getId() == 0) {
 			TrackingManager tm = TrackingManager.getInstance(this);
-			TrackLog obj = tm.getLastValidLocation(false);
-			if (obj == null || poi == null || poi.getLocation() == null) {
+			TrackLog lastLocation = tm.getLastValidLocation(false);
+			if (lastLocation == null || poi == null || poi.getLocation() == null) {
 				Toast.makeText(this, R.string.error_no_user_location, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			Double userLatitude = obj.getLatitude();
-			Double userLongitude = obj.getLongitude();
+			Double userLatitude = lastLocation.getLatitude();
+			Double userLongitude = lastLocation.getLongitude();
 
 			String mapPath = "http://maps.google.com/maps?&saddr="
 							+ userLatitude + "," + userLongitude + "&daddr="
 							+ poi.getLocation().getLatitude() + "," + poi.getLocation().getLongitude();
 
-			Uri aBag = Uri.parse(mapPath);
-			Intent startMap = new Intent(android.content.Intent.ACTION_VIEW, aBag);
+			Uri mapUri = Uri.parse(mapPath);
+			Intent startMap = new Intent(android.content.Intent.ACTION_VIEW, mapUri);
 			startActivityForResult(startMap, MAP_REQUEST_CODE); // google Mapping
 
 		}
@@ -289,7 +287,7 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 		private ProgressDialog progressDialog;
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String message = null;
 			try {
 				SubmitDataThread.getInstance(SurveyListActivity.this).loadSurvey(true);
