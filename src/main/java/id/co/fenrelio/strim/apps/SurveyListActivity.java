@@ -419,7 +419,7 @@ public class SurveyListActivity extends Activity implements AdapterView.OnItemCl
 					for (SurveyFormItem surveyItem : surveyLabel) {
 						int fieldType = surveyItem.getType();
 						// only option-based field types fetch their option list
-						if (fieldType == 2 || fieldType == 3) {
+						if (fieldType == SurveyFormItem.TYPE_COMBOBOX || fieldType == SurveyFormItem.TYPE_RADIOBUTTON) {
 							if (surveyItem.getOptionName() == null) continue;
 							try {
 								Long agentId = AppMain.secPref.getLong("AGENT_ID", 0L);
