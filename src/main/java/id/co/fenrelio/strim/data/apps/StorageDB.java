@@ -1265,7 +1265,7 @@ public class StorageDB implements SystemParam {
 		String selectQuery = "SELECT  max("+KEY_WSID_LASTUPDATE+") as "+KEY_WSID_MAP_ID+" FROM "+ TABLE_MASTER_WSID +" order by "+KEY_WSID_LASTUPDATE+" desc ";
 
 		
-		Long maxid = null;
+		Long lastUpdate = null;
 		Cursor c = null;
 		
 		try { 
@@ -1275,7 +1275,7 @@ public class StorageDB implements SystemParam {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				do{
-					maxid = c.getLong(c.getColumnIndex(KEY_WSID_MAP_ID));
+					lastUpdate = c.getLong(c.getColumnIndex(KEY_WSID_MAP_ID));
 				}while(c.moveToNext());
 			}
 			
@@ -1288,7 +1288,7 @@ public class StorageDB implements SystemParam {
 			close();
 		}
 		
-		return maxid;
+		return lastUpdate;
 	}
 
 	/**
@@ -1878,26 +1878,26 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 		// Three one-row subqueries joined side by side give a single row. Its columns 0, 1 and 2
 		// hold the counts for route status 0, -1 and 1. count(poi_route_id) skips rows whose route
 		// id is NULL. Rows with any other route status fall in no bucket.
-		String cTask = "SELECT *  FROM  (   "
+		String countQuery = "SELECT *  FROM  (   "
 				+"	(SELECT  count("+KEY_POI_ROUTE_ID+") AS cInbox FROM  "+ TABLE_POI_NAME+" where "+KEY_POI_ROUTE_STATUS+" = 0 ) ,  "
 				+"	(SELECT  count("+KEY_POI_ROUTE_ID+") AS cOutbox FROM  "+ TABLE_POI_NAME+" where "+KEY_POI_ROUTE_STATUS+" = -1 ) , "
 				+"	(SELECT  count("+KEY_POI_ROUTE_ID+") AS cArchive FROM  "+ TABLE_POI_NAME+" where "+KEY_POI_ROUTE_STATUS+" = 1 )   "
 				+" )   ";
 				
 				
-		Map<String, String> cUserLevel = null;
+		Map<String, String> taskCounts = null;
 		Cursor c = null;
 		
 		try {
 			open();
-			c = db.rawQuery(cTask, null);
+			c = db.rawQuery(countQuery, null);
 			if( c!= null && c.getCount() > 0) {
-				cUserLevel = new HashMap<String, String>();
+				taskCounts = new HashMap<String, String>();
 				c.moveToFirst();
 				
-				cUserLevel.put("cInbox", c.getString(0));
-				cUserLevel.put("cOutbox", c .getString(1));
-				cUserLevel.put("cArchive", c.getString(2));
+				taskCounts.put("cInbox", c.getString(0));
+				taskCounts.put("cOutbox", c .getString(1));
+				taskCounts.put("cArchive", c.getString(2));
 				
 			}
 			
@@ -1908,7 +1908,7 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 			close();
 		}
 		
-		return cUserLevel;
+		return taskCounts;
 	}
 	
 	public Long getPoiByMaxRouteId() throws Exception {
@@ -2108,7 +2108,7 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 		open();
 		
 		try{
-			long id = 0;
+			long surveyId = 0;
 			long result = 0;
 			OptionItem optionItem;
 			
@@ -2142,7 +2142,7 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 					//now insert options, if there are any
 					ArrayList<OptionItem> options = item.getOptions();
 					if(options != null){
-						id = item.getSurveyId();
+						surveyId = item.getSurveyId();
 						long formItemId = item.getId();
 						for(int idx = 0; idx < options.size(); idx++){
 							optionItem = options.get(idx);
@@ -2150,7 +2150,7 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 							// carries over into an option row.
 							values.clear();
 							values.put(KEY_FORM_ITEM_ID, formItemId);
-							values.put(KEY_SURVEY_ID, id);
+							values.put(KEY_SURVEY_ID, surveyId);
 							values.put(KEY_OPTION_LABEL, optionItem.getLabel());
 							values.put(KEY_OPTION_VALUE, optionItem.getValue());
 							values.put(KEY_OPTION_ID, optionItem.getId());
