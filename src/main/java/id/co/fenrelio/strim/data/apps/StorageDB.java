@@ -2032,8 +2032,8 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 		if(deleted){
 			//query survey items and delete options if the item requires it (form item types 2 and 3)
 			String whereClause = KEY_SURVEY_ID+" = "+id+" AND ("+
-									KEY_FORM_ITEM_TYPE+" = 2"+
-										" OR "+KEY_FORM_ITEM_TYPE+" = 3)";
+									KEY_FORM_ITEM_TYPE+" = "+SurveyFormItem.TYPE_COMBOBOX+
+										" OR "+KEY_FORM_ITEM_TYPE+" = "+SurveyFormItem.TYPE_RADIOBUTTON+")";
 			Cursor formCursor = db.query(TABLE_SURVEY_FORM_ITEM_NAME, new String[]{KEY_FORM_ITEM_ID},
 					whereClause, null, null, null, null);
 			if(formCursor.moveToFirst()){
@@ -2244,9 +2244,9 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 				formItem.setDataType(itemCursor.getInt(7));
 				// Types 1 and 4 carry a max length. Types 2 and 3 carry an option name or inline
 				// options. Other types read neither.
-				if(type == 1 || type == 4)
+				if(type == SurveyFormItem.TYPE_TEXTFIELD || type == SurveyFormItem.TYPE_TEXTAREA)
 					formItem.setMaxLength(itemCursor.getInt(8));
-				else if(type == 2 || type == 3){
+				else if(type == SurveyFormItem.TYPE_COMBOBOX || type == SurveyFormItem.TYPE_RADIOBUTTON){
 					//read options, if any
 					formItem.setOptionName(itemCursor.getString(9));
 					if(formItem.getOptionName() == null){
