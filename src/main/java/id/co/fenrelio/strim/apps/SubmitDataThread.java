@@ -2168,7 +2168,7 @@ public class SubmitDataThread implements SystemParam {
 						rowId = pendingReportDB.addUnsentReport(unsent, phoneType);
 					else
 					{
-						pendingReportDB.UpdateUnsentDraft(unsent, phoneType, unsentKey);
+						pendingReportDB.updateUnsentDraft(unsent, phoneType, unsentKey);
 						rowId = unsentKey;
 					}
 					

@@ -128,7 +128,7 @@ public class PendingReportDB {
             contentValues.put(KEY_UNSENT_REPORT_REQUEST, unsentReport.getRequest());
             contentValues.put(KEY_UNSENT_REPORT_SURVEY, unsentReport.getSurvey());
             contentValues.put(KEY_UNSENT_REPORT_TIME, unsentReport.getTime());
-            // The same DRAFT check appears in UpdateUnsentDraft and in both picture writers. It
+            // The same DRAFT check appears in updateUnsentDraft and in both picture writers. It
             // must stay in step so that reports and images land on the same status values.
             if(tipe.equalsIgnoreCase("DRAFT")){
                 contentValues.put(KEY_UNSENT_REPORT_STATUS, 2);
@@ -149,7 +149,7 @@ public class PendingReportDB {
      * promoted to pending (0) by saving it with any other type. Returns true only when a row was
      * changed.
      */
-    public boolean UpdateUnsentDraft(UnsentReportItem unsentReportItem, String saveType, long reportId){
+    public boolean updateUnsentDraft(UnsentReportItem unsentReportItem, String saveType, long reportId){
         boolean result = false;
         try {
             ContentValues contentValues = new ContentValues();
