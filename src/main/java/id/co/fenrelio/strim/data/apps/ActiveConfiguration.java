@@ -154,7 +154,7 @@ public class ActiveConfiguration {
         this.periodRetrySendingUnsentData = periodRetrySendingUnsentData;
     }
 
-    public String getLanguange() {
+    public String getLanguage() {
         return language;
     }
 
