@@ -791,15 +791,15 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					// 270 and 180 degrees to stand upright.
 					if (orientation == ExifInterface.ORIENTATION_ROTATE_90) 
 					{ 
-						imageBitmap = FormData.rotateX(imageBitmap,90);
+						imageBitmap = FormData.rotate(imageBitmap,90);
 					} 
 					else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) 
 					{ 
-						imageBitmap = FormData.rotateX(imageBitmap,270);
+						imageBitmap = FormData.rotate(imageBitmap,270);
 					} 
 					else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) 
 					{ 
-						imageBitmap = FormData.rotateX(imageBitmap,180);
+						imageBitmap = FormData.rotate(imageBitmap,180);
 					}
 					
 					int iSize = this.getActivity().getWindowManager().getDefaultDisplay().getWidth();

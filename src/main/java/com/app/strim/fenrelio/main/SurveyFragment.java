@@ -998,7 +998,7 @@ public class SurveyFragment extends BaseFragment implements
 
                     switch (rotation) {
                         case Surface.ROTATION_0:
-                            imageBitmap = FormData.rotateX(imageBitmap, 0);
+                            imageBitmap = FormData.rotate(imageBitmap, 0);
                             break;
                     }
 

@@ -128,7 +128,7 @@ public class FormData
 		this.fileImagePath = path;
 	}
 	
-	public static Bitmap rotateX(Bitmap bitmap, int degrees) {
+	public static Bitmap rotate(Bitmap bitmap, int degrees) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
