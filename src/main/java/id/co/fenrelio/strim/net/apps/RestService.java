@@ -156,8 +156,7 @@ public String sendHttp(String method, String action, JSONObject data, String fil
         httpPost.setHeader("Accept", "application/json");
         httpPost.setHeader("Content-type", "application/json");
 
-        String responseResult = httpClient.execute(httpPost, new BasicResponseHandler());
-        return responseResult;
+        return httpClient.execute(httpPost, new BasicResponseHandler());
 
     }catch (IOException e) {
         Log.e("sendImageHttp", e.getMessage(), e);
@@ -181,8 +180,7 @@ public String sendHttp(String method, String action, JSONObject data, String fil
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
