@@ -212,16 +212,16 @@ public class Util {
 		return false;
 	}
 
-	public static boolean hasAppPermission(Context context, String myPackage,
+	public static boolean hasAppPermission(Context context, String packageName,
 			String permission) {
 		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo myAppInfo = pm.getPackageInfo(myPackage,
+			PackageInfo packageInfo = pm.getPackageInfo(packageName,
 					PackageManager.GET_PERMISSIONS);
 
-			if (myAppInfo.requestedPermissions != null) {
-				for (String app : myAppInfo.requestedPermissions) {
-					if (app.equals(permission)) {
+			if (packageInfo.requestedPermissions != null) {
+				for (String requestedPermission : packageInfo.requestedPermissions) {
+					if (requestedPermission.equals(permission)) {
 						return true;
 					}
 				}
