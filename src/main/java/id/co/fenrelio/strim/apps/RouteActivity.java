@@ -96,7 +96,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		PoIItem poi = (PoIItem) listAdapter.getItem(position);
 		Intent intent = new Intent(this, SurveyListActivity.class);
 		intent.putExtra("id.co.fenrelio.strim.POI_ID", poi.getId());

@@ -172,7 +172,7 @@ public class SearchRouteActivity extends Activity implements AdapterView.OnItemC
 	} 
     
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		selectedPosition = position;
 		final PoIItem poi = (PoIItem) listAdapter.getItem(position);
 		
