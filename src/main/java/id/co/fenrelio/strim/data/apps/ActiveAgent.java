@@ -81,17 +81,17 @@ public class ActiveAgent {
 	        	activeModules = new int[size];
 	        	for(int loop = 0; loop < size; ++loop){
 					try {
-						String temp_string = array_modules.getString(loop);
+						String moduleName = array_modules.getString(loop);
 						
 						// A name matching none of the three leaves its slot at the int default 0,
 						// which equals no module id.
-						if(temp_string.equals(ROUTE_MODULE_STRING)){
+						if(moduleName.equals(ROUTE_MODULE_STRING)){
 							activeModules[loop] = ROUTE_MODULE_ID;
 						}
-						else if(temp_string.equals(TRACKING_MODULE_STRING)){
+						else if(moduleName.equals(TRACKING_MODULE_STRING)){
 							activeModules[loop] = TRACKING_MODULE_ID;
 						}
-						else if(temp_string.equals(SURVEY_MODULE_STRING)){
+						else if(moduleName.equals(SURVEY_MODULE_STRING)){
 	                        activeModules[loop] = SURVEY_MODULE_ID;
 						}
 					} catch (JSONException e) {
