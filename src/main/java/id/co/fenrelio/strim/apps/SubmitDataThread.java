@@ -1733,14 +1733,14 @@ public class SubmitDataThread implements SystemParam {
 		intent.putExtra(UPDATE_PROGRESS_STATE_EXTRA, PROGRESS_STATE_SYNC_WSID);
 		context.sendBroadcast(intent);
 
-		Long poiRoute = db.getLastUpdateWsid();
+		Long lastUpdate = db.getLastUpdateWsid();
 		WebData webData;
 		Hashtable<String, String> params = new Hashtable<String,String>();
 		Log.e(TAGNAME, "Download Data WSID progress..");
 		Long agentId = AppMain.secPref.getLong("AGENT_ID", 0);
 			
-		if(poiRoute != null)
-			params.put("lastUpdate", String.valueOf(poiRoute));
+		if(lastUpdate != null)
+			params.put("lastUpdate", String.valueOf(lastUpdate));
 		else
 			params.put("lastUpdate", "0");
 		
