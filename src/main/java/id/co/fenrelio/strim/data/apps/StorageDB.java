@@ -1040,11 +1040,7 @@ public class StorageDB implements SystemParam {
 	    values.put(KEY_MASTER_POI_LONGITUDE, pos.getLongitude());
 	    values.put(KEY_MASTER_POI_ATTRIBUTE1, poi.getAttribute1());
 	    
-	    boolean isSaved = false;
-
-        isSaved = db.insert(TABLE_MASTER_POI, null, values) != -1;
-	
-	    return isSaved;
+	    return db.insert(TABLE_MASTER_POI, null, values) != -1;
 	}
 	
 	/**
