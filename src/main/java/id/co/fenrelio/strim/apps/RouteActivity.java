@@ -97,7 +97,7 @@ public class RouteActivity extends Activity implements AdapterView.OnItemClickLi
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		PoIItem poi = (PoIItem) listAdapter.getItem(position);
+		PoIItem poi = listAdapter.getItem(position);
 		Intent intent = new Intent(this, SurveyListActivity.class);
 		intent.putExtra("id.co.fenrelio.strim.POI_ID", poi.getId());
 		intent.putExtra("id.co.fenrelio.strim.POI_ATTRIBUTES1", poi.getAttribute1());

@@ -174,7 +174,7 @@ public class SearchRouteActivity extends Activity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		selectedPosition = position;
-		final PoIItem poi = (PoIItem) listAdapter.getItem(position);
+		final PoIItem poi = listAdapter.getItem(position);
 		
 		final StorageDB db = StorageDB.getInstance(this);
 		
