@@ -2542,7 +2542,7 @@ public class SubmitDataThread implements SystemParam {
 			String pic = null;
 			try {
 				byte[] imageBytes = outp.toByteArray();
-				pic = Base64.encodeToString(imageBytes,0);
+				pic = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 				
 			} catch (Exception e) {
 				Log.e("convertBitmapToString", e.getMessage(), e);
