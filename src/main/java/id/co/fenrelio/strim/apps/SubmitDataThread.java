@@ -807,9 +807,9 @@ public class SubmitDataThread implements SystemParam {
 					
 					long unsentId = pendingReportDB.addUnsentReport(unsent, "SUBMIT");
 					if (unsentId > 0) {
-						Enumeration<FormData> enuKey = cameraInputs.elements();
-						while (enuKey.hasMoreElements()) {
-							pendingReportDB.addUnsentPicture(unsentId, title, enuKey.nextElement().getFileImagePath(),
+						Enumeration<FormData> cameraItems = cameraInputs.elements();
+						while (cameraItems.hasMoreElements()) {
+							pendingReportDB.addUnsentPicture(unsentId, title, cameraItems.nextElement().getFileImagePath(),
 									userName + " - " + DateUtil.toDateTimeString(new Date(), false),
 									currentSurvey.getName(), DateUtil.toDateTimeLong(new Date()), "SUBMIT");
 						}
@@ -2089,11 +2089,11 @@ public class SubmitDataThread implements SystemParam {
 					validateResult = item.validate();
 				}
 				
-				Enumeration<FormData> enuKey = cameraInputs.elements();
+				Enumeration<FormData> cameraItems = cameraInputs.elements();
 				Enumeration<FormData> audio = audioInputs.elements();
-				if (enuKey != null) {
-					while (enuKey.hasMoreElements()) {
-						item = enuKey.nextElement();
+				if (cameraItems != null) {
+					while (cameraItems.hasMoreElements()) {
+						item = cameraItems.nextElement();
 						if(item != null  && item.getFileImagePath() != null ){
 							File file = new File(item.getFileImagePath());
 							if(!file.exists()){
