@@ -85,7 +85,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 	
 	private String planFlag="Y";
 	
-	private boolean flag_photo = false;
+	private boolean hasCameraField = false;
 	
 	//image
 	private Uri imageUri;
@@ -220,7 +220,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			currentCapturedImage = new File(extras.getString(CURRENT_CAPTURED_IMAGE_FILEPATH_EXTRAS));
 		}
 		
-		flag_photo=false;
+		hasCameraField=false;
 		
 		while(iterator.hasNext()){
 			SurveyFormItem surveyFormItem = iterator.next();
@@ -490,7 +490,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				nextViewId++;
 				formItem = newData;	
 				
-				flag_photo=true;
+				hasCameraField=true;
 			}
 				break;
 			case SurveyFormItem.TYPE_LONGITUDE:{
@@ -687,7 +687,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				
 				// When the form has a camera field, a picture must have been taken and every
 				// camera field must hold an image path before the form is sent.
-				if(flag_photo){
+				if(hasCameraField){
 				
 					if(currentCapturedImage==null) {
 						Toast.makeText(this,"Anda belum mengambil photo.", Toast.LENGTH_SHORT).show();
