@@ -190,9 +190,8 @@ public class SubmitDataThread implements SystemParam {
 				} catch (Exception e) {
 					Log.e(TAGNAME, e.getMessage(), e);
 				}
-				String v = deviceId;
 				getEmailAddress(context);
-				int authenticateResult = WebEngine.authenticate(username, passwordMD5, v, versionName);
+				int authenticateResult = WebEngine.authenticate(username, passwordMD5, deviceId, versionName);
 				String toastMessage = null;
 				// if login success
 				if (authenticateResult == 1) {
@@ -222,8 +221,8 @@ public class SubmitDataThread implements SystemParam {
 							if (stop) {
 								return;
 							}
-							// route is only reloaded when module 2 is active
-							if (activeAgent.isModuleActive(2)) {
+							// route is only reloaded when the route module is active
+							if (activeAgent.isModuleActive(ActiveAgent.ROUTE_MODULE_ID)) {
 								db.deleteAllPoI();
 								loadRoute(false);
 							} else {
@@ -234,8 +233,8 @@ public class SubmitDataThread implements SystemParam {
 								return;
 							}
 							
-							// surveys are loaded when module 3 or module 2 is active
-							if (activeAgent.isModuleActive(3) || activeAgent.isModuleActive(2)) {
+							// surveys are loaded when the survey or the route module is active
+							if (activeAgent.isModuleActive(ActiveAgent.SURVEY_MODULE_ID) || activeAgent.isModuleActive(ActiveAgent.ROUTE_MODULE_ID)) {
 								loadSurvey(false);
 							} else {
 								db.deleteAllSurvey();
@@ -272,16 +271,16 @@ public class SubmitDataThread implements SystemParam {
 					spEditor.commit();
 				} else {
 					switch (authenticateResult) {
-					case -2:
+					case WebEngine.LOGIN_ERROR_INVALID_LOGIN:
 						toastMessage = context.getString(R.string.error_invalid_login);
 						break;
-					case -1:
+					case WebEngine.LOGIN_ERROR_CONNECTION_FAILURE:
 						toastMessage = context.getString(R.string.error_connection_failed);
 						break;
-					case -3:
+					case WebEngine.LOGIN_ERROR_WRONG_DEVICE_ID:
 						toastMessage = context.getString(R.string.error_invalid_device_id);
 						break;
-					case -4:
+					case WebEngine.LOGIN_ERROR_WRONG_USER_DATA:
 						toastMessage = context.getString(R.string.error_wrong_login_data);
 						break;
 					}
@@ -318,8 +317,8 @@ public class SubmitDataThread implements SystemParam {
 				uri += "?ty=2";
 				uri += "&cid=" + currentVersion + "&client=" + context.getString(R.string.CLIENT);
 				
-				WebData obj = WebEngine.openHttpGetConnection(uri, null);
-				String result = WebEngine.readResponse(obj.is);
+				WebData webData = WebEngine.openHttpGetConnection(uri, null);
+				String result = WebEngine.readResponse(webData.is);
 				
 				if (!result.equals("")) {
 					Intent update = new Intent(SHOW_UPDATE_DIALOG_ACTION);
@@ -591,7 +590,7 @@ public class SubmitDataThread implements SystemParam {
 			try {
 				// validate form values
 				while (iter.hasNext() && validateResult == null) {
-					item = (FormData)iter.next();
+					item = iter.next();
 					validateResult = item.validate();
 				}
 				
@@ -628,7 +627,7 @@ public class SubmitDataThread implements SystemParam {
 						
 						if (stop)
 							return;
-						item = (FormData)items.nextElement();
+						item = items.nextElement();
 						
 						try {
 							if (item != null && item.getFileImagePath() != null) {
@@ -642,23 +641,23 @@ public class SubmitDataThread implements SystemParam {
 									while ((n = inp.read(imageBuff)) > 0) {
 										outp.write(imageBuff, 0, n);
 									}
-									WebData obj;
+									WebData webData;
 									String type = "";
 									if(currentSurvey.getTableName().equals(context.getString(R.string.title_new_poi))){
 										type = "poi";
-										obj = WebEngine.openHttpPostConnection("http://api.survey.example:8888/SolidSurveyRestServices/spring/upload",
+										webData = WebEngine.openHttpPostConnection("http://api.survey.example:8888/SolidSurveyRestServices/spring/upload",
 												"image/jpeg", outp.toByteArray(),
 												false, file,type);
 									}
 									else {
 										type = "survey";
-										obj = WebEngine.openHttpPostConnection("http://api.survey.example:8888/SolidSurveyRestServices/spring/upload",
+										webData = WebEngine.openHttpPostConnection("http://api.survey.example:8888/SolidSurveyRestServices/spring/upload",
 												"image/jpeg", outp.toByteArray(),
 												false, file,type);
 									}
 									
 									try {
-										value = WebEngine.readResponse(obj.is);
+										value = WebEngine.readResponse(webData.is);
 										
 										if (value != null && !value.equals("")) {
 											key = "-_-" + item.getVariableName() + "-_-";
@@ -705,18 +704,18 @@ public class SubmitDataThread implements SystemParam {
 						
 						String response = null;
 						
-						WebData obj = null;
+						WebData webData = null;
 						try {
-							obj = WebEngine.openHttpPostConnection(requestPath, "", true);
+							webData = WebEngine.openHttpPostConnection(requestPath, "", true);
 							try {
-								response = WebEngine.readResponse(obj.is);
+								response = WebEngine.readResponse(webData.is);
 							} catch (NotAuthenticatedException e) {
 								int result = WebEngine.reLogin();
 								if (result == 1) {
-									obj = WebEngine.openHttpPostConnection(requestPath, "", true);
+									webData = WebEngine.openHttpPostConnection(requestPath, "", true);
 									
 									try {
-										response = WebEngine.readResponse(obj.is);
+										response = WebEngine.readResponse(webData.is);
 									} catch (NotAuthenticatedException e2) {
 									}
 								} else {
@@ -744,7 +743,7 @@ public class SubmitDataThread implements SystemParam {
 										Iterator<FormData> fIter = formData.iterator();
 										Geoposition geo = currentPoI.getLocation();
 										while (fIter.hasNext()) {
-											FormData fd = (FormData) fIter.next();
+											FormData fd = fIter.next();
 											variableName = fd.getVariableName();
 											if (variableName.equals("poi_name")) {
 												currentPoI.setName(fd.getValue());
@@ -808,9 +807,9 @@ public class SubmitDataThread implements SystemParam {
 					
 					long unsentId = pendingReportDB.addUnsentReport(unsent, "SUBMIT");
 					if (unsentId > 0) {
-						Enumeration<FormData> enuKey = cameraInputs.elements();
-						while (enuKey.hasMoreElements()) {
-							pendingReportDB.addUnsentPicture(unsentId, title, ((FormData)enuKey.nextElement()).getFileImagePath(),
+						Enumeration<FormData> cameraItems = cameraInputs.elements();
+						while (cameraItems.hasMoreElements()) {
+							pendingReportDB.addUnsentPicture(unsentId, title, cameraItems.nextElement().getFileImagePath(),
 									userName + " - " + DateUtil.toDateTimeString(new Date(), false),
 									currentSurvey.getName(), DateUtil.toDateTimeLong(new Date()), "SUBMIT");
 						}
@@ -868,25 +867,25 @@ public class SubmitDataThread implements SystemParam {
 			JSONObject data = new JSONObject();
 			try {
 				// json elements
-				data.put("tableName", (String)currentSurvey.getTableName());
-				data.put("sla_type", (String)(currentSurvey.getSla_type() == null ? "" : currentSurvey.getSla_type()));
+				data.put("tableName", currentSurvey.getTableName());
+				data.put("sla_type", currentSurvey.getSla_type() == null ? "" : currentSurvey.getSla_type());
 				// json attribute
 				JSONObject attributes = new JSONObject();
 				Iterator<FormData> iter = formData.iterator();
 				FormData formDataItem;
 				
 				while (iter.hasNext()) {
-					formDataItem = (FormData)iter.next();
+					formDataItem = iter.next();
 					int type = formDataItem.getComponentDataType();
 					
 					// picture fields without a file are skipped
-					if (formDataItem.getComponentType() == 6 &&
+					if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 						formDataItem.getFileImagePath() == null)
 						continue;
 					String v = formDataItem.getValue();
 					
 					switch (type) {
-					case 2:
+					case SurveyFormItem.DATA_TYPE_INT:
 						if (v.equals("")) {
 							attributes.put(formDataItem.getVariableName(), 0);
 						} else {
@@ -894,7 +893,7 @@ public class SubmitDataThread implements SystemParam {
 									Integer.parseInt(v));
 						}
 						break;
-					case 3:
+					case SurveyFormItem.DATA_TYPE_LONG:
 						if (v.equals("")) {
 							attributes.put(formDataItem.getVariableName(), 0);
 						} else {
@@ -902,7 +901,7 @@ public class SubmitDataThread implements SystemParam {
 									Long.parseLong(formDataItem.getValue()));
 						}
 						break;
-					case 4:
+					case SurveyFormItem.DATA_TYPE_DOUBLE:
 						if (v.equals("")) {
 							attributes.put(formDataItem.getVariableName(), 0);
 						} else {
@@ -912,7 +911,7 @@ public class SubmitDataThread implements SystemParam {
 						break;
 					default:
 						// if field is picture, get the filename only
-						if (formDataItem.getComponentType() == 6 &&
+						if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 							formDataItem.getFileImagePath() != null) {
 							File file = new File(formDataItem.getFileImagePath());
 							
@@ -1028,8 +1027,8 @@ public class SubmitDataThread implements SystemParam {
 				try {
 					// remove "," from url to prevent bug when sending latitude & longitude
 					uri = uri.replaceAll("\\,", ".");
-					WebData obj = WebEngine.openHttpPostConnection(uri, "", true);
-					String responseResult = WebEngine.readResponse(obj.is);
+					WebData webData = WebEngine.openHttpPostConnection(uri, "", true);
+					String responseResult = WebEngine.readResponse(webData.is);
 					if(responseResult.equals("null")){
 						pendingReportDB.addUnsentTracking(new UnsentReportItem(Long.toString(date.getTime()), uri));
 						Log.e(TAGNAME, "Pending Tracking saved for " + agentId +  " : "+uri);
@@ -1128,7 +1127,7 @@ public class SubmitDataThread implements SystemParam {
 					Iterator<UnsentReportItem> iter = unsentItems.iterator();
 					while (iter.hasNext() && !withErrors) {
 
-						UnsentReportItem item = (UnsentReportItem)iter.next();
+						UnsentReportItem item = iter.next();
 						String requestPath = item.getRequest();
 						boolean pictureErrors = false;
 						errorRequest.append(requestPath+"\n");
@@ -1196,11 +1195,11 @@ public class SubmitDataThread implements SystemParam {
 						if (!pictureErrors) {
 							response = null;
 							try {
-								WebData objSpr = WebEngine.openHttpPostConnection(requestPath, "", true);
+								WebData webData = WebEngine.openHttpPostConnection(requestPath, "", true);
 								Thread.sleep(1000);
 								
 								try {
-									response = WebEngine.readResponse(objSpr.is);
+									response = WebEngine.readResponse(webData.is);
 									Log.e(TAGNAME, requestPath + " ==> " + response);
 									if(response != null && response.length() != 0)
 									{
@@ -1211,8 +1210,8 @@ public class SubmitDataThread implements SystemParam {
 											{
 												Log.e(TAGNAME, "delete ticket " + ticketId);
 												db.deleteTicket(ticketId);
-												Intent intent2 = new Intent("RELOAD_TICKET");
-												context.sendBroadcast(intent2);
+												Intent reloadTicketIntent = new Intent("RELOAD_TICKET");
+												context.sendBroadcast(reloadTicketIntent);
 											}
 										}
 									}
@@ -1222,9 +1221,9 @@ public class SubmitDataThread implements SystemParam {
 									// relogin
 									int result = WebEngine.reLogin();
 									if (result == 1) {
-										WebData objNext = WebEngine.openHttpPostConnection(requestPath, "", true);
+										WebData retryData = WebEngine.openHttpPostConnection(requestPath, "", true);
 										try {
-											response = WebEngine.readResponse(objNext.is);
+											response = WebEngine.readResponse(retryData.is);
 										} catch (NotAuthenticatedException e2) {
 											
 										}
@@ -1274,28 +1273,28 @@ public class SubmitDataThread implements SystemParam {
 					if (unsentItems.size() > 0) {
 						Iterator<UnsentReportItem> iterTracking = unsentItems.iterator();
 						while (iterTracking.hasNext() && !withErrors) {
-							boolean errorRequest1 = false;
-							UnsentReportItem item = (UnsentReportItem)iterTracking.next();
+							boolean trackingFailed = false;
+							UnsentReportItem item = iterTracking.next();
 			        		response = null;
 							try {
 								String url = item.getRequest().replaceAll("\\,", ".");
 								Log.e("sendUnsentTransaction", url);
-								WebData objTracking = WebEngine.openHttpPostConnection(url, "", true);
+								WebData webData = WebEngine.openHttpPostConnection(url, "", true);
 								try {
-									response = WebEngine.readResponse(objTracking.is);
+									response = WebEngine.readResponse(webData.is);
 								} catch (NotAuthenticatedException e) {
 									// relogin
 									int result = WebEngine.reLogin();
 									if (result == 1) {
-										WebData objNext = WebEngine.openHttpPostConnection(item.getRequest(), "", true);
+										WebData retryData = WebEngine.openHttpPostConnection(item.getRequest(), "", true);
 										try{
-											response = WebEngine.readResponse(objNext.is);
+											response = WebEngine.readResponse(retryData.is);
 										} catch (NotAuthenticatedException e2) {
 											
 										}
 									} else {
 										withErrors = true;
-										errorRequest1 = true;
+										trackingFailed = true;
 									}
 								}
 								if (response != null) {
@@ -1303,12 +1302,12 @@ public class SubmitDataThread implements SystemParam {
 									if (!response.equals("0"))
 										successSendIds.add(item.getId());
 									else {
-										errorRequest1 = true;
+										trackingFailed = true;
 									}
 								} else {
-									errorRequest1 = true;
+									trackingFailed = true;
 								}
-								if (errorRequest1 ) {
+								if (trackingFailed ) {
 									Log.e(TAGNAME, "Error sending tracking " + item.getId() + " - " + 
 											item.getName() + ", response = " + response);
 									Log.e(TAGNAME, "Error tracking request =  " + item.getRequest());
@@ -1380,8 +1379,8 @@ public class SubmitDataThread implements SystemParam {
 		int updatePoiLatLon = 0;
 		int officePoi = 0;
 		int multiBranch = 0;
-		WebData obj  = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/config/list_config_multi_branch?agentId=" + id, null);
-		String response = WebEngine.readResponse(obj.is);
+		WebData webData  = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/config/list_config_multi_branch?agentId=" + id, null);
+		String response = WebEngine.readResponse(webData.is);
 		if (!response.equals("")) {
 			JSONObject configJo = new JSONObject(response);
 			Log.e(TAGNAME,configJo.toString());
@@ -1494,8 +1493,8 @@ public class SubmitDataThread implements SystemParam {
 			db.addMasterConfig(masterConf);
 			
 			if(multiBranch != 0){
-				WebData objSP = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/config/list_office?agentId=" + id, null);
-				String responses = WebEngine.readResponse(objSP.is);
+				WebData officeData = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/config/list_office?agentId=" + id, null);
+				String responses = WebEngine.readResponse(officeData.is);
 				if (!responses.equals("")) {
 					JSONArray officeArry = new JSONArray(responses);
 					int length = officeArry.length();
@@ -1521,14 +1520,14 @@ public class SubmitDataThread implements SystemParam {
 		Intent intent = new Intent(UPDATE_PROGRESS_ACTION);
 		intent.putExtra(UPDATE_PROGRESS_STATE_EXTRA, PROGRESS_STATE_SYNC_NEWS);
 		context.sendBroadcast(intent);
-		WebData obj ;
+		WebData webData ;
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		Long id;
 		
 		id = AppMain.secPref.getLong("AGENT_ID", 0);
 		// news list
-		obj = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/news/recent_new?agentId=" + id, null);
-		String response = WebEngine.readResponse(obj.is);
+		webData = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/news/recent_new?agentId=" + id, null);
+		String response = WebEngine.readResponse(webData.is);
 		
 		NewsItem dbNewsItem;
 		Log.i(TAGNAME, "News List = " + response);
@@ -1552,8 +1551,8 @@ public class SubmitDataThread implements SystemParam {
 						Log.i(TAGNAME, "Download news = " + listNewsFromServer[i]);
 						params.clear();
 						params.put("news_id", String.valueOf(listNewsFromServer[i]));
-						obj = WebEngine.openHttpGetConnection(Constants.uriNewsDetail, params);
-						response = WebEngine.readResponse(obj.is);
+						webData = WebEngine.openHttpGetConnection(Constants.uriNewsDetail, params);
+						response = WebEngine.readResponse(webData.is);
 						
 						// get detail of news, id : news id
 						JSONObject newsDetailJo = new JSONObject(response);
@@ -1580,8 +1579,8 @@ public class SubmitDataThread implements SystemParam {
 							Log.i(TAGNAME, "Download news = " + listNewsFromServer[i]);
 							params.clear();
 							params.put("news_id", String.valueOf(listNewsFromServer[i]));
-							obj = WebEngine.openHttpGetConnection(Constants.uriNewsDetail, params);
-							response = WebEngine.readResponse(obj.is);
+							webData = WebEngine.openHttpGetConnection(Constants.uriNewsDetail, params);
+							response = WebEngine.readResponse(webData.is);
 							
 							JSONObject newsDetailJo = new JSONObject(response);
 							String source = "";
@@ -1603,25 +1602,25 @@ public class SubmitDataThread implements SystemParam {
 					Iterator<NewsItem> iter = savedNewsList.iterator();
 					ArrayList<Long> deleteId = new ArrayList<Long>();
 					boolean exist;
-					long id1;
+					long savedNewsId;
 					while (iter.hasNext()) {
-						id1 = ((NewsItem)iter.next()).getId();
+						savedNewsId = iter.next().getId();
 						exist = false;
 						for (int i = 0; i < listSize; i++) {
-							if(id1 == listNewsFromServer[i])
+							if(savedNewsId == listNewsFromServer[i])
 								exist = true;
 						}
 						if (!exist) {
-							Log.i(TAGNAME, "Delete news = " + id1);
-							deleteId.add(new Long(id1));
+							Log.i(TAGNAME, "Delete news = " + savedNewsId);
+							deleteId.add(new Long(savedNewsId));
 						}
 					}
-					Iterator<Long> iter1 = deleteId.iterator();
-					long id2;
-					while (iter1.hasNext()) {
-						id2 = ((Long)iter1.next()).longValue();
-						Log.i(TAGNAME, "Delete news = " + id2);
-						db.deleteNews(id2);
+					Iterator<Long> deleteIter = deleteId.iterator();
+					long newsId;
+					while (deleteIter.hasNext()) {
+						newsId = deleteIter.next().longValue();
+						Log.i(TAGNAME, "Delete news = " + newsId);
+						db.deleteNews(newsId);
 					}
 				}
 			}
@@ -1649,7 +1648,7 @@ public class SubmitDataThread implements SystemParam {
 		Long poiRoute = db.getPoiByMaxRouteId();
 		String server_url = "http://api.survey.example:8888/SolidSurveyRestServices/rest/poi/route_new";
 		Hashtable<String, String> params = new Hashtable<String,String>();
-		WebData obj;
+		WebData webData;
 		Long agentId = AppMain.secPref.getLong("AGENT_ID", 0);
 			
 		// without a saved route the routeId parameter is left out
@@ -1658,58 +1657,58 @@ public class SubmitDataThread implements SystemParam {
 		
 		params.put("agentId", String.valueOf(agentId));
 		
-		obj = WebEngine.openHttpGetConnection(server_url,params);
+		webData = WebEngine.openHttpGetConnection(server_url,params);
 		
-		String response = WebEngine.readResponse(obj.is);
+		String response = WebEngine.readResponse(webData.is);
 
 		if (!response.equals("")) {
-			JSONArray newsListJo = new JSONArray(response);
-			int listSize = newsListJo.length();
+			JSONArray routeListJo = new JSONArray(response);
+			int listSize = routeListJo.length();
 			for (int i = 0; i < listSize; i++) {
-				JSONObject newsJO = newsListJo.getJSONObject(i);
+				JSONObject poiJo = routeListJo.getJSONObject(i);
 				
 				PoIItem poIItem = new PoIItem(
-						newsJO.getLong("id"),
-						newsJO.getLong("route_id"),
-						newsJO.getString("poi_name"),
-						newsJO.getString("subdistrict"),
-						newsJO.getString("district"),
-						newsJO.getString("attributes1"),
-						newsJO.getLong("ticketId"));
-				if (newsJO.has("village")) {
-					poIItem.setVillage(newsJO
+						poiJo.getLong("id"),
+						poiJo.getLong("route_id"),
+						poiJo.getString("poi_name"),
+						poiJo.getString("subdistrict"),
+						poiJo.getString("district"),
+						poiJo.getString("attributes1"),
+						poiJo.getLong("ticketId"));
+				if (poiJo.has("village")) {
+					poIItem.setVillage(poiJo
 							.getString("village"));
 				}
 
-				if (newsJO.has("street")) {
-					poIItem.setAddress(newsJO
+				if (poiJo.has("street")) {
+					poIItem.setAddress(poiJo
 							.getString("street"));							
 				}
 
-				if (newsJO.has("province")) {
-					poIItem.setProvince(newsJO
+				if (poiJo.has("province")) {
+					poIItem.setProvince(poiJo
 							.getString("province"));							
 				}
-				if (newsJO.has("latitude")
-						&& newsJO.has("longitude")) {
+				if (poiJo.has("latitude")
+						&& poiJo.has("longitude")) {
 					Geoposition location = new Geoposition(
-							newsJO.getDouble("latitude"),
-							newsJO.getDouble("longitude"));
+							poiJo.getDouble("latitude"),
+							poiJo.getDouble("longitude"));
 					poIItem.setLocation(location);
 				}
 
-				if (newsJO.has("visited")) {
-					poIItem.setVisited(newsJO
+				if (poiJo.has("visited")) {
+					poIItem.setVisited(poiJo
 							.getInt("visited") == 1 ? true
 							: false);
 				}
 				
-				if(newsJO.has("routeDate")){
-					poIItem.setRouteDate(newsJO.getString("routeDate"));
+				if(poiJo.has("routeDate")){
+					poIItem.setRouteDate(poiJo.getString("routeDate"));
 				}
 				
 				// only add POIs not yet saved
-				if (db.getPoiByPoiId(newsJO.getLong("id")) == null)
+				if (db.getPoiByPoiId(poiJo.getLong("id")) == null)
 				{
 					db.addPoI(poIItem);
 				}
@@ -1734,22 +1733,22 @@ public class SubmitDataThread implements SystemParam {
 		intent.putExtra(UPDATE_PROGRESS_STATE_EXTRA, PROGRESS_STATE_SYNC_WSID);
 		context.sendBroadcast(intent);
 
-		Long poiRoute = db.getLastUpdateWsid();
-		WebData obj;
+		Long lastUpdate = db.getLastUpdateWsid();
+		WebData webData;
 		Hashtable<String, String> params = new Hashtable<String,String>();
 		Log.e(TAGNAME, "Download Data WSID progress..");
 		Long agentId = AppMain.secPref.getLong("AGENT_ID", 0);
 			
-		if(poiRoute != null)
-			params.put("lastUpdate", String.valueOf(poiRoute));
+		if(lastUpdate != null)
+			params.put("lastUpdate", String.valueOf(lastUpdate));
 		else
 			params.put("lastUpdate", "0");
 		
 		params.put("agentId", String.valueOf(agentId));
 		
-		obj = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/option/wsid_list",params);
+		webData = WebEngine.openHttpGetConnection("http://api.survey.example:8888/SolidSurveyRestServices/rest/option/wsid_list",params);
 		
-		String response = WebEngine.readResponse(obj.is);
+		String response = WebEngine.readResponse(webData.is);
 
 		Log.e(TAGNAME, "Load WSID " + response);
 
@@ -1757,16 +1756,16 @@ public class SubmitDataThread implements SystemParam {
 			JSONArray wsidListJo = new JSONArray(response);
 			int listSize = wsidListJo.length();
 			for (int i = 0; i < listSize; i++) {
-				JSONObject newsJO = wsidListJo.getJSONObject(i);
+				JSONObject wsidJo = wsidListJo.getJSONObject(i);
 				
 				Wsid wsid = new Wsid();
-				wsid.setComp_id(newsJO.getLong("comp_id"));
-				wsid.setMap_poi_id(newsJO.getLong("map_poi_id"));
-				wsid.setPoi_id(newsJO.getLong("poi_id"));
-				wsid.setPoi_name(newsJO.getString("poi_name"));
-				wsid.setWsid(newsJO.getString("wsid"));
-				wsid.setStatus(newsJO.getString("status"));
-				wsid.setLast_updated(newsJO.getLong("last_update"));
+				wsid.setComp_id(wsidJo.getLong("comp_id"));
+				wsid.setMap_poi_id(wsidJo.getLong("map_poi_id"));
+				wsid.setPoi_id(wsidJo.getLong("poi_id"));
+				wsid.setPoi_name(wsidJo.getString("poi_name"));
+				wsid.setWsid(wsidJo.getString("wsid"));
+				wsid.setStatus(wsidJo.getString("status"));
+				wsid.setLast_updated(wsidJo.getLong("last_update"));
 				if (db.getCountWsidById(wsid.getMap_poi_id()) > 0)
 				{
 					db.updateWsid(wsid);
@@ -1816,9 +1815,9 @@ public class SubmitDataThread implements SystemParam {
 			
 			String server_url = "http://api.survey.example:8888/SolidSurveyRestServices/rest/survey/list_new" + "?agentId=" + id;
 			
-			WebData obj  = WebEngine.openHttpGetConnection(server_url, null, true);
+			WebData webData  = WebEngine.openHttpGetConnection(server_url, null, true);
 			
-			String response = WebEngine.readResponse(obj.is);
+			String response = WebEngine.readResponse(webData.is);
 			if (!response.equals("")) {
 				JSONArray surveyListJo = new JSONArray(response);
 				int length = surveyListJo.length();
@@ -1878,23 +1877,23 @@ public class SubmitDataThread implements SystemParam {
 						// cek kalau ada survey yg sudah dihapus
 						Iterator<Survey> iter = saved.iterator();
 						boolean match;
-						long id1;
+						long savedSurveyId;
 						ArrayList<Long> deleteSurveys = new ArrayList<Long>();
 						while (iter.hasNext()) {
-							id1 = ((Survey)iter.next()).getId();
+							savedSurveyId = iter.next().getId();
 							match = false;
 							for (int i = 0; i < length && !match; i++) {
-								if (id1 == newSurvey[i].getId())
+								if (savedSurveyId == newSurvey[i].getId())
 									match = true;
 							}
 							if (!match)
-								deleteSurveys.add(new Long(id1));
+								deleteSurveys.add(new Long(savedSurveyId));
 						}
-						Iterator<Long> iter1 = deleteSurveys.iterator();
-						long i;
-						while (iter1.hasNext()) {
-							i = ((Long)iter1.next()).longValue();
-							db.deleteSurvey(i);
+						Iterator<Long> deleteIter = deleteSurveys.iterator();
+						long surveyId;
+						while (deleteIter.hasNext()) {
+							surveyId = deleteIter.next().longValue();
+							db.deleteSurvey(surveyId);
 						}
 					}
 				}
@@ -1915,8 +1914,8 @@ public class SubmitDataThread implements SystemParam {
 			Hashtable<String,String> params = new Hashtable<String,String>();
 			params.put("id", String.valueOf(surveyId));
 			params.put("agentId", String.valueOf(id));
-			WebData obj = WebEngine.openHttpGetConnection(server_url,params);
-			String response = WebEngine.readResponse(obj.is);
+			WebData webData = WebEngine.openHttpGetConnection(server_url,params);
+			String response = WebEngine.readResponse(webData.is);
 
 			if (!response.equals("")) {
 				JSONArray surveyDetailsJo = new JSONArray(response);
@@ -1926,8 +1925,8 @@ public class SubmitDataThread implements SystemParam {
 					JSONObject jo = surveyDetailsJo.getJSONObject(0);
 					if (jo.has("question_list")) {
 						JSONArray questionsJo = jo.getJSONArray("question_list");
-						int length2 = questionsJo.length();
-						for (int j = 0; j < length2; j++) {
+						int questionCount = questionsJo.length();
+						for (int j = 0; j < questionCount; j++) {
 							JSONObject questionJo = questionsJo.getJSONObject(j);
 							String slaType = null;
 		    				if(questionJo.has("sla_type")){
@@ -1952,10 +1951,10 @@ public class SubmitDataThread implements SystemParam {
 								newItem.setOptionName(questionJo.getString("svc_source"));
 							if (questionJo.has("option_list")) {
 								JSONArray options = questionJo.getJSONArray("option_list");
-								int length3 = options.length();
+								int optionCount = options.length();
 								OptionItem option;
 								ArrayList<OptionItem> optItems = new ArrayList<OptionItem>();
-								for (int k = 0; k < length3; k++) {
+								for (int k = 0; k < optionCount; k++) {
 									JSONObject optionJo = options.getJSONObject(k);
 									option =	new OptionItem(
 											optionJo.getString("val"), optionJo
@@ -1992,8 +1991,8 @@ public class SubmitDataThread implements SystemParam {
 			Hashtable<String,String> params = new Hashtable<String,String>();
 			params.put("id", String.valueOf(surveyIds));
 			params.put("agentId", String.valueOf(id));
-			WebData obj = WebEngine.openHttpGetConnection(server_url,params);
-			String responses = WebEngine.readResponse(obj.is);
+			WebData webData = WebEngine.openHttpGetConnection(server_url,params);
+			String responses = WebEngine.readResponse(webData.is);
 			if (!responses.equals("")) {
 				JSONObject resultJo = new JSONObject(responses);
 				String responseJa = resultJo.getString("data");
@@ -2008,8 +2007,8 @@ public class SubmitDataThread implements SystemParam {
 					if (jo.has("question_list")) {
 						Log.e(TAGNAME, "id  "+surveyId + " masuk ");
 						JSONArray questionsJo = jo.getJSONArray("question_list");
-						int length2 = questionsJo.length();
-						for (int j = 0; j < length2; j++) {
+						int questionCount = questionsJo.length();
+						for (int j = 0; j < questionCount; j++) {
 							JSONObject questionJo = questionsJo.getJSONObject(j);
 							String slaType = null;
 		    				if(questionJo.has("sla_type")){
@@ -2034,10 +2033,10 @@ public class SubmitDataThread implements SystemParam {
 								newItem.setOptionName(questionJo.getString("svc_source"));
 							if (questionJo.has("option_list")) {
 								JSONArray options = questionJo.getJSONArray("option_list");
-								int length3 = options.length();
+								int optionCount = options.length();
 								OptionItem option;
 								ArrayList<OptionItem> optItems = new ArrayList<OptionItem>();
-								for (int k = 0; k < length3; k++) {
+								for (int k = 0; k < optionCount; k++) {
 									JSONObject optionJo = options.getJSONObject(k);
 									option =	new OptionItem(
 											optionJo.getString("val"), optionJo
@@ -2086,15 +2085,15 @@ public class SubmitDataThread implements SystemParam {
 				
 				// validate form values
 				while (iter.hasNext() && validateResult == null) {
-					item = (FormData)iter.next();
+					item = iter.next();
 					validateResult = item.validate();
 				}
 				
-				Enumeration<FormData> enuKey = cameraInputs.elements();
+				Enumeration<FormData> cameraItems = cameraInputs.elements();
 				Enumeration<FormData> audio = audioInputs.elements();
-				if (enuKey != null) {
-					while (enuKey.hasMoreElements()) {
-						item = (FormData)enuKey.nextElement();
+				if (cameraItems != null) {
+					while (cameraItems.hasMoreElements()) {
+						item = cameraItems.nextElement();
 						if(item != null  && item.getFileImagePath() != null ){
 							File file = new File(item.getFileImagePath());
 							if(!file.exists()){
@@ -2106,7 +2105,7 @@ public class SubmitDataThread implements SystemParam {
 				
 				if (audio != null) {
 					while (audio.hasMoreElements()) {
-						item = (FormData)audio.nextElement();
+						item = audio.nextElement();
 						if(item != null  && item.getFileImagePath() != null ){
 							File file = new File(item.getFileImagePath());
 							if(!file.exists()){
@@ -2129,8 +2128,8 @@ public class SubmitDataThread implements SystemParam {
 					return;
 				}
 				else{
-					Long merchantId = currentPoI != null ? currentPoI.getTicketId() : 0;
-					String jsonToSend = buildJsonFromData(currentSurvey, formData, merchantId,surveyId,startDate,currentPoI);
+					Long ticketId = currentPoI != null ? currentPoI.getTicketId() : 0;
+					String jsonToSend = buildJsonFromData(currentSurvey, formData, ticketId,surveyId,startDate,currentPoI);
 					String requestPath = "";
 					Log.e(TAGNAME, "jsonData => " + jsonToSend.toString());
 					
@@ -2169,7 +2168,7 @@ public class SubmitDataThread implements SystemParam {
 						rowId = pendingReportDB.addUnsentReport(unsent, phoneType);
 					else
 					{
-						pendingReportDB.UpdateUnsentDraft(unsent, phoneType, unsentKey);
+						pendingReportDB.updateUnsentDraft(unsent, phoneType, unsentKey);
 						rowId = unsentKey;
 					}
 					
@@ -2179,7 +2178,7 @@ public class SubmitDataThread implements SystemParam {
 						Enumeration<FormData> audios = audioInputs.elements();
 						if(camera != null){
 							while (camera.hasMoreElements()) {
-								FormData fd = (FormData) camera.nextElement();
+								FormData fd = camera.nextElement();
 								pendingReportDB.addUnsentPicture(rowId, title,fd.getFileImagePath(),
 										userName + " - " + DateUtil.toDateTimeString(new Date(), false),
 										currentSurvey.getName(), DateUtil.toDateTimeLong(new Date()), phoneType);
@@ -2187,7 +2186,7 @@ public class SubmitDataThread implements SystemParam {
 						} 
 						if(audios != null){
 							while (audios.hasMoreElements()) {
-								FormData fd = (FormData) audios.nextElement();
+								FormData fd = audios.nextElement();
 								pendingReportDB.addUnsentPicture(rowId, title,fd.getFileImagePath(),
 										userName + " - " + DateUtil.toDateTimeString(new Date(), false),
 										currentSurvey.getName(), DateUtil.toDateTimeLong(new Date()), phoneType);
@@ -2196,17 +2195,17 @@ public class SubmitDataThread implements SystemParam {
 						Iterator<FormData> forms = formData.iterator();
 						FormData formDataItem;
 						while (forms.hasNext()) {
-							formDataItem = (FormData) forms.next();
+							formDataItem = forms.next();
 							if(formDataItem.getValue().equalsIgnoreCase("OPEN") || formDataItem.getValue().equalsIgnoreCase("CLOSE"))
 							{
 								if(isTicket == 1){
-									db.updateTicketTemp(merchantId, "TEMP");
+									db.updateTicketTemp(ticketId, "TEMP");
 								}
 							}
 						}
 						
-						Intent intent4 = new Intent("RELOAD_TICKET");
-	        			context.sendBroadcast(intent4);
+						Intent reloadTicketIntent = new Intent("RELOAD_TICKET");
+	        			context.sendBroadcast(reloadTicketIntent);
 						
 						intent = new Intent(UPDATE_PROGRESS_ACTION);
 						intent.putExtra(UPDATE_PROGRESS_STATE_EXTRA, PROGRESS_STATE_SEND_SURVEY_SAVED_TO_UNSENT);
@@ -2234,24 +2233,24 @@ public class SubmitDataThread implements SystemParam {
 			JSONObject data = new JSONObject();
 			try {
 				// json elements
-				data.put("tableName", (String)currentSurvey.getTableName());
-				data.put("ticketId", (Long)ticketId);
-				data.put("surveyId", (Long)surveyId);
-				data.put("slaType", (String)currentSurvey.getSla_type());
+				data.put("tableName", currentSurvey.getTableName());
+				data.put("ticketId", ticketId);
+				data.put("surveyId", surveyId);
+				data.put("slaType", currentSurvey.getSla_type());
 				// json attribute
 				JSONObject attributes = new JSONObject();
 				Iterator<FormData> iter = formData.iterator();
 				FormData formDataItem;
 				
 				while (iter.hasNext()) {
-					formDataItem = (FormData)iter.next();
+					formDataItem = iter.next();
 					int type = formDataItem.getComponentDataType();
 					
 					// picture fields without a file are skipped
-					if (formDataItem.getComponentType() == 6 &&
+					if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 						formDataItem.getFileImagePath() == null)
 						continue;
-					if(formDataItem.getComponentType() == 2 )
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_COMBOBOX )
 					{
 						if(formDataItem.getValue().equalsIgnoreCase("OPEN") || formDataItem.getValue().equalsIgnoreCase("CLOSE") || formDataItem.getValue().equalsIgnoreCase("NEW")){
 							attributes.put("status", formDataItem.getValue());
@@ -2288,11 +2287,11 @@ public class SubmitDataThread implements SystemParam {
 						}
 					}
 					
-					if (formDataItem.getComponentType() == 13) {
+					if (formDataItem.getComponentType() == SurveyFormItem.TYPE_WSID) {
 						Log.e(TAGNAME, "formDataItem.getVariableName()  "+formDataItem.getVariableName() +", formDataItem.getValue() "+formDataItem.getValue());
 						attributes.put(formDataItem.getVariableName(), formDataItem.getValue());
 					}
-					if(formDataItem.getComponentType() == 1 || formDataItem.getComponentType()== 4)
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_TEXTFIELD || formDataItem.getComponentType()== SurveyFormItem.TYPE_TEXTAREA)
 					{
 						String lblName = formDataItem.getLabel().toLowerCase().trim();
 						if(lblName.contains("keterangan*") || lblName.contains("notes") || lblName.contains("remark")  || lblName.contains("catatan"))
@@ -2306,11 +2305,11 @@ public class SubmitDataThread implements SystemParam {
 							attributes.put("wsid", formDataItem.getValue());
 						}
 					}
-					if(formDataItem.getComponentType() == 6){
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO){
 						if(formDataItem.getFileImagePath() != null){
 							String v = formDataItem.getValue();
 							switch (type) {
-							case 2:
+							case SurveyFormItem.DATA_TYPE_INT:
 								if (v.equals("")) {
 									attributes.put(formDataItem.getVariableName(), 0);
 								} else {
@@ -2318,7 +2317,7 @@ public class SubmitDataThread implements SystemParam {
 											Integer.parseInt(v));
 								}
 								break;
-							case 3:
+							case SurveyFormItem.DATA_TYPE_LONG:
 								if (v.equals("")) {
 									attributes.put(formDataItem.getVariableName(), 0);
 								} else {
@@ -2326,7 +2325,7 @@ public class SubmitDataThread implements SystemParam {
 											Long.parseLong(formDataItem.getValue()));
 								}
 								break;
-							case 4:
+							case SurveyFormItem.DATA_TYPE_DOUBLE:
 								if (v.equals("")) {
 									attributes.put(formDataItem.getVariableName(), 0);
 								} else {
@@ -2336,7 +2335,7 @@ public class SubmitDataThread implements SystemParam {
 								break;
 							default:
 								// if field is picture, get the filename only
-								if (formDataItem.getComponentType() == 6 &&
+								if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 									formDataItem.getFileImagePath() != null) {
 									File file = new File(formDataItem.getFileImagePath());
 									
@@ -2352,7 +2351,7 @@ public class SubmitDataThread implements SystemParam {
 					{
 						String v = formDataItem.getValue();
 						switch (type) {
-						case 2:
+						case SurveyFormItem.DATA_TYPE_INT:
 							if (v.equals("")) {
 								attributes.put(formDataItem.getVariableName(), 0);
 							} else {
@@ -2360,7 +2359,7 @@ public class SubmitDataThread implements SystemParam {
 										Integer.parseInt(v));
 							}
 							break;
-						case 3:
+						case SurveyFormItem.DATA_TYPE_LONG:
 							if (v.equals("")) {
 								attributes.put(formDataItem.getVariableName(), 0);
 							} else {
@@ -2368,7 +2367,7 @@ public class SubmitDataThread implements SystemParam {
 										Long.parseLong(formDataItem.getValue()));
 							}
 							break;
-						case 4:
+						case SurveyFormItem.DATA_TYPE_DOUBLE:
 							if (v.equals("")) {
 								attributes.put(formDataItem.getVariableName(), 0);
 							} else {
@@ -2377,7 +2376,7 @@ public class SubmitDataThread implements SystemParam {
 							}
 							break;
 						default:
-							if (formDataItem.getComponentType() == 6 &&
+							if (formDataItem.getComponentType() == SurveyFormItem.TYPE_PHOTO &&
 								formDataItem.getFileImagePath() != null) {
 								File file = new File(formDataItem.getFileImagePath());
 								
@@ -2389,14 +2388,14 @@ public class SubmitDataThread implements SystemParam {
 						}
 						
 					}
-					if(formDataItem.getComponentType() == 11 && formDataItem.getFileImagePath() != null){
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_SIGNATURE && formDataItem.getFileImagePath() != null){
 						File file = new File(formDataItem.getFileImagePath());
 						String v = file.getName();
 						attributes.put(formDataItem.getVariableName(), v);
 					
 					}
 					// elapsed time since startDate as h:mm:ss
-					if(formDataItem.getComponentType() == 12)
+					if(formDataItem.getComponentType() == SurveyFormItem.TYPE_TIMER)
 					{
 						long timeMiliSeconds = new Date().getTime() - startDate.getTime();
 						
@@ -2452,7 +2451,7 @@ public class SubmitDataThread implements SystemParam {
 				Iterator<UnsentReportImageItem> iter = expiredPictureFiles
 						.iterator();
 				while (iter.hasNext()) {
-					File file = new File(((UnsentReportImageItem) iter.next())
+					File file = new File(iter.next()
 							.getFileLocation());
 					file.delete();
 				}
@@ -2543,7 +2542,7 @@ public class SubmitDataThread implements SystemParam {
 			String pic = null;
 			try {
 				byte[] imageBytes = outp.toByteArray();
-				pic = Base64.encodeToString(imageBytes,0);
+				pic = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 				
 			} catch (Exception e) {
 				Log.e("convertBitmapToString", e.getMessage(), e);
@@ -2743,15 +2742,15 @@ public class SubmitDataThread implements SystemParam {
 				
 				if(filterList.size() > 0){
 					for (ApplicationInfo appInfo : filterList) {
-						int FLAG_GAME =  appInfo.flags & ApplicationInfo.FLAG_IS_GAME;
+						int gameFlag =  appInfo.flags & ApplicationInfo.FLAG_IS_GAME;
 						String isGame = "No";
 						String isLargeHeap = "No";
-						if(FLAG_GAME == 33554432){
+						if(gameFlag == ApplicationInfo.FLAG_IS_GAME){
 							isGame = "Yes";
 						}
 						
-						int FLAG_LARGE = appInfo.flags &  ApplicationInfo.FLAG_LARGE_HEAP;
-						if(FLAG_LARGE == 1048576){
+						int largeHeapFlag = appInfo.flags &  ApplicationInfo.FLAG_LARGE_HEAP;
+						if(largeHeapFlag == ApplicationInfo.FLAG_LARGE_HEAP){
 							isLargeHeap = "Yes";
 						}
 						if(isGame.equalsIgnoreCase("Yes") || isLargeHeap.equalsIgnoreCase("Yes"))
@@ -2774,8 +2773,8 @@ public class SubmitDataThread implements SystemParam {
 			final PrintWriter printWriter = new PrintWriter(result);
 			ex.printStackTrace(printWriter);
 			String error = result.toString();
-			String niff = "StackTrace " +title+" User : "+AppMain.secPref.getString("AGENT_NAME", deviceId);
-			AutoSendEmail.sendMail(context, niff, error);
+			String subject = "StackTrace " +title+" User : "+AppMain.secPref.getString("AGENT_NAME", deviceId);
+			AutoSendEmail.sendMail(context, subject, error);
 		}
 		
 		public void getEmailAddress(Context ctx){

@@ -83,9 +83,9 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 	private String dialogMessage;
 	
 	
-	private String PLAN_FLAG="Y";
+	private String planFlag="Y";
 	
-	private boolean flag_photo = false;
+	private boolean hasCameraField = false;
 	
 	//image
 	private Uri imageUri;
@@ -129,7 +129,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				
 						// Carried into the hidden plan_flag field when the form is built. Without
 						// a PoI bundle it stays "Y".
-						PLAN_FLAG = poiBundle.getString("PLAN_FLAG");
+						planFlag = poiBundle.getString("PLAN_FLAG");
 			}else if (poiId != 0){
 				imageIndicator = poiId;
 				currentPoI = dbStorage.getPoI(poiId);
@@ -207,7 +207,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 		// Every inflated view gets a fresh id counting up from 8000. Each layout is inflated with
 		// fixed ids and findViewById returns the first match, so renaming a view right after it is
 		// found lets the next inflate of the same layout be found in turn.
-		int value = 8000;
+		int nextViewId = 8000;
 		
 		LinearLayout parentForm = (LinearLayout)findViewById(R.id.contentLayout);
 		LayoutInflater inflater = getLayoutInflater();
@@ -220,7 +220,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			currentCapturedImage = new File(extras.getString(CURRENT_CAPTURED_IMAGE_FILEPATH_EXTRAS));
 		}
 		
-		flag_photo=false;
+		hasCameraField=false;
 		
 		while(iterator.hasNext()){
 			SurveyFormItem surveyFormItem = iterator.next();
@@ -229,21 +229,21 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			
 			switch (componentType) {
 			
-			case 1: 
-			case 4:{
+			case SurveyFormItem.TYPE_TEXTFIELD: 
+			case SurveyFormItem.TYPE_TEXTAREA:{
 				inflater.inflate(R.layout.editfield , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.editfieldLabel);
 				label.setText(surveyFormItem.getLabel());
 				// Renamed before the next findViewById, otherwise a second field built from this
 				// layout would resolve to the first field's views.
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				EditText editfield = (EditText)findViewById(R.id.editfieldEdit);
 				if(extras.containsKey(surveyFormItem.getName())){
 					editfield.setText(extras.getString(surveyFormItem.getName()));
 				}
 				// Type 4 is the multi-line variant of the same edit field.
-				if(componentType == 4){
+				if(componentType == SurveyFormItem.TYPE_TEXTAREA){
 					editfield.setLines(TEXTAREA_NUM_LINES);
 				}
 				
@@ -251,22 +251,22 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				// Data type 1 is plain text, 2 and 3 are signed whole numbers, and 4 is decimals.
 				// Other types keep the layout's input type.
 				switch(datatype){
-					case 1:
+					case SurveyFormItem.DATA_TYPE_STRING:
 						try{
 							editfield.setInputType(InputType.TYPE_CLASS_TEXT);
 						} catch (Exception e){
 							/* NON ACTION */
 						}
 						break;
-					case 2:
-					case 3:
+					case SurveyFormItem.DATA_TYPE_INT:
+					case SurveyFormItem.DATA_TYPE_LONG:
 						try{
 							editfield.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
 						} catch (Exception e){
 							/* NON ACTION */
 						}
 						break;
-					case 4:
+					case SurveyFormItem.DATA_TYPE_DOUBLE:
 						try{
 							editfield.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						} catch (Exception e){
@@ -284,18 +284,18 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					editfield.setFocusable(false);
 					editfield.setEnabled(false);
 				}
-				editfield.setId(value++);
+				editfield.setId(nextViewId++);
 				
 				// Each input widget is paired with its form item so its value can be read back by
 				// field name.
 				formItem = new FormData(surveyFormItem, editfield);				
 			}
 				break;
-			case 2:{
+			case SurveyFormItem.TYPE_COMBOBOX:{
 				inflater.inflate(R.layout.combobox , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.comboBoxLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				Spinner combobox = (Spinner)findViewById(R.id.comboBoxSpinner);
 				 
@@ -334,20 +334,20 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					combobox.setFocusable(false);
 					combobox.setEnabled(false);
 				}
-				combobox.setId(value++);
+				combobox.setId(nextViewId++);
 				
 				formItem = new FormData(surveyFormItem, combobox);			
 			}
 				break;
-			case 3:{
+			case SurveyFormItem.TYPE_RADIOBUTTON:{
 				inflater.inflate(R.layout.radiogroup , surveyLayout);
 				
 				TextView label = (TextView)findViewById(R.id.radioGroupLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				RadioGroup radiogroup = (RadioGroup)findViewById(R.id.radioGroupButtons);
-				radiogroup.setId(value++);
+				radiogroup.setId(nextViewId++);
 				
 				ArrayList<OptionItem>  options;
 				if(extras.containsKey(surveyFormItem.getName()+"-_-options")){
@@ -371,7 +371,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					inflater.inflate(R.layout.radiobutton , radiogroup);
 					RadioButton radiobutton = (RadioButton)findViewById(R.id.radioButtonItem);
 					radiobutton.setText(option.getLabel());
-					radiobutton.setId(value++);
+					radiobutton.setId(nextViewId++);
 					radiobutton.setChecked(true);
 				}
 				
@@ -380,7 +380,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					inflater.inflate(R.layout.radiobutton , radiogroup);
 					RadioButton radiobutton = (RadioButton)findViewById(R.id.radioButtonItem);
 					radiobutton.setText(option.getLabel());
-					radiobutton.setId(value++);
+					radiobutton.setId(nextViewId++);
 					
 					if(selectedValue!=null){
 						if(option.getValue().equals(selectedValue)){
@@ -402,7 +402,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				formItem = new FormData(surveyFormItem, radiogroup);			
 			}
 				break;
-			case 5:{
+			case SurveyFormItem.TYPE_TEXTHIDDEN:{
 				
 				String hiddenValue = null;
 				
@@ -426,7 +426,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 						surveyFormItem.getName().toLowerCase().equals("survey_flag")){
 					hiddenValue = "Y";
 				}else if(surveyFormItem.getName().toLowerCase().equals("plan_flag")){
-					hiddenValue = PLAN_FLAG;
+					hiddenValue = planFlag;
 				}else if(surveyFormItem.getName().equals("route_id")){
 					if(currentPoI!=null){
 						hiddenValue = String.valueOf(currentPoI.getRouteId());
@@ -435,7 +435,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					}
 				}else if(extras.containsKey(surveyFormItem.getName())){
 					hiddenValue = extras.getString(surveyFormItem.getName());
-				}else if(surveyFormItem.getDataType()!=5 && surveyFormItem.getDataType()!=1){
+				}else if(surveyFormItem.getDataType()!=SurveyFormItem.DATA_TYPE_DATE && surveyFormItem.getDataType()!=SurveyFormItem.DATA_TYPE_STRING){
 					hiddenValue = "0";
 				}
 				
@@ -447,7 +447,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			}
 				break;
 				
-			case 6:{
+			case SurveyFormItem.TYPE_PHOTO:{
 				// Camera input
 				String cameraValue = null;
 				
@@ -462,10 +462,10 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				inflater.inflate(R.layout.camera , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.cameraLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				ImageView image = (ImageView)findViewById(R.id.cameraImage);
-				image.setId(value++);
+				image.setId(nextViewId++);
 				image.setOnClickListener(this);
 				
 				TextView button = (TextView)findViewById(R.id.cameraButton);
@@ -473,11 +473,11 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				// into cameraInputs and the request code for the camera. Starting at 8000, the
 				// label gets 8000, the image 8001, the button 8002, and the next field starts at
 				// 8003.
-				button.setId(value);
+				button.setId(nextViewId);
 				button.setOnClickListener(this);
 				
 				FormData newData = new FormData(surveyFormItem, image);
-				cameraInputs.put(new Integer(value), newData);
+				cameraInputs.put(new Integer(nextViewId), newData);
 				
 				if(cameraValue!=null){
 					try{
@@ -487,13 +487,13 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					}
 				}				
 				
-				value++;
+				nextViewId++;
 				formItem = newData;	
 				
-				flag_photo=true;
+				hasCameraField=true;
 			}
 				break;
-			case 8:{
+			case SurveyFormItem.TYPE_LONGITUDE:{
 				
 				// The location is fetched once and shared by the longitude and latitude fields, so
 				// both come from the same fix.
@@ -510,7 +510,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				inflater.inflate(R.layout.editfield , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.editfieldLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				EditText editfield = (EditText)findViewById(R.id.editfieldEdit);
 				// With no known location the field reads 360, which lies outside both the latitude
@@ -523,11 +523,11 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				editfield.setEnabled(false);
 				editfield.setFocusable(false);
 				
-				editfield.setId(value++);
+				editfield.setId(nextViewId++);
 				formItem = new FormData(surveyFormItem, editfield);				
 			}
 				break;
-			case 9:{
+			case SurveyFormItem.TYPE_LATITUDE:{
 				if(lastLocation==null){
 					TrackingManager tManager = TrackingManager.getInstance(this);
 					lastLocation = tManager.getLastValidLocation(false);
@@ -541,7 +541,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				inflater.inflate(R.layout.editfield , surveyLayout);
 				TextView label = (TextView)findViewById(R.id.editfieldLabel);
 				label.setText(surveyFormItem.getLabel());
-				label.setId(value++);
+				label.setId(nextViewId++);
 				
 				EditText editfield = (EditText)findViewById(R.id.editfieldEdit);
 				if(lastLocation == null){
@@ -552,7 +552,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				editfield.setEnabled(false);
 				editfield.setFocusable(false);
 				
-				editfield.setId(value++);
+				editfield.setId(nextViewId++);
 				formItem = new FormData(surveyFormItem, editfield);				
 			}
 				break;
@@ -638,10 +638,10 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 		progressDialog = new ProgressDialog(this);
 		
 		switch(progressState){
-		case 8:
+		case SubmitDataThread.PROGRESS_STATE_FORM_VALIDATION:
 			progressDialog.setMessage(getString(R.string.validating_label));
 			break;
-		case 9:
+		case SubmitDataThread.PROGRESS_STATE_SEND_SURVEY:
 			progressDialog.setMessage(getString(R.string.submit_data_label));
 			break;
 		}
@@ -687,7 +687,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 				
 				// When the form has a camera field, a picture must have been taken and every
 				// camera field must hold an image path before the form is sent.
-				if(flag_photo){
+				if(hasCameraField){
 				
 					if(currentCapturedImage==null) {
 						Toast.makeText(this,"Anda belum mengambil photo.", Toast.LENGTH_SHORT).show();
@@ -792,7 +792,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 		// image path, all others their current value.
 		for(FormData data : formData){
 			
-			if(data.getComponentType() == 6){
+			if(data.getComponentType() == SurveyFormItem.TYPE_PHOTO){
 				activityInstance.putString(data.getVariableName(), data.getFileImagePath());
 			}else{
 				activityInstance.putString(data.getVariableName(), data.getValue());	
@@ -830,25 +830,25 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 			
 			// The loading dialog is opened only for states 8 (validating) and 9 (submitting).
 			// States 10 and 11 show a result only while such a dialog is up.
-			if(( progressState == 8 || 
-					progressState == 9 )
+			if(( progressState == SubmitDataThread.PROGRESS_STATE_FORM_VALIDATION || 
+					progressState == SubmitDataThread.PROGRESS_STATE_SEND_SURVEY )
 					&& progressDialog == null ){
 				showLoadingProgress();
 			}
 			
 			if(progressDialog != null){
 				switch(progressState){
-					case 8:
+					case SubmitDataThread.PROGRESS_STATE_FORM_VALIDATION:
 						progressDialog.setMessage(getString(R.string.validating_label));
 						break;
-					case 9:
+					case SubmitDataThread.PROGRESS_STATE_SEND_SURVEY:
 						progressDialog.setMessage(getString(R.string.submit_data_label));
 						break;
-					case 10:
+					case SubmitDataThread.PROGRESS_STATE_SEND_SURVEY_SUCCESS:
 						dialogMessage = getString(R.string.message_form_submit_success);
 						showDialog(DIALOG_SUBMIT_SURVEY_RESULT);
 						break;
-					case 11:
+					case SubmitDataThread.PROGRESS_STATE_SEND_SURVEY_SAVED_TO_UNSENT:
 						dialogMessage = getString(R.string.error_sending_survey);
 						showDialog(DIALOG_SUBMIT_SURVEY_RESULT);
 						break;

@@ -1040,11 +1040,7 @@ public class StorageDB implements SystemParam {
 	    values.put(KEY_MASTER_POI_LONGITUDE, pos.getLongitude());
 	    values.put(KEY_MASTER_POI_ATTRIBUTE1, poi.getAttribute1());
 	    
-	    boolean isSaved = false;
-
-        isSaved = db.insert(TABLE_MASTER_POI, null, values) != -1;
-	
-	    return isSaved;
+	    return db.insert(TABLE_MASTER_POI, null, values) != -1;
 	}
 	
 	/**
@@ -1265,7 +1261,7 @@ public class StorageDB implements SystemParam {
 		String selectQuery = "SELECT  max("+KEY_WSID_LASTUPDATE+") as "+KEY_WSID_MAP_ID+" FROM "+ TABLE_MASTER_WSID +" order by "+KEY_WSID_LASTUPDATE+" desc ";
 
 		
-		Long maxid = null;
+		Long lastUpdate = null;
 		Cursor c = null;
 		
 		try { 
@@ -1275,7 +1271,7 @@ public class StorageDB implements SystemParam {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				do{
-					maxid = c.getLong(c.getColumnIndex(KEY_WSID_MAP_ID));
+					lastUpdate = c.getLong(c.getColumnIndex(KEY_WSID_MAP_ID));
 				}while(c.moveToNext());
 			}
 			
@@ -1288,7 +1284,7 @@ public class StorageDB implements SystemParam {
 			close();
 		}
 		
-		return maxid;
+		return lastUpdate;
 	}
 
 	/**
@@ -1878,26 +1874,26 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 		// Three one-row subqueries joined side by side give a single row. Its columns 0, 1 and 2
 		// hold the counts for route status 0, -1 and 1. count(poi_route_id) skips rows whose route
 		// id is NULL. Rows with any other route status fall in no bucket.
-		String cTask = "SELECT *  FROM  (   "
+		String countQuery = "SELECT *  FROM  (   "
 				+"	(SELECT  count("+KEY_POI_ROUTE_ID+") AS cInbox FROM  "+ TABLE_POI_NAME+" where "+KEY_POI_ROUTE_STATUS+" = 0 ) ,  "
 				+"	(SELECT  count("+KEY_POI_ROUTE_ID+") AS cOutbox FROM  "+ TABLE_POI_NAME+" where "+KEY_POI_ROUTE_STATUS+" = -1 ) , "
 				+"	(SELECT  count("+KEY_POI_ROUTE_ID+") AS cArchive FROM  "+ TABLE_POI_NAME+" where "+KEY_POI_ROUTE_STATUS+" = 1 )   "
 				+" )   ";
 				
 				
-		Map<String, String> cUserLevel = null;
+		Map<String, String> taskCounts = null;
 		Cursor c = null;
 		
 		try {
 			open();
-			c = db.rawQuery(cTask, null);
+			c = db.rawQuery(countQuery, null);
 			if( c!= null && c.getCount() > 0) {
-				cUserLevel = new HashMap<String, String>();
+				taskCounts = new HashMap<String, String>();
 				c.moveToFirst();
 				
-				cUserLevel.put("cInbox", c.getString(0));
-				cUserLevel.put("cOutbox", c .getString(1));
-				cUserLevel.put("cArchive", c.getString(2));
+				taskCounts.put("cInbox", c.getString(0));
+				taskCounts.put("cOutbox", c .getString(1));
+				taskCounts.put("cArchive", c.getString(2));
 				
 			}
 			
@@ -1908,7 +1904,7 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 			close();
 		}
 		
-		return cUserLevel;
+		return taskCounts;
 	}
 	
 	public Long getPoiByMaxRouteId() throws Exception {
@@ -2032,8 +2028,8 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 		if(deleted){
 			//query survey items and delete options if the item requires it (form item types 2 and 3)
 			String whereClause = KEY_SURVEY_ID+" = "+id+" AND ("+
-									KEY_FORM_ITEM_TYPE+" = 2"+
-										" OR "+KEY_FORM_ITEM_TYPE+" = 3)";
+									KEY_FORM_ITEM_TYPE+" = "+SurveyFormItem.TYPE_COMBOBOX+
+										" OR "+KEY_FORM_ITEM_TYPE+" = "+SurveyFormItem.TYPE_RADIOBUTTON+")";
 			Cursor formCursor = db.query(TABLE_SURVEY_FORM_ITEM_NAME, new String[]{KEY_FORM_ITEM_ID},
 					whereClause, null, null, null, null);
 			if(formCursor.moveToFirst()){
@@ -2108,7 +2104,7 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 		open();
 		
 		try{
-			long id = 0;
+			long surveyId = 0;
 			long result = 0;
 			OptionItem optionItem;
 			
@@ -2142,7 +2138,7 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 					//now insert options, if there are any
 					ArrayList<OptionItem> options = item.getOptions();
 					if(options != null){
-						id = item.getSurveyId();
+						surveyId = item.getSurveyId();
 						long formItemId = item.getId();
 						for(int idx = 0; idx < options.size(); idx++){
 							optionItem = options.get(idx);
@@ -2150,7 +2146,7 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 							// carries over into an option row.
 							values.clear();
 							values.put(KEY_FORM_ITEM_ID, formItemId);
-							values.put(KEY_SURVEY_ID, id);
+							values.put(KEY_SURVEY_ID, surveyId);
 							values.put(KEY_OPTION_LABEL, optionItem.getLabel());
 							values.put(KEY_OPTION_VALUE, optionItem.getValue());
 							values.put(KEY_OPTION_ID, optionItem.getId());
@@ -2244,9 +2240,9 @@ public boolean updateStatusTrxSparePart(String status, Long trxId) {
 				formItem.setDataType(itemCursor.getInt(7));
 				// Types 1 and 4 carry a max length. Types 2 and 3 carry an option name or inline
 				// options. Other types read neither.
-				if(type == 1 || type == 4)
+				if(type == SurveyFormItem.TYPE_TEXTFIELD || type == SurveyFormItem.TYPE_TEXTAREA)
 					formItem.setMaxLength(itemCursor.getInt(8));
-				else if(type == 2 || type == 3){
+				else if(type == SurveyFormItem.TYPE_COMBOBOX || type == SurveyFormItem.TYPE_RADIOBUTTON){
 					//read options, if any
 					formItem.setOptionName(itemCursor.getString(9));
 					if(formItem.getOptionName() == null){
