@@ -40,7 +40,7 @@ public class ImageGalleryDetail extends Activity {
 	private String name = null;
 	private ProgressDialog pdialog = null;
 	private Context context = null;
-	private String fn = null;
+	private String fileName = null;
 	
 	private String ACTION_INFO = "ACTION_INFO";
 	
@@ -57,9 +57,9 @@ public class ImageGalleryDetail extends Activity {
         context = this;
         
         Bundle extras = getIntent().getExtras();
-        fn = extras.getString("fileName");
+        fileName = extras.getString("fileName");
         name = extras.getString("name");
-        String items = extras.getString("description");
+        String description = extras.getString("description");
         String status = extras.getString("status");
         String time = extras.getString("time");
         
@@ -73,14 +73,14 @@ public class ImageGalleryDetail extends Activity {
 		
 		ContextCompat.registerReceiver(this, mHandlerInfo, new IntentFilter(ACTION_INFO), ContextCompat.RECEIVER_NOT_EXPORTED);
 		
-		File imgFile = new  File(fn);
+		File imgFile = new  File(fileName);
 		
 		if(imgFile.exists()){	
 			Bitmap bm = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             galleryImg.setImageBitmap(bm);
 		}
 		
-		txtDesc.setText(items);
+		txtDesc.setText(description);
 		txtTime.setText(time);
 		txtStatus.setText(status);
 		txtName.setText(name);
@@ -97,7 +97,7 @@ public class ImageGalleryDetail extends Activity {
 					
 					@Override
 					public void run() {
-						File imgFile = new  File(fn);
+						File imgFile = new  File(fileName);
 						
 						String result = process(imgFile);
 						pdialog.dismiss();
@@ -116,9 +116,9 @@ public class ImageGalleryDetail extends Activity {
 		try{
 			byte[] buffer = new byte[256];
 			
-			Log.e("ReSend Image", "Image file "+fn);
+			Log.e("ReSend Image", "Image file "+fileName);
 			if(!imgFile.exists())
-				imgFile = new File(Constants.imageStoragePath+fn);
+				imgFile = new File(Constants.imageStoragePath+fileName);
 			
 			fis = new FileInputStream(imgFile);
 			bos = new ByteArrayOutputStream();
@@ -174,10 +174,10 @@ public class ImageGalleryDetail extends Activity {
 			
 	   		ResponseHandler<String> resp = new BasicResponseHandler();
 	   		String response = client.execute(post, resp);
-	   		String data = new JSONObject(response).getJSONObject("response").getString("status");
-			Log.e("response", "status : " +data + " response" + response);
+	   		String status = new JSONObject(response).getJSONObject("response").getString("status");
+			Log.e("response", "status : " +status + " response" + response);
 			
-			result = data;
+			result = status;
 		}catch (IOException ex) {
 			Log.e("sendImageHttp", ex.getMessage(), ex);
 		}catch (Exception ex) {
