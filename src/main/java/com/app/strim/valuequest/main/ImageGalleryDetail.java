@@ -194,7 +194,7 @@ public class ImageGalleryDetail extends Activity {
 		String rs = null;
         
 		try{
-			rs = Base64.encodeToString(baos.toByteArray(), 0);
+			rs = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 		}catch(Exception ex){
 			Log.e("convertBitmapToString", ex.getMessage(), ex);
 		}finally{
