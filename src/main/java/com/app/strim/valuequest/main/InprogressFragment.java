@@ -137,21 +137,21 @@ public class InprogressFragment extends BaseFragment implements AdapterView.OnIt
 		Long id = prefs.getLong("id.co.fenrelio.strim.PREFS_AGENT_ID", 0);
 		
 		try{
-			StringBuffer location = new StringBuffer();
+			StringBuffer csvRows = new StringBuffer();
 			
 			if(data != null && data.size() > 0 && status){
 				for(UnsentReportItem item : data){
 					Date date = new Date(item.getTime());
 					String timeStr = yyyyMMddHHmmss.format(date);
 					
-					location.append(item.getId()+",");
-					location.append(item.getName()+",");
-					location.append(item.getRequest()+",");
-					location.append(item.getSurvey()+",");
-					location.append(timeStr.concat("\n"));
+					csvRows.append(item.getId()+",");
+					csvRows.append(item.getName()+",");
+					csvRows.append(item.getRequest()+",");
+					csvRows.append(item.getSurvey()+",");
+					csvRows.append(timeStr.concat("\n"));
 				}
 				
-				writeBackup(fdir.getAbsolutePath(), location, id);
+				writeBackup(fdir.getAbsolutePath(), csvRows, id);
 				// marked only once the backup holds them
 				for(UnsentReportItem item : data)
 					db.updateUnsentReport(item.getId());
@@ -201,24 +201,24 @@ public class InprogressFragment extends BaseFragment implements AdapterView.OnIt
 		}
 	}
 	
-	private void writeBackup(String fdir, StringBuffer location, long id) throws IOException{
+	private void writeBackup(String fdir, StringBuffer csvRows, long id) throws IOException{
 		FileWriter fw = null;
 		
-		String baksql = yyyyMMdd.format(new Date())+"_" + shortime.format(new Date())+ "_" + id+".csv";
+		String csvName = yyyyMMdd.format(new Date())+"_" + shortime.format(new Date())+ "_" + id+".csv";
 		
 		try{
 			File fp = new File(fdir);
 			
 			if(fp.exists()){
-				fp = new File(fdir+"/"+baksql);
+				fp = new File(fdir+"/"+csvName);
 				fw = new FileWriter(fp);
-				fw.append(location.toString());
+				fw.append(csvRows.toString());
 				fw.flush();
 				fw.close();
 				// already closed, nothing left for the cleanup below
 				fw = null;
 				
-				ZipUtil.zip(fdir, baksql, baksql+".zip");
+				ZipUtil.zip(fdir, csvName, csvName+".zip");
 			}
 		}catch (Exception e) {
 			Log.e("writeBackup",  e.getMessage(), e);
@@ -230,7 +230,7 @@ public class InprogressFragment extends BaseFragment implements AdapterView.OnIt
 					fw.close();
 				}
 				
-				File fp = new File(fdir+baksql);
+				File fp = new File(fdir+csvName);
 				
 				if(fp.exists())
 					fp.delete();
