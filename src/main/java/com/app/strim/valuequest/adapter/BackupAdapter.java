@@ -58,11 +58,11 @@ public class BackupAdapter extends BaseAdapter implements SystemParam {
 			
 			holder.filename.setText(item.getName());
 			
-			Float l = Float.parseFloat(String.valueOf(item.length()))/1024;
-			String t = SystemParam.yyyyMMddHHmmss.format(item.lastModified());
+			Float sizeKb = Float.parseFloat(String.valueOf(item.length()))/1024;
+			String fileDate = SystemParam.yyyyMMddHHmmss.format(item.lastModified());
 
 			
-			holder.desc.setText("FileSize: "+l+" KB - FileDate: "+t); 
+			holder.desc.setText("FileSize: "+sizeKb+" KB - FileDate: "+fileDate); 
 
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(),e);
