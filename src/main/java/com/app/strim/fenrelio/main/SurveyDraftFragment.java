@@ -254,8 +254,8 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 			itemType = currentItem.getType();
 			String fieldname = currentItem.getName();
 			switch(itemType){
-				case 1 : // edit field
-				case 4 : // text area
+				case SurveyFormItem.TYPE_TEXTFIELD :
+				case SurveyFormItem.TYPE_TEXTAREA :
 					layoutInflater.inflate(R.layout.editfield, linearLayout);
 					txtLabel = (TextView) rootView.findViewById(R.id.editfieldLabel);
 					txtLabel.setText(currentItem.getLabel());
@@ -264,28 +264,28 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					if(bundle.containsKey(currentItem.getName())){
 						editText.setText(bundle.getString(currentItem.getName()));
 					}
-					if(itemType == 4){
+					if(itemType == SurveyFormItem.TYPE_TEXTAREA){
 						editText.setLines(TEXTAREA_NUM_LINES);
 					}
 					// Data types: 1 is text, 2 and 3 are signed integers, and 4 is decimal. Any
 					// other type keeps the layout's input type.
 					switch(currentItem.getDataType()){
-						case 1 :
+						case SurveyFormItem.DATA_TYPE_STRING :
 							try{
 							editText.setInputType(InputType.TYPE_CLASS_TEXT);
 							}catch(Exception e){
 								Log.e(TAGNAME, e.getMessage(), e);	
 							}
 							break;
-						case 2 :
-						case 3 :
+						case SurveyFormItem.DATA_TYPE_INT :
+						case SurveyFormItem.DATA_TYPE_LONG :
 							try{
 							editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 							}catch(Exception e){
 								Log.e(TAGNAME, e.getMessage(), e);	
 							}
 							break;
-						case 4 :
+						case SurveyFormItem.DATA_TYPE_DOUBLE :
 							try{
 							editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 							}catch(Exception e){
@@ -311,8 +311,8 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					editText.setText(mapData.get(fieldname).toString());
 					formData.add(new FormData(currentItem, editText));
 					break;
-				case 2 : // combo box
-				case 13 : // reminder
+				case SurveyFormItem.TYPE_COMBOBOX :
+				case SurveyFormItem.TYPE_WSID :
 					layoutInflater.inflate(R.layout.combobox, linearLayout);
 					txtLabel = (TextView) rootView.findViewById(R.id.comboBoxLabel);
 					txtLabel.setText(currentItem.getLabel());
@@ -355,7 +355,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					
 					formData.add(new FormData(currentItem, spinner));
 					break;
-				case 3 : // radio group
+				case SurveyFormItem.TYPE_RADIOBUTTON :
 					layoutInflater.inflate(R.layout.radiogroup, linearLayout);
 					txtLabel = (TextView) rootView.findViewById(R.id.radioGroupLabel);
 					txtLabel.setText(currentItem.getLabel());
@@ -405,7 +405,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					}
 					formData.add(new FormData(currentItem, radioGroup));
 					break;
-				case 5 : // hidden
+				case SurveyFormItem.TYPE_TEXTHIDDEN :
 					String fieldValue = "Y";
 					
 					if(fieldname.equals("agent_id")){
@@ -426,11 +426,11 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					}else if(fieldname.equals("route_id")){
 						fieldValue = (currentPoI != null) ?	String.valueOf(currentPoI.getRouteId()) :	"0";
 					}else{
-						// Other hidden fields take the bundle value. Without one, data types 5 and
-						// 1 get null, which becomes an empty string below, and every other type
-						// gets "0".
+						// Other hidden fields take the bundle value. Without one, date and string
+						// fields get null, which becomes an empty string below, and every other
+						// type gets "0".
 						fieldValue = bundle.containsKey(fieldname) ? bundle.getString(fieldname) : 
-							(currentItem.getDataType() == 5 || currentItem.getDataType() == 1) ? null : "0";
+							(currentItem.getDataType() == SurveyFormItem.DATA_TYPE_DATE || currentItem.getDataType() == SurveyFormItem.DATA_TYPE_STRING) ? null : "0";
 					}
 					// planFlag or a bundle value can be null here, so FormData always receives a
 					// non-null string.
@@ -439,7 +439,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					FormData fdata = new FormData(currentItem, fieldValue);
 					formData.add(fdata);
 					break;
-				case 10 : // barcode
+				case SurveyFormItem.TYPE_BARCODE :
 					layoutInflater.inflate(R.layout.barcode, linearLayout);
 					txtLabel = (TextView) rootView.findViewById(R.id.barcodeLabel);
 					txtLabel.setText(currentItem.getLabel());
@@ -462,7 +462,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					FormData fapdata = new FormData(currentItem, barcodeNumber);
 					formData.add(fapdata);
 					break;
-				case 6 : // camera
+				case SurveyFormItem.TYPE_PHOTO :
 					String imagePath = bundle.containsKey(currentItem.getName()) ? bundle.getString(currentItem.getName()) : null;
 					if(imagePath != null){
 						Log.e("Camera", imagePath);
@@ -514,7 +514,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					}
 					formData.add(fcdata);
 					break;
-				case 11 : // signature
+				case SurveyFormItem.TYPE_SIGNATURE :
 					String imageSignPath = bundle.containsKey(currentItem.getName()) ? bundle.getString(currentItem.getName()) : null;
 					if(imageSignPath != null){
 						Log.e("Sign", imageSignPath);
@@ -548,8 +548,8 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					}
 					formData.add(fsdata);
 					break;
-				case 8 : // longitude
-				case 9 : // latitude
+				case SurveyFormItem.TYPE_LONGITUDE :
+				case SurveyFormItem.TYPE_LATITUDE :
 					// Fetched only once, so the latitude and longitude fields show the same fix.
 					if(lastLocation == null){
 						lastLocation = TrackingManager.getInstance(getActivity()).getLastValidLocation(false);
@@ -563,7 +563,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					if(lastLocation == null){
 						editText.setText("360"); // coordinate invalid
 					} else {
-						if(itemType == 9){
+						if(itemType == SurveyFormItem.TYPE_LATITUDE){
 							editText.setText(String.valueOf(lastLocation.getLatitude()));
 						} else {
 							editText.setText(String.valueOf(lastLocation.getLongitude()));
@@ -574,7 +574,7 @@ public class SurveyDraftFragment extends BaseFragment implements View.OnClickLis
 					editText.setId(viewId++);
 					formData.add(new FormData(currentItem, editText));
 					break;
-					case 12 : // timer
+					case SurveyFormItem.TYPE_TIMER :
 						layoutInflater.inflate(R.layout.timer, linearLayout);
 						txtLabel = (TextView) rootView.findViewById(R.id.timerLabel);
 						txtLabel.setText(currentItem.getLabel());

@@ -290,8 +290,8 @@ public class SurveyFragment extends BaseFragment implements
             formItem = itforms.next();
             // check the type of the input
             switch (formItem.getType()) {
-                case 1:
-                case 4:
+                case SurveyFormItem.TYPE_TEXTFIELD:
+                case SurveyFormItem.TYPE_TEXTAREA:
                     linflater.inflate(R.layout.editfield, linearLayout);
                     TextView label = (TextView) view.findViewById(R.id.editfieldLabel);
                     label.setText(formItem.getLabel());
@@ -311,7 +311,7 @@ public class SurveyFragment extends BaseFragment implements
                     }
 
                     // check if this should be a text area
-                    if (formItem.getType() == 4) {
+                    if (formItem.getType() == SurveyFormItem.TYPE_TEXTAREA) {
                         edit.setLines(TEXTAREA_NUM_LINES);
                     }
 
@@ -320,15 +320,15 @@ public class SurveyFragment extends BaseFragment implements
                         // decimal. Other types keep the layout's input type, and a failure here is
                         // logged without dropping the field.
                         switch (formItem.getDataType()) {
-                            case 1:
+                            case SurveyFormItem.DATA_TYPE_STRING:
                                 edit.setInputType(InputType.TYPE_CLASS_TEXT);
                                 break;
-                            case 2:
-                            case 3:
+                            case SurveyFormItem.DATA_TYPE_INT:
+                            case SurveyFormItem.DATA_TYPE_LONG:
                                 edit.setInputType(InputType.TYPE_CLASS_NUMBER
                                         | InputType.TYPE_NUMBER_FLAG_SIGNED);
                                 break;
-                            case 4:
+                            case SurveyFormItem.DATA_TYPE_DOUBLE:
                                 edit.setInputType(InputType.TYPE_CLASS_NUMBER
                                         | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                 break;
@@ -352,8 +352,8 @@ public class SurveyFragment extends BaseFragment implements
                     formData.add(new FormData(formItem, edit));
                     break;
 
-                case 2:
-                case 13:
+                case SurveyFormItem.TYPE_COMBOBOX:
+                case SurveyFormItem.TYPE_WSID:
                     Spinner combobox;
                     OptionItem option = null;
                     ArrayList<OptionItem> options;
@@ -427,7 +427,7 @@ public class SurveyFragment extends BaseFragment implements
 
                     break;
 
-                case 3:
+                case SurveyFormItem.TYPE_RADIOBUTTON:
                     RadioGroup group;
                     RadioButton radioButton;
                     String defaultValue;
@@ -483,7 +483,7 @@ public class SurveyFragment extends BaseFragment implements
                     formData.add(new FormData(formItem, group));
                     break;
 
-                case 5:
+                case SurveyFormItem.TYPE_TEXTHIDDEN:
                     String hiddenName = formItem.getName();
                     String hiddenValue = "Y";
                     // Names are tested in this order, so the fixed names below win over any value
@@ -522,7 +522,7 @@ public class SurveyFragment extends BaseFragment implements
                     } else if (extras.containsKey(hiddenName)) {
                         // get the information for this hidden field
                         hiddenValue = extras.getString(hiddenName);
-                    } else if (formItem.getDataType() == 5 || formItem.getDataType() == 1) {
+                    } else if (formItem.getDataType() == SurveyFormItem.DATA_TYPE_DATE || formItem.getDataType() == SurveyFormItem.DATA_TYPE_STRING) {
                         hiddenValue = null;
                     } else {
                         hiddenValue = String.valueOf(0);
@@ -537,7 +537,7 @@ public class SurveyFragment extends BaseFragment implements
 
                     break;
 
-                case 10:
+                case SurveyFormItem.TYPE_BARCODE:
                     linflater.inflate(R.layout.barcode, linearLayout);
                     label = (TextView) view .findViewById(R.id.barcodeLabel);
                     label.setText(formItem.getLabel());
@@ -567,7 +567,7 @@ public class SurveyFragment extends BaseFragment implements
                     newId++;
                     formData.add(new FormData(formItem, edit));
                     break;
-                case 6:
+                case SurveyFormItem.TYPE_PHOTO:
                     String activityFilePath = null;
 
                     // check if we have a previous activity image path saved
@@ -610,8 +610,8 @@ public class SurveyFragment extends BaseFragment implements
                     formData.add(dataCamera);
                     break;
 
-                case 8:
-                case 9:
+                case SurveyFormItem.TYPE_LONGITUDE:
+                case SurveyFormItem.TYPE_LATITUDE:
                     // The location is read once and shared by every coordinate field, so latitude
                     // and longitude come from the same fix. With no valid fix, the fields show
                     // 360.
@@ -631,12 +631,11 @@ public class SurveyFragment extends BaseFragment implements
                     if (lastLocation == null) {
                         edit.setText("360");
                     } else {
-                        // Type 9 shows latitude and type 8 shows longitude.
                         switch (formItem.getType()) {
-                            case 9:
+                            case SurveyFormItem.TYPE_LATITUDE:
                                 edit.setText(String.valueOf(lastLocation.getLatitude()));
                                 break;
-                            case 8:
+                            case SurveyFormItem.TYPE_LONGITUDE:
                                 edit.setText(String.valueOf(lastLocation.getLongitude()));
                         }
                     }
@@ -647,7 +646,7 @@ public class SurveyFragment extends BaseFragment implements
                     formData.add(new FormData(formItem, edit));
                     break;
 
-                case 11:
+                case SurveyFormItem.TYPE_SIGNATURE:
                     String signatureFilePath = null;
 
                     // check if we have a previous activity image path saved
@@ -688,7 +687,7 @@ public class SurveyFragment extends BaseFragment implements
                     formData.add(dataSign);
                     break;
 
-                case 12:
+                case SurveyFormItem.TYPE_TIMER:
                     linflater.inflate(R.layout.timer, linearLayout);
                     label = (TextView) view .findViewById(R.id.timerLabel);
                     label.setText(formItem.getLabel());

@@ -321,10 +321,10 @@ public class TrxSparepartFragment extends BaseFragment implements
 
 					if (quizlist.size() > 0) {
 						for (SurveyFormItem formItem : quizlist) {
-							// item types 2, 13 and 3 carry option lists
-							if (formItem.getType() == 2
-									|| formItem.getType() == 13
-									|| formItem.getType() == 3) {
+							// combo box, WSID and radio button items carry option lists
+							if (formItem.getType() == SurveyFormItem.TYPE_COMBOBOX
+									|| formItem.getType() == SurveyFormItem.TYPE_WSID
+									|| formItem.getType() == SurveyFormItem.TYPE_RADIOBUTTON) {
 								if (formItem.getOptionName() != null) {
 									try {
 										String rs = WebEngine
@@ -370,7 +370,7 @@ public class TrxSparepartFragment extends BaseFragment implements
 										return null;
 									}
 								} else {
-									if (formItem.getType() == 13) {
+									if (formItem.getType() == SurveyFormItem.TYPE_WSID) {
 										ArrayList<OptionItem> options = new ArrayList<OptionItem>();
 										ArrayList<Wsid> wsidList = dao
 												.getMasterWsid(poiId);
