@@ -232,7 +232,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 			btnLogin.setOnClickListener(this);
 
 			// A recreated activity whose login is still running gets its dialog back.
-			if (progressState != 0 && progressState != 7)
+			if (progressState != SubmitDataThread.PROGRESS_STATE_DISMISSED && progressState != SubmitDataThread.PROGRESS_STATE_LOGIN_SUCCESS)
 				showLoadingProgress();
 
 
@@ -454,7 +454,7 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 						prefEdit.commit();
 
 						final TelephonyManager telephonyManager= (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-						progressState = 1;
+						progressState = SubmitDataThread.PROGRESS_STATE_CHECK_UPDATE;
 						showLoadingProgress();
 						SubmitDataThread adt = SubmitDataThread.getInstance(LoginActivity.this);
 						// Same trimming and lowercasing as startLogin.
@@ -479,42 +479,42 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 		public void run() {
 			// Recreates the dialog when a state update arrives after it was dismissed or the
 			// activity was recreated.
-			if (progressState != 0 && progressState != 7 && progressDialog == null)
+			if (progressState != SubmitDataThread.PROGRESS_STATE_DISMISSED && progressState != SubmitDataThread.PROGRESS_STATE_LOGIN_SUCCESS && progressDialog == null)
 				showLoadingProgress();
 			if (progressDialog != null) {
 				switch (progressState) {
-				case 0:
+				case SubmitDataThread.PROGRESS_STATE_DISMISSED:
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
 					break;
-				case 1:
+				case SubmitDataThread.PROGRESS_STATE_CHECK_UPDATE:
 					progressDialog.setMessage(getString(R.string.check_update_label));
 					break;
-				case 2:
+				case SubmitDataThread.PROGRESS_STATE_AUTHENTICATING:
 					progressDialog.setMessage(getString(R.string.authenticating_label));
 					break;
-				case 3:
+				case SubmitDataThread.PROGRESS_STATE_GET_CONFIG:
 					progressDialog.setMessage(getString(R.string.load_configuration_label));
 					break;
-				case 4:
+				case SubmitDataThread.PROGRESS_STATE_SYNC_NEWS:
 					progressDialog.setMessage(getString(R.string.load_news_label));
 					break;
-				case 5:
+				case SubmitDataThread.PROGRESS_STATE_SYNC_ROUTE:
 					progressDialog.setMessage(getString(R.string.load_route_label));
 					break;
-				case 6:
+				case SubmitDataThread.PROGRESS_STATE_SYNC_SURVEYS:
 					progressDialog.setMessage(getString(R.string.load_survey_label));
 					break;
 				// Login finished. The normalized username saved here is what startLogin compares
 				// against to detect an account change.
-				case 7:
+				case SubmitDataThread.PROGRESS_STATE_LOGIN_SUCCESS:
 					if (progressDialog != null)
 						progressDialog.dismiss();
 					progressDialog = null;
 					ActiveAgent agent = ActiveAgent.getActiveAgent();
-					if (agent.isModuleActive(1))
+					if (agent.isModuleActive(ActiveAgent.TRACKING_MODULE_ID))
 						TrackingManager.getInstance(LoginActivity.this).startTracking(agent);
 					Editor prefEdit = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
 					prefEdit.putString(PREFS_LAST_USERNAME_KEY, editUsername.getText().toString().trim().toLowerCase());
@@ -577,32 +577,32 @@ public class LoginActivity extends Activity implements OnClickListener, SystemPa
 	 * Show & update the progress dialog with proper message
 	 */
 	private void showLoadingProgress() {
-		// A new dialog every call. States with no case here, such as 0 or 7, leave it without a
-		// message.
+		// A new dialog every call. States with no case here, such as DISMISSED or LOGIN_SUCCESS,
+		// leave it without a message.
 		progressDialog = new ProgressDialog(this);
 		switch (progressState) {
-		case -1:
+		case SubmitDataThread.PROGRESS_STATE_CONNECTING:
 			progressDialog.setMessage(getString(R.string.check_connecting));
 			break;
-		case 1:
+		case SubmitDataThread.PROGRESS_STATE_CHECK_UPDATE:
 			progressDialog.setMessage(getString(R.string.check_update_label));
 			break;
-		case 2:
+		case SubmitDataThread.PROGRESS_STATE_AUTHENTICATING:
 			progressDialog.setMessage(getString(R.string.authenticating_label));
 			break;
-		case 3:
+		case SubmitDataThread.PROGRESS_STATE_GET_CONFIG:
 			progressDialog.setMessage(getString(R.string.load_configuration_label));
 			break;
-		case 4:
+		case SubmitDataThread.PROGRESS_STATE_SYNC_NEWS:
 			progressDialog.setMessage(getString(R.string.load_news_label));
 			break;
-		case 5:
+		case SubmitDataThread.PROGRESS_STATE_SYNC_ROUTE:
 			progressDialog.setMessage(getString(R.string.load_route_label));
 			break;
-		case 6:
+		case SubmitDataThread.PROGRESS_STATE_SYNC_SURVEYS:
 			progressDialog.setMessage(getString(R.string.load_survey_label));
 			break;
-			case 15:
+			case SubmitDataThread.PROGRESS_STATE_SYNC_WSID:
 				progressDialog.setMessage(getString(R.string.load_wsid_label));
 				break;
 		}

@@ -168,7 +168,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener{
 					renderSurveyForm(activityInstance);
 					
 					progressState = activityInstance.getInt("id.co.fenrelio.strim.UPDATE_PROGRESS_STATE",0);
-					if(progressState != 0){
+					if(progressState != SubmitDataThread.PROGRESS_STATE_DISMISSED){
 						mHandler.post(mUpdateProgress);
 					}
 					
