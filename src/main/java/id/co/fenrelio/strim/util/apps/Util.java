@@ -100,7 +100,7 @@ public class Util {
 	 */
 	public static boolean isMockLocationOn(Location location, Context context) {
 		boolean isMock = false;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			isMock = location.isFromMockProvider();
 
 		} else {
