@@ -109,10 +109,9 @@ public class Constants {
     public static final String yyyyMMdd = "yyyy-MM-dd";
     public static final String yyyyMMdd2 = "yyyy/MM/dd";
     /**
-     * Go by the pattern, not the name: this one is day-first with a 24-hour clock, and it matches
-     * LONG_DATE_SECOND_FORMAT exactly.
+     * This pattern is the same as LONG_DATE_SECOND_FORMAT.
      */
-    public static final String yyyyMMddhhmmss = "dd/MM/yyyy HH:mm:ss";
+    public static final String ddMMyyyyHHmmss = "dd/MM/yyyy HH:mm:ss";
     public static final String yyyyMMddhhmmss2 = "yyyy-MM-dd HH:mm:ss";
     /**
      * This pattern is the same as yyyyMMddhhmmss2.
